@@ -1,3 +1,8 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
@@ -9,21 +14,43 @@ import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
 
+/**
+ * Map arrays are indexed [column][row] over 12-pixel cells. shootSprites and bonusSprites are
+ * fixed pools of ten, null marks a free slot, and their direction bytes use 1 for left and 2 for
+ * right.
+ *
+ * Game canvas that drives projectiles, the dropped item, target hits, screen changes and key
+ * input.
+ *
+ * Game canvas that turns key releases into menu, play and name-entry actions according to
+ * screenState, and paints the 132x176 screen for each state.
+ *
+ * Game canvas that paints the screens on a fixed 132x176 area, keeps settings in record store "A"
+ * and high scores in record store "H", and loads levels from "/<n>.b" resources.
+ */
 public final class MainScreen extends GameCanvas implements Runnable {
     public static Image logoImage;
+    // store a reference to the player controlled sprite
     public Sprite player = null;
     public Sprite arrowSprite = null;
     public int animTimer;
-    public short facing;
+    public short facing; /** player facing direction : 0-none, 1-left, 2-right */
     public short action;
+    // which HUD line has to be redrawn (3..6)
     public short gridWidth;
     public short direction2;
     public short lives2;
-    public short moveSpeed;
+    public short jumpStep;
     public short cursorIndex;
     public boolean bonusReached = false;
+    // Anims
+    // player animation sequences
     public int[] walkFrames = {0, 1, 2, 3};
     public int[] bounceFrames = {1, 2, 3, 2, 1, 0};
     public int[] idleFrames = {0, 1};
@@ -46,10 +73,16 @@ public final class MainScreen extends GameCanvas implements Runnable {
      * The 18 steps sum to zero (-38 going up, +38 coming down), so a full jump ends at its
      * starting height; a change on one side needs a matching change on the other.
      */
+    /**
+     * Negative steps rise and positive steps fall, 18 in all; each side sums to 38
+     * (6+6+5+5+4+4+3+3+2), so an unblocked jump lands at the height it started. A jump ends when
+     * jumpStep reaches jumpOffsets.length.
+     */
     public int[] jumpOffsets = {-6, -6, -5, -5, -4, -4, -3, -3, -2, 2, 3, 3, 4, 4, 5, 5, 6, 6};
     public short[][] tileFrameTable = {{47, 47, 48, 48}, {13, 14, 15}, {28, 29, 30}, {87, 102, 117}, {88, 103, 118}, {89, 104, 119}, {90, 105, 120}, {131, 146, 161}, {82, 97, 112}, {83, 98, 113}, {84, 99, 114}, {85, 100, 115}, {86, 101, 116}, {128, 143, 158}, {129, 144, 159}, {130, 145, 160}, {112, 97, 82}, {113, 98, 83}, {114, 99, 84}, {115, 100, 85}, {116, 101, 86}, {158, 143, 128}, {159, 144, 129}, {160, 145, 130}, {43, 43, 43, 58}, {44, 44, 44, 59}, {45, 45, 45, 60}};
     public short[][] spriteFrameTable = {{136, 138, 140}, {137, 139, 141}, {151, 153, 155}, {152, 154, 156}, {12, 27, 42}, {13, 28, 43}, {14, 29, 44}, {6, 6, 6, 6, 6, 6, 21, 36, 21}, {46, 61, 76}, {47, 62, 77}, {91, 106, 121}, {92, 107, 122}, {93, 108, 123}, {94, 109, 124}, {95, 110, 125}, {96, 111, 126}, {76, 61, 46}, {77, 62, 47}, {121, 106, 91}, {122, 107, 92}, {123, 108, 93}, {124, 109, 94}, {125, 110, 95}, {126, 111, 96}, {57, 58, 59}, {72, 73, 74}, {87, 88, 89}, {146, 146, 146, 161}, {147, 147, 147, 162}, {148, 148, 148, 163}};
     public short[][] tileRules;
+    // collected pickup sprites
     public Sprite[] effectSprites = new Sprite[4];
     public byte direction;
     public short[] leftTiles = {5, 6, 20, 21};
@@ -60,7 +93,7 @@ public final class MainScreen extends GameCanvas implements Runnable {
      * The short hop follows the same rule: -20 going up, +20 coming down.
      */
     public int[] hopOffsets = {-6, -5, -4, -3, -2, 2, 3, 4, 5, 6};
-    public Sprite bulletSprite;
+    public Sprite cornerSprite;
     public Sprite footerSprite;
     public long lastBlinkTime;
     public boolean blinkOn;
@@ -82,14 +115,23 @@ public final class MainScreen extends GameCanvas implements Runnable {
     public byte hintIndex = 0;
     public boolean fireQueued = false;
     public boolean fireReleased = false;
-    public byte[] bulletDir = new byte[10];
-    public Sprite[] bulletSprites = new Sprite[10];
-    public byte[] bonusTypes = new byte[10];
+    public byte[] shootDirections = new byte[10];
+    public Sprite[] shootSprites = new Sprite[10];
+    public byte[] bonusDirections = new byte[10];
     public Sprite[] bonusSprites = new Sprite[10];
+    /**
+     * Slide state per projectile slot. The sign is the direction (-1 left, +1 right), the size
+     * indexes fallSpeeds, and 0 means the projectile has stopped sliding.
+     */
     public byte[] dropDirections = new byte[5];
     public Sprite[] keySprites = new Sprite[5];
     public Sprite dropSprite;
     public byte dropMotion;
+    /**
+     * Per-tick slide distances, indexed by the size of a slide state. A slide starts at index 1,
+     * so index 0 is never read, and a slide covers 4+3+2+1 = 10 pixels over four ticks before it
+     * stops.
+     */
     public int[] fallSpeeds = {4, 4, 3, 2, 1};
     public int chargeBar = 0;
     public byte level;
@@ -114,8 +156,9 @@ public final class MainScreen extends GameCanvas implements Runnable {
     public int messageX;
     public int bonusFound;
     public String bonusText;
-    public int energy;
-    public int ammo;
+    // position of the last points text
+    public int pointsX;
+    public int pointsY;
     public int bonusTimer;
     public short checksum;
     public byte menuLevel;
@@ -123,14 +166,15 @@ public final class MainScreen extends GameCanvas implements Runnable {
     public boolean attacking = false;
     public int cameraX;
     public int cameraY;
-    public int viewHeight = 176;
+    public int viewHeight = 176; /** canvas screen height */
     public char fallSteps;
     public int cameraMarginX;
     public int cameraMinX;
     public int cameraMarginTop;
     public int cameraMarginBottom;
     public long lastJumpTime;
-    public Vector effects = new Vector();
+    public Vector sprites = new Vector();
+    // a Random object for enemy behaviour randomness
     public static Random random = new Random();
     public String[] dialogLines;
     public int[][] dialogLineLayout;
@@ -176,35 +220,36 @@ public final class MainScreen extends GameCanvas implements Runnable {
             {8, 5, 8, 8, 8, 8, 8, 8, 8, 8, 7, 3, 3, 6, 6, 8, 8},
             {8, 8, 8, 6, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 0, 0, 0}
     };
-    public static int screenState;
+    public static int screenState; /** current screen to display */
     public long lastFrameTime = 0L;
     public int stateTimer = 0;
-    public int spawnX;
-    public int spawnY;
-    public int playerX;
+    public int cellX; /** last cell looked up */
+    public int cellY;
+    // player position
+    public int playerX; /** player position in pixels for local checks */
     public int playerY;
     public int deathTimer;
     // indices into frameImages, grouped by what is loaded together
     public byte[][] letterGroups = {{0, 2, 16, 14, 12, 8, 7, 1, 5, 3, 19, 11, 21, 23, 22, 20, 10}, {17, 15, 13}, {4, 9},
             {6, 18}};
     public long clock;
-    public boolean redrawMenu = true;
+    public boolean firstRun = true;
     public boolean inputEnabled = true;
-    public String[] optionItems;
-    public int nameCharIndex = 0;
+    public String[] highNames;
+    public int frameCounter = 0;
     /**
-     * Index 0 is a space, so nameCharIndex 0 enters a blank; there are 37 characters in all.
+     * Index 0 is a space, so frameCounter 0 enters a blank; there are 37 characters in all.
      */
-    public String nameAlphabet = " ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
-    public static int savedLevel;
-    public static int savedScore;
-    public static int startLevel = 0;
+    public String alphabet = " ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+    public static int m_RecordIdA;
+    public static int m_RecordIdB;
+    public static int introDelay = 0;
     public static boolean soundEnabled = true;
     public static int volume = 50;
-    public static boolean vibrationEnabled = true;
-    public static int gameCount = 0;
-    public String[] hiscoreNames = new String[6];
-    public int[] hiscores = new int[6];
+    public static boolean vibrateEnabled = true;
+    public static int bonusCount = 0;
+    public String[] highNameList = new String[6];
+    public int[] highScores = new int[6];
     public String playerName;
     /**
      * The 24 slots match imageNames by index, and letterGroups names each slot exactly once.
@@ -213,53 +258,74 @@ public final class MainScreen extends GameCanvas implements Runnable {
     public static final String[] imageNames = {"boxCorner1", "explode1", "boxCorner2", "enemy3", "tiles", "enemy2", "tiles2",
             "enemy1", "robo", "board", "mines", "roborosShot", "down", "menu_bg", "up", "menu_logo", "roborosExplosion",
             "menu", "board2", "enemy1shot", "disk", "energieBar", "bonuses", "keys"};
+    // the current maze dimensions, specified as number of tiles
     public int mapWidth;
     public int mapHeight;
-    public LayerManager layerManager;
-    public short[][] backgroundMap;
-    public short[][] foregroundMap;
+    // the LayerManager used for drawing background maze and sprites
+    public LayerManager layers;
+    // the maze data
+    public short[][] cellIds;
+    public short[][] tileTypes;
+    public short[][] cellStates;
     public short[][] collisionMap;
-    public short[][] objectMap;
     public TiledLayer backgroundLayer;
-    public TiledLayer foregroundLayer;
+    // the background maze tiled layer
+    public TiledLayer mapLayer;
     public TiledLayer overlayLayer;
-    public int[][] animatedTiles;
-    public Sprite[] enemySprites;
-    public int[] enemyX;
-    public int[] enemyY;
-    public short[] enemyTypes;
-    public short[] enemyStates;
-    public short[] enemyTimers;
-    public int[] platformX;
-    public int[] platformY;
-    public short[] platformTypes;
-    public short[] platformStates;
-    public short[] platformTimers;
-    public int[] switchX;
-    public int[] switchY;
-    public short[] switchTypes;
-    public short[] switchStates;
-    public short[] switchTargetX;
-    public short[] switchTargetY;
-    public short[] switchTargetTiles;
-    public short[] switchTimers;
-    public short[] switchFlags;
-    public int[] gateX;
-    public int[] gateY;
-    public short[] gateTypes;
-    public short[] gateStates;
-    public short[] gateTimers;
-    public int[] itemX;
-    public int[] itemY;
-    public short[] itemTypes;
+    public int[][] itemTable;//[][]{type,index}
+    public Sprite[] enemySprites;//sprite array
+    public int[] coinX;
+    public int[] coinY;
+    public short[] coinFrameA;
+    public short[] coinFrameB;
+    public short[] coinFrameC;
+    public int[] bonusX;
+    public int[] bonusY;
+    public short[] enemyFrameA;
+    public short[] enemyFrameB;
+    public short[] attackState;
+    public int[] doorX;
+    public int[] doorY;
+    public short[] doorFrameA;
+    public short[] doorFrameB;
+    public short[] doorFrameC;
+    public short[] armed;
+    public short[] keyFrame;
+    public short[] altTilesA;
+    public short[] active2;
+    public int[] altRowsA;
+    public int[] altRowsB;
+    public short[] altTilesC;
+    public short[] shotY;
+    public short[] explosionX;
+    public int[] altRowsDataA;
+    public int[] altRowsDataB;
+    public short[] springFrameC;
     public int mapOffsetX = 0;
     public int mapOffsetY = 0;
-    public Player musicPlayer;
-    public Player shotPlayer;
-    public Player explosionPlayer;
-    public Player bonusPlayer;
+    public Player bgmPlayer;
+    public Player fireSound;
+    public Player bgmPlayer2;
+    public Player currentPlayer;
     public int[] checkpointX;
     public int[] checkpointY;
+    public int helpHeight = 0;
+    public int[] animTileIndices; // animated tile index for each entry of tileRules
+    public int[] animFrameIndices;
+    // misc. constants
+    private static final int IDLE = 0;
+    private static final int LIGHTING_LASER = 23;
+    private static final int WEAPON_DROP = 22;
+    private static final int COIN = 20;
+    private static final int FIRE_BAR = 18;
+    private static final int WALL_DROP = 9;
+    private static final int GATE = 7;
+    private static final int ASTEROID = 5;
+    private static final int BLAZER = 3;
+    public int jumpHeight;
+    public int menuHeight = 0;
+    public int auxValue;
+    public static int tickCounter;
 
     /**
      * Pixel width exactly as drawText advances: each known glyph adds its cell width minus 1,
@@ -555,7 +621,7 @@ public final class MainScreen extends GameCanvas implements Runnable {
         switch (level) {
             case 0:
                 loadImages(level);
-                bulletSprite = new Sprite(frameImages[0], 35, 26);
+                cornerSprite = new Sprite(frameImages[0], 35, 26);
                 footerSprite = new Sprite(frameImages[2], 17, 16);
                 arrowSprite = new Sprite(frameImages[16], 55, 22);
                 bombIconB = new Sprite(frameImages[22], 15, 11);
@@ -624,4 +690,4612 @@ public final class MainScreen extends GameCanvas implements Runnable {
         playerY = player.getY() + 25 - 1;
     }
 
+    //========================================================    PLAYER UPDATES
+
+    private void update(boolean isLeft, boolean isRight, boolean isUp, boolean isDown, boolean isFire) {
+        if (chargeBar > 0) {
+            chargeBar--;
+        }
+        // an attack animation returns to the action it interrupted
+        if (action == 10 || action == 11 || action == 12) {
+            setAnimation(lives2);
+            lives2 = 0;
+        }
+        updatePlayerCenter();
+        updateEffects();
+        updateAttack();
+        updateBullets();
+        updateDeath();
+        checkTriggers();
+        updateProjectiles();
+        updateDrop();
+        checkCellTrigger(false);
+        checkCurrentCell();
+        // Screen 12 means the level was left. Return before enemies and movement touch the
+        // unloaded map.
+        if (screenState == 12) {
+            unloadLevel();
+            clearSprites();
+            saveSettings();
+            return;
+        }
+        updateEnemies();
+
+        // Vertical input runs before horizontal in the same tick, so a jump started here (action
+        // 5) is already stepped sideways below.
+        if (isDown && !isUp) {
+            updateGround(isFire);
+        } else if (isUp && !isDown) {
+            updateVertical(isLeft, isRight, isFire);
+        }
+        if (isLeft && !isRight) {
+            updateMoveLeft(isUp, isFire);
+        } else if (isRight && !isLeft) {
+            updateMoveRight(isUp, isFire);
+        }
+        // No direction, or up and down together, counts as standing. Left and right together
+        // cancel to the matching standing animation.
+        if ((!isLeft && !isRight && !isDown && !isUp) || (isDown && isUp)) {
+            updateStanding(isFire);
+        }
+        if (isLeft && isRight) { //update in place
+            if (action == 1 || action == 2) {
+                setAnimation(0);
+            } else if (action == 4) {
+                setAnimation(3);
+            }
+            updateStanding(isFire);
+        }
+
+        // step the animated map tiles
+        for (int i = animTileIndices.length - 1; i >= 0; i--) {
+            mapLayer.setAnimatedTile(animTileIndices[i], tileRules[i][animFrameIndices[i]]);
+            animFrameIndices[i]++;
+            if (animFrameIndices[i] == tileRules[i].length) {
+                animFrameIndices[i] = 0;
+            }
+        }
+
+        updateStanding();
+        updateCamera();
+        // only sprites inside the 132x176 view are shown
+        for (int i = 0; i < enemySprites.length; i++) {
+            if (enemySprites[i] != player && enemySprites[i] != null) {
+                // Culling uses a fixed 132x176 view. A sprite touching the view edge stays
+                // visible.
+                if (enemySprites[i].getX() > cameraX + 132 || enemySprites[i].getY() > cameraY + 176 || enemySprites[i].getX() + enemySprites[i].getWidth() < cameraX || enemySprites[i].getY() + enemySprites[i].getHeight() < cameraY) {
+                    enemySprites[i].setVisible(false);
+                } else {
+                    enemySprites[i].setVisible(true);
+                }
+            }
+        }
+
+        // bonusTimer runs 0 to 3 and then parks at -1. Starting from 0, ammo drops by 2 on four
+        // ticks, 8 in all.
+        if (bonusTimer >= 0) {
+            pointsY -= 2;
+            bonusTimer++;
+            if (bonusTimer == 4) {
+                bonusTimer = -1;
+            }
+        }
+
+        // the player blinks until blinkTime is passed
+        if (blinking) {
+            // Visibility flips every tick until clock passes blinkTime. The player is then left
+            // visible.
+            if (blinkTime < clock) {
+                blinking = false;
+                player.setVisible(true);
+            } else {
+                player.setVisible(!player.isVisible());
+            }
+        }
+    }
+
+    /**
+     * The arrow frame advances every second tick and the player is removed at tick 2. When the
+     * frame wraps back to 0, it steps back to hold the last frame and moves to action 14. Action
+     * 14 switches to screen 10 after 16 ticks.
+     */
+    private void updateDeath() {
+        switch (action) {
+            case 13:
+                if (animTimer > 0) {
+                    if (animTimer % 2 == 0) {
+                        arrowSprite.nextFrame();
+                    }
+                    if (animTimer == 2) {
+                        layers.remove(player);
+                    }
+                    if (arrowSprite.getFrame() == 0 && animTimer > 1) {
+                        arrowSprite.prevFrame();
+                        setScreen(6);
+                        action = 14;
+                        deathTimer = 0;
+                    }
+                }
+                animTimer++;
+                // +27 and +22 undo the -27 and -22 offsets used when the arrow was placed, so this
+                // tests the cell at the player point (1 px lower).
+                if (isBlocked(arrowSprite.getX() + 27, arrowSprite.getY() + 22, 1)) {
+                    moveWalker();
+                    return;
+                }
+                break;
+            case 14:
+                if (isBlocked(arrowSprite.getX() + 27, arrowSprite.getY() + 22, 1)) {
+                    moveWalker();
+                }
+                deathTimer++;
+                if (deathTimer == 16) {
+                    setScreen(10);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * With attacking set, action 9 advances its frames and sinks 2 px per tick where downward
+     * passage is allowed. Once attacking clears, the player returns to idle, facing right if
+     * facing was 0. From the ground and walk actions, attacking switches to 9 with a 5 px rise.
+     * Any other action clears the flag, except 12, which keeps it.
+     */
+    private void updateAttack() {
+        if (action == 9) {
+            if (attacking) {
+                player.nextFrame();
+                if (checkCollision(playerX, playerY + 2, 1, true)) {
+                    movePlayer(0, 2);
+                }
+            } else {
+                setAnimation(0);
+                if (facing == 0) {
+                    facing = 2;
+                }
+            }
+        } else if (attacking) {
+            switch (action) {
+                case 0:
+                case 1:
+                case 2:
+                case 5:
+                case 6:
+                case 8:
+                    setAnimation(9);
+                    if (checkCollision(playerX, player.getY() + 5 - 5, 2, true)) {
+                        movePlayer(0, -5);
+                    }
+                    break;
+                case 12:
+                    return;
+                default:
+                    attacking = false;
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Keeps the sprite and playerX/playerY moving together. Callers test collisions against
+     * playerX/playerY.
+     */
+    private void movePlayer(int x, int y) {
+        player.setPosition(player.getX() + x, player.getY() + y);
+        playerX += x;
+        playerY += y;
+    }
+
+    private void updateMoveRight(boolean isUp, boolean isFire) {
+        if (facing == 1) {
+            facing = 2;
+            applySpriteTransform(player, 1, 2);
+            // Turning in mid-jump drops to the 4 px step and lands into walking.
+            if (action == 5) {
+                direction2 = 1;
+            }
+        }
+        if (action == 0) {
+            // Walking refreshes lastJumpTime on every step. Walking again within 350 ms of
+            // stopping starts action 2, which moves 6 px instead of 4.
+            if (lastJumpTime + 350L > clock) {
+                setAnimation(2);
+            } else {
+                setAnimation(1);
+            }
+        }
+
+        switch (action) {
+            case 1:
+                // Both the foot point and the point 12 px above must allow passage before the 4 px
+                // step.
+                if (isBlocked(playerX + 4, playerY, 8) && isBlocked(playerX + 4, playerY - 12, 8)) {
+                    movePlayer(4, 0);
+                    player.nextFrame();
+                    lastJumpTime = clock;
+                    damage(1);
+                } else {
+                    setAnimation(0);
+                }
+                if (isFire) {
+                    lives2 = action;
+                    setAnimation(10);
+                    fireBullet(13);
+                }
+                break;
+            case 2:
+                if (isBlocked(playerX + 6, playerY, 8) && isBlocked(playerX + 6, playerY - 12, 8)) {
+                    movePlayer(6, 0);
+                    player.nextFrame();
+                    damage(1);
+                } else {
+                    setAnimation(0);
+                }
+                if (isFire) {
+                    lives2 = action;
+                    setAnimation(10);
+                    fireBullet(13);
+                }
+                break;
+            case 3:
+                setAnimation(4);
+                break;
+            case 4:
+                // Crouch-walk checks only the foot point. It moves 2 px, and firing uses animation
+                // 11 and fireBullet(15).
+                if (!isBlocked(playerX + 2, playerY, 8)) {
+                    //cannot move since ledge
+                    setAnimation(3);
+                } else {
+                    movePlayer(2, 0);
+                    player.nextFrame();
+                    damage(1);
+                }
+                if (isFire) {
+                    lives2 = action;
+                    setAnimation(11);
+                    fireBullet(15);
+                }
+                break;
+            case 5:
+                if (jumpStep == jumpOffsets.length) {
+                    setAnimation(direction2);
+                    return;
+                }
+                damage(1);
+                // Falling steps go through moveWithSteps and rising steps through tryMove.
+                // direction2 2 jumps 6 px sideways per step, otherwise 4.
+                if (jumpOffsets[jumpStep] > 0) {
+                    if (direction2 == 2) {
+                        moveWithSteps(6, jumpOffsets[jumpStep], 8);
+                    } else {
+                        moveWithSteps(4, jumpOffsets[jumpStep], 8);
+                    }
+                } else {
+                    if (direction2 == 2) {
+                        tryMove(6, jumpOffsets[jumpStep], 8);
+                    } else {
+                        tryMove(4, jumpOffsets[jumpStep], 8);
+                    }
+                }
+                jumpStep++;
+                if (isFire) {
+                    lives2 = action;
+                    setAnimation(10);
+                    fireBullet(13);
+                }
+                break;
+            case 6:
+                if (isBlocked(playerX + 2, playerY, 9) && isBlocked(playerX + 2, playerY - 12, 9)) {
+                    movePlayer(2, 0);
+                }
+                if (isFire) {
+                    lives2 = action;
+                    setAnimation(10);
+                    fireBullet(13);
+                }
+                break;
+            case 7:
+                setAnimation(direction2);
+                break;
+            case 8:
+                if (isBlocked(playerX + 4, playerY, 8) && isBlocked(playerX + 4, playerY - 12, 8) && !isUp) {
+                    setAnimation(1);
+                    facing = 2;
+                    damage(1);
+                }
+                break;
+            case 9: //swim
+                // Action 9 also needs the cell at the sprite top (getY() + 5) to allow passage.
+                // Each 5 px step passes 3 to damage.
+                if (isBlocked(playerX + 5, playerY, 8) && isBlocked(playerX + 5, playerY - 12, 8) && isBlocked(playerX + 5, player.getY() + 5, 8)) {
+                    movePlayer(5, 0);
+                    damage(3);
+                }
+                if (isFire) {
+                    lives2 = action;
+                    setAnimation(12);
+                    fireBullet(13);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void updateMoveLeft(boolean isUp, boolean isFire) {
+        if (facing == 2) {
+            applySpriteTransform(player, 2, 1);
+            facing = 1;
+            if (action == 5) {
+                direction2 = 1;
+            }
+        }
+        if (action == 0) {
+            if (lastJumpTime + 350L > clock) {
+                setAnimation(2);
+            } else {
+                setAnimation(1);
+            }
+        }
+
+        switch (action) {
+            case 1:
+                if (isBlocked(playerX - 4, playerY, 4) && isBlocked(playerX - 4, playerY - 12, 4)) {
+                    movePlayer(-4, 0);
+                    damage(1);
+                    lastJumpTime = clock;
+                    player.nextFrame();
+                } else {
+                    setAnimation(0);
+                }
+                if (isFire) {
+                    lives2 = action;
+                    setAnimation(10);
+                    fireBullet(13);
+                }
+                break;
+            case 2:
+                if (isBlocked(playerX - 6, playerY, 4) && isBlocked(playerX - 6, playerY - 12, 4)) {
+                    movePlayer(-6, 0);
+                    damage(1);
+                    player.nextFrame();
+                } else {
+                    setAnimation(0);
+                }
+                if (isFire) {
+                    lives2 = action;
+                    setAnimation(10);
+                    fireBullet(13);
+                }
+                break;
+            case 3:
+                setAnimation(4);
+                break;
+            case 4:
+                if (!isBlocked(playerX - 2, playerY, 4)) {
+                    //cannot move since ledge
+                    setAnimation(3);
+                } else {
+                    movePlayer(-2, 0);
+                    damage(1);
+                    player.nextFrame();
+                }
+                if (isFire) {
+                    lives2 = action;
+                    setAnimation(11);
+                    fireBullet(15);
+                }
+                break;
+            case 5:
+                if (jumpStep == jumpOffsets.length) {
+                    setAnimation(direction2);
+                    return;
+                }
+                damage(1);
+                if (jumpOffsets[jumpStep] > 0) {
+                    if (direction2 == 2) {
+                        moveWithSteps(-6, jumpOffsets[jumpStep], 4);
+                    } else {
+                        moveWithSteps(-4, jumpOffsets[jumpStep], 4);
+                    }
+                } else {
+                    if (direction2 == 2) {
+                        tryMove(-6, jumpOffsets[jumpStep], 4);
+                    } else {
+                        tryMove(-4, jumpOffsets[jumpStep], 4);
+                    }
+                }
+                jumpStep++;
+                if (isFire) {
+                    lives2 = action;
+                    setAnimation(10);
+                    fireBullet(13);
+                }
+                break;
+            case 6:
+                if (isBlocked(playerX - 2, playerY, 5) && isBlocked(playerX - 2, playerY - 12, 5)) {
+                    movePlayer(-2, 0);
+                }
+                if (isFire) {
+                    lives2 = action;
+                    setAnimation(10);
+                    fireBullet(13);
+                }
+                break;
+            case 7:
+                setAnimation(direction2);
+                break;
+            case 8:
+                if (isBlocked(playerX - 4, playerY, 4) && isBlocked(playerX - 4, playerY - 12, 4) && !isUp) {
+                    setAnimation(1);
+                    // Switching from action 8 to walking left turns the mirror on (transform 2),
+                    // so the sprite shifts 28 px right to stay in place.
+                    player.setPosition(player.getX() + 28, player.getY());
+                    player.setTransform(2);
+                    facing = 1;
+                    damage(1);
+                }
+                break;
+            case 9: //swim
+                if (isBlocked(playerX - 5, playerY, 4) && isBlocked(playerX - 5, playerY - 12, 4) && isBlocked(playerX - 5, player.getY() + 5, 4)) {
+                    movePlayer(-5, 0);
+                    damage(3);
+                }
+                if (isFire) {
+                    lives2 = action;
+                    setAnimation(12);
+                    fireBullet(13);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void updateVertical(boolean isLeft, boolean isRight, boolean isFire) {
+        switch (action) {
+            case 0:
+            case 1:
+            case 2:
+                // Tests the cell 2 px above the sprite top. With no sideways input it switches to
+                // action 8, otherwise a jump starts.
+                if (checkCollision(playerX, player.getY() + 25 - 24 - 3, 32, false) && !isLeft && !isRight) {
+                    setAnimation(8);
+                } else {
+                    // A jump from idle records 1, so it lands into walking. From walk or run it
+                    // lands into the same action.
+                    direction2 = action == 0 ? 1 : action;
+                    setAnimation(5);
+                    jumpStep = 0;
+                }
+                break;
+            case 3:
+            case 4:
+                if (isBlocked(playerX, playerY - 12, 2)) {
+                    setAnimation(direction2);
+                }
+                break;
+            case 5:
+                if (!isLeft) {
+                    if (isRight) {
+                        return;
+                    }
+                    if (checkCollision(playerX, player.getY() + 25 - 24, 32, false)) {
+                        setAnimation(8);
+                        return;
+                    }
+                    damage(1);
+                    if (jumpStep == jumpOffsets.length) {
+                        setAnimation(direction2);
+                        return;
+                    }
+                    if (jumpOffsets[jumpStep] > 0) {
+                        moveWithSteps(0, jumpOffsets[jumpStep], 0);
+                    } else {
+                        tryMove(0, jumpOffsets[jumpStep], 0);
+                    }
+                    jumpStep++;
+                    if (isFire) {
+                        lives2 = action;
+                        setAnimation(10);
+                        fireBullet(13);
+                    }
+                }
+                break;
+            case 6:
+                if (checkCollision(playerX, player.getY() + 25 - 24, 32, false)) {
+                    setAnimation(8);
+                }
+                if (isFire) {
+                    lives2 = action;
+                    setAnimation(10);
+                    fireBullet(13);
+                }
+                break;
+            case 7:
+                setAnimation(0);
+                break;
+            case 8:
+                if (checkCollision(playerX, player.getY() + 25 - 24 - 3, 32, false)) {
+                    movePlayer(0, -3);
+                    player.nextFrame();
+                }
+                break;
+            case 9:
+                if (isBlocked(playerX, player.getY() + 5 - 5, 2)) {
+                    movePlayer(0, -5);
+                    damage(3);
+                }
+                if (isFire) {
+                    lives2 = action;
+                    setAnimation(12);
+                    fireBullet(13);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void updateGround(boolean isFire) {
+        switch (action) {
+            case 0:
+                // getY() + 25 is the row just below the 25 px tall sprite.
+                if (checkCollision(playerX, player.getY() + 25, 32, false)) {
+                    setAnimation(8);
+                } else if (getTile(playerX, playerY + 1, 0) == 10 && !fireReleased) {
+                    // Relies on the getTile call just above having set cellX and cellY. Off the
+                    // map getTile returns 0, not 10, so this index is never reached with an
+                    // out-of-range cell.
+                    snapToMarker(cellStates[cellX][cellY]);
+                    fireReleased = true;
+                } else if (!fireReleased) {
+                    direction2 = action;
+                    setAnimation(3);
+                }
+                break;
+            case 1:
+            case 2:
+                if (checkCollision(playerX, player.getY() + 25, 32, false)) {
+                    setAnimation(8);
+                    break;
+                }
+                direction2 = action;
+                setAnimation(4);
+                break;
+            case 5:
+                if (jumpStep == jumpOffsets.length) {
+                    setAnimation(direction2);
+                } else {
+                    if (jumpOffsets[jumpStep] > 0) {
+                        moveWithSteps(0, jumpOffsets[jumpStep], 0);
+                    } else {
+                        tryMove(0, jumpOffsets[jumpStep], 0);
+                    }
+                    jumpStep++;
+                }
+                if (isFire) {
+                    lives2 = action;
+                    setAnimation(10);
+                    fireBullet(13);
+                }
+                break;
+            case 8:
+                // In action 8 the player descends 3 px per tick while the cell below carries bit
+                // 32.
+                if (checkCollision(playerX, playerY + 3, 32, false)) {
+                    movePlayer(0, 3);
+                    player.nextFrame();
+                }
+                break;
+            case 9: //swim
+                if (isBlocked(playerX, playerY + 5, 1)) {
+                    movePlayer(0, 5);
+                }
+                if (isFire) {
+                    lives2 = action;
+                    setAnimation(12);
+                    fireBullet(13);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void updateStanding(boolean isFire) {
+        switch (action) {
+            case 0:
+                if (isFire) {
+                    lives2 = action;
+                    setAnimation(10);
+                    fireBullet(13);
+                }
+                break;
+            case 1:
+            case 2:
+                setAnimation(0);
+                break;
+            case 3:
+                if (isFire) {
+                    lives2 = action;
+                    setAnimation(11);
+                    fireBullet(15);
+                }
+                break;
+            case 4:
+                setAnimation(3);
+                break;
+            case 5:
+                if (jumpStep == jumpOffsets.length) {
+                    setAnimation(direction2);
+                    return;
+                }
+                if (jumpOffsets[jumpStep] > 0) {
+                    moveWithSteps(0, jumpOffsets[jumpStep], 0);
+                } else {
+                    tryMove(0, jumpOffsets[jumpStep], 0);
+                }
+                jumpStep++;
+                if (isFire) {
+                    lives2 = action;
+                    setAnimation(10);
+                    fireBullet(13);
+                }
+                break;
+            case 6:
+                if (isFire) {
+                    lives2 = action;
+                    setAnimation(10);
+                    fireBullet(13);
+                }
+                break;
+            case 7:
+                setAnimation(0);
+                break;
+            case 9:
+                damage(1);
+                if (isFire) {
+                    lives2 = action;
+                    setAnimation(12);
+                    fireBullet(13);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * The animation id becomes the new action, so action codes and animation ids are the same
+     * numbers. Setting one restarts the sequence at frame 0.
+     */
+    private void setAnimation(int mankind) {
+        switch (mankind) {
+            case 0:
+                player.setFrameSequence(idleFrames);
+                break;
+            case 1:
+                player.setFrameSequence(enemyFrames);
+                break;
+            case 2:
+                player.setFrameSequence(bonusFrames);
+                break;
+            case 3:
+                player.setFrameSequence(jumpFrames);
+                break;
+            case 4:
+                player.setFrameSequence(attackFrames);
+                break;
+            case 5:
+                player.setFrameSequence(hitSfx);
+                break;
+            case 6:
+                player.setFrameSequence(deathFrames);
+                break;
+            case 7:
+                player.setFrameSequence(deadFrames);
+                break;
+            case 8:
+                {
+                    if (facing == 1) {
+                        // A mirrored sprite is drawn 28 px to the right, so dropping the Sprite
+                        // mirror transform (2 to 0) needs a 28 px shift left. The facing-left
+                        // branch of updateMoveLeft does the reverse.
+                        player.setPosition(player.getX() - 28, player.getY());
+                        player.setTransform(0);
+                    }
+                    facing = 0;
+                    // snap the sprite onto the grid cell of the player
+                    int tileCol = playerX / 12;
+                    int tileRow = playerY / 12;
+                    // Puts the sprite point 14 px in and 25 px down at the middle and bottom of
+                    // the player's cell. Example: playerX 30, playerY 50 gives cell (2, 4) and
+                    // position (16, 35).
+                    player.setPosition(tileCol * 12 + 6 - 14, tileRow * 12 + 12 - 25);
+                    updatePlayerCenter();
+                    player.setFrameSequence(walkFrames2);
+                    break;
+                }
+            case 9:
+                if (facing == 0) {
+                    facing = 2;
+                }
+                player.setFrameSequence(climbFrames);
+                break;
+            case 10:
+                player.setFrameSequence(dialogIds);
+                break;
+            case 11:
+                player.setFrameSequence(deadFrames2);
+                break;
+            case 12:
+                player.setFrameSequence(hitFrame);
+                break;
+            case 13:
+                // Starts the death sequence only once. While action is 13 or 14 it returns, so
+                // action and frame stay as they are.
+                if (action != 13 && action != 14) {
+                    animTimer = 0;
+                    arrowSprite.setFrame(0);
+                    arrowSprite.setPosition(playerX - 27, playerY - 22 + 1);
+                    layers.insert(arrowSprite, 1);
+                    break;
+                }
+                return;
+            default:
+                break;
+        }
+        action = (short) mankind;
+        player.setFrame(0);
+    }
+
+    /**
+     * Out-of-map cells and unknown types read as 0. Like checkCollision, it leaves cellX and cellY
+     * at the last cell looked up.
+     */
+    private int getTile(int x, int y, int type) {
+        cellX = x / 12;
+        cellY = y / 12;
+        if (cellX >= 0 && cellY >= 0 && cellX < tileTypes.length && cellY < tileTypes[0].length) {
+            switch (type) {
+                case 0: //cell attribute
+                    return tileTypes[cellX][cellY];
+                case 1: //cell state
+                    return cellStates[cellX][cellY];
+                case 2: //cell id
+                    return cellIds[cellX][cellY];
+                default:
+                    return 0;
+            }
+        }
+        return 0;
+    }
+
+    private boolean isBlocked(int x, int y, int flag) {
+        return checkCollision(x, y, flag, true);
+    }
+
+    /**
+     * Returns true only when the cell carries every bit of flag. Movers step only on true, so the
+     * bits grant passage: 8 moving right, 4 left, 2 up, 1 down, 32 for the action 8 checks. 9 is
+     * 8|1 and 5 is 4|1. Flag 0 is true for any in-map cell. Outside the map the result is false.
+     */
+    private boolean checkCollision(int x, int y, int flag, boolean checkIce) {
+        // cellX and cellY are overwritten even when out of range, so callers reading them get the
+        // last cell tested. Division truncates toward zero, so x = -5 gives cellX 0 and counts as
+        // in the map.
+        cellX = x / 12;
+        cellY = y / 12;
+        if (cellX >= 0 && cellY >= 0 && cellX < collisionMap.length && cellY < collisionMap[0].length) {
+            if ((collisionMap[cellX][cellY] & flag) == flag) {
+                return true;
+            }
+            // A type 8 cell also passes while any effect sprite shows the frame stored as its
+            // state. Otherwise, with soundEnabled, it switches to screen 13 and stores that state
+            // in direction.
+            if (checkIce && tileTypes[cellX][cellY] == 8) {
+                for (int j = effectSprites.length - 1; j >= 0; j--) {
+                    if (effectSprites[j] != null && effectSprites[j].getFrame() == cellStates[cellX][cellY]) {
+                        return true;
+                    }
+                }
+                if (soundEnabled) {
+                    setScreen(13);
+                    direction = (byte) cellStates[cellX][cellY];
+                }
+            }
+            return false;
+        }
+        return false;
+    }
+
+    /**
+     * Each axis is tracked only while its coordinate is non-negative. If the map is shorter or
+     * narrower than the view, the final clamp makes it negative and later frames skip that axis.
+     */
+    private void updateCamera() {
+        //camera moves with Y
+        if (cameraY >= 0) {
+            // Keeps the sprite between cameraMarginTop and cameraMarginBottom of the view, then
+            // clamps to 0..mapHeight*12 - viewHeight.
+            if (player.getY() - cameraMarginTop < cameraY) {
+                cameraY = player.getY() - cameraMarginTop;
+            }
+            if (player.getY() + 25 > cameraY + viewHeight - cameraMarginBottom) {
+                cameraY = player.getY() + 25 + cameraMarginBottom - viewHeight;
+            }
+            if (cameraY < 0) {
+                cameraY = 0;
+            }
+            if (cameraY + viewHeight > mapHeight * 12) {
+                cameraY = mapHeight * 12 - viewHeight;
+            }
+        }
+        //camera moves with X
+        if (cameraX >= 0) {
+            // Facing left, the view eases 5 px per tick until the sprite's right edge sits
+            // cameraMinX from the right side, and never passes the cameraMarginX limit on the
+            // left. Facing right is the mirror of this. Facing 0 leaves cameraX unchanged.
+            if (facing == 1) {
+                if (player.getX() + 28 < cameraX - 5 + 132 - cameraMinX) {
+                    cameraX -= 5;
+                } else {
+                    cameraX = player.getX() + 28 + cameraMinX - 132;
+                }
+                if (player.getX() - cameraMarginX < cameraX) {
+                    cameraX = player.getX() - cameraMarginX;
+                }
+            } else if (facing == 2) {
+                if (player.getX() > cameraX + 5 + cameraMarginX) {
+                    cameraX += 5;
+                } else {
+                    cameraX = player.getX() - cameraMarginX;
+                }
+                if (player.getX() + 28 > cameraX + 132 - cameraMinX) {
+                    cameraX = player.getX() + 28 + cameraMinX - 132;
+                }
+            }
+            if (cameraX < 0) {
+                cameraX = 0;
+            }
+            // The horizontal view width is fixed at 132 px, unlike the vertical viewHeight.
+            if (cameraX + 132 > mapWidth * 12) {
+                cameraX = mapWidth * 12 - 132;
+            }
+        }
+    }
+
+    /**
+     * Decides whether the player starts or keeps falling. With no sprite underfoot the fall lands
+     * on cells; on a sprite it continues only if findSpriteAt(0, -1) also reports one, and then
+     * passes through sprites. Action 6 turns into 7 when no fall happens, actions 8 and 9 never
+     * start falling from open air, and action 10 does not while lives is 5.
+     */
+    private void updateStanding() {
+        int ex1 = findSpriteAt(0, 0);
+        boolean wall;
+        // treated as free when neither the feet nor the body cell is free
+        if (!(wall = isBlocked(playerX, player.getY() + 25, 1)) && !isBlocked(playerX, playerY, 1)) {
+            wall = true;
+        }
+        if (wall && ex1 == -1) {
+            switch (action) {
+                case 3:
+                // Actions 3 and 4 become 1 and fall through, so direction is set to 1.
+                case 4:
+                    action = 1;
+                case 0:
+                case 1:
+                case 2:
+                    direction2 = action;
+                    setAnimation(6);
+                    fallSteps = 0;
+                    break;
+                case 6:
+                    break;
+                case 8:
+                case 9:
+                    return;
+                case 10:
+                    if (lives2 == 5)
+                        return;
+                    break;
+                default:
+                    return;
+            }
+            climbStep(true);
+            return;
+        }
+        if (wall && ex1 != -1) {
+            boolean found = findSpriteAt(0, -1) != -1;
+            if (found) {
+                switch (action) {
+                    case 3:
+                    case 4:
+                        action = 1;
+                    case 0:
+                    case 1:
+                    case 2:
+                        direction2 = action;
+                        setAnimation(6);
+                        fallSteps = 0;
+                        break;
+                    case 6:
+                        break;
+                    case 10:
+                        if (lives2 == 5)
+                            return;
+                        break;
+                    default:
+                        return;
+                }
+                climbStep(false);
+                return;
+            }
+            switch (action) {
+                case 6:
+                    setAnimation(7);
+                    break;
+                default:
+                    break;
+            }
+            return;
+        }
+        if (!wall && ex1 == -1) {
+            switch (action) {
+                case 6:
+                    setAnimation(7);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private void climbStep(boolean checkFalling) {
+        // The step starts at 3 and grows by one per tick only while below 11, so one fall step
+        // never crosses a whole 12-pixel cell.
+        int dy = 3 + fallSteps;
+        int ex1 = findSpriteAt(0, dy);
+        boolean wall;
+        if (!(wall = isBlocked(playerX, playerY + dy, 1)) && !isBlocked(playerX, playerY, 1)) {
+            wall = true;
+        }
+        if (wall && ex1 == -1) {
+            movePlayer(0, dy);
+            if (dy < 11)
+                fallSteps++;
+        } else if (wall && ex1 >= 0) {
+            // With checkFalling the player lands with its top 25 pixels above the sprite's top;
+            // without it the sprite is ignored and the fall goes on.
+            if (checkFalling) {
+                player.setPosition(player.getX(), enemySprites[ex1].getY() - 25);
+                setAnimation(7);
+                updatePlayerCenter();
+                return;
+            }
+            movePlayer(0, dy);
+            if (dy < 11)
+                fallSteps++;
+        } else if (!wall) {
+            // snap onto the top of the block below
+            player.setPosition(player.getX(), (playerY + dy) / 12 * 12 - 25);
+            updatePlayerCenter();
+            setAnimation(7);
+        }
+    }
+
+    private void moveWalker() {
+        // This uses the player's fallSteps and does not reset it on landing.
+        if (isBlocked(arrowSprite.getX() + 27, arrowSprite.getY() + 22 + 3 + fallSteps, 1)) {
+            arrowSprite.setPosition(arrowSprite.getX(), arrowSprite.getY() + 3 + fallSteps);
+            fallSteps++;
+            return;
+        }
+        // Example: top 20 gives bottom 42, in row 3, so the top moves to 4 * 12 - 22 = 26 and the
+        // bottom rests on the edge of row 4.
+        arrowSprite.setPosition(arrowSprite.getX(), ((arrowSprite.getY() + 22) / 12 + 1) * 12 - 22);
+    }
+
+    /**
+     * A sideways move needs both the feet cell and the cell one row up to pass; if either fails,
+     * only the vertical part is applied. A sprite at the target takes priority when the player is
+     * not already on one.
+     */
+    private void moveWithSteps(int requestedDx, int dy, int checkHeight) {
+        int dx = requestedDx;
+        if (dx != 0) {
+            int ex1;
+            if ((ex1 = findSpriteAt(dx, dy)) != -1 && findSpriteAt(0, 0) == -1) {
+                player.setPosition(player.getX() + dx, enemySprites[ex1].getY() - 25);
+                updatePlayerCenter();
+                setAnimation(direction2);
+                return;
+            }
+            if (checkCollision(playerX + dx, playerY + dy, 1 + checkHeight, true) && checkCollision(playerX + dx, playerY - 12 + dy, checkHeight, true))
+                movePlayer(dx, dy);
+            else
+                dx = 0;
+        }
+        if (dx == 0) {
+            int ex1;
+            if ((ex1 = findSpriteAt(0, dy)) != -1) {
+                player.setPosition(player.getX(), enemySprites[ex1].getY() - 25);
+                updatePlayerCenter();
+                setAnimation(direction2);
+                return;
+            }
+
+            // Within one cell row the move needs no check. A failed check on crossing rows lands
+            // the player on the next row: playerY 30 gives (2 + 1) * 12 - 25 = 11.
+            if (playerY / 12 == (playerY + dy) / 12) {
+                movePlayer(0, dy);
+            } else if (checkCollision(playerX, playerY + dy, 1, true)) {
+                movePlayer(0, dy);
+            } else {
+                player.setPosition(player.getX(), (playerY / 12 + 1) * 12 - 25);
+                updatePlayerCenter();
+                setAnimation(direction2);
+            }
+        }
+    }
+
+    /**
+     * Sideways needs the feet row under onWallMask and the row above under onWallMask + 2.
+     * Otherwise a vertical-only move needs the row above under mask 2, and if that also fails the
+     * player starts falling with fallSteps reset.
+     */
+    private void tryMove(int dx, int dy, int onWallMask) {
+        if (dx != 0) {
+            if (isBlocked(playerX + dx, playerY + dy, onWallMask)) {
+                if (isBlocked(playerX + dx, playerY - 12 + dy, onWallMask + 2)) {
+                    movePlayer(dx, dy);
+                    return;
+                }
+            }
+        }
+        if (isBlocked(playerX, playerY - 12 + dy, 2)) {
+            movePlayer(0, dy);
+            return;
+        }
+        setAnimation(6);
+        fallSteps = 0;
+    }
+
+    private void checkTriggers() {
+        cellX = playerX / 12;
+        // The +1 reads the cell just under the foot point; positions outside the map are ignored.
+        // Types 2 and 3 push 3 pixels left or right only while their state is 1. Type 6 pushes
+        // left for state 0 and right otherwise, and tests the upper row too only for actions 0 to
+        // 2.
+        cellY = (playerY + 1) / 12;
+        if (cellX < 0 || cellY < 0 || cellX >= mapWidth || cellY >= mapHeight)
+            return;
+        switch (tileTypes[cellX][cellY]) {
+            case 2:
+                if ((action == 4 || action == 3 || action == 1 || action == 2 || action == 0) && cellStates[cellX][cellY] == 1)
+                    movePlayer(-3, 0);
+                break;
+            case 3:
+                if ((action == 4 || action == 3 || action == 1 || action == 2 || action == 0) && cellStates[cellX][cellY] == 1)
+                    movePlayer(3, 0);
+                break;
+            case 6:
+                if (action == 1 || action == 2 || action == 0) {
+                    if (cellStates[cellX][cellY] == 0) {
+                        if (isBlocked(playerX - 3, playerY, 4) && isBlocked(playerX - 3, playerY - 12, 4))
+                            movePlayer(-3, 0);
+                    } else if (isBlocked(playerX + 3, playerY, 8) && isBlocked(playerX + 3, playerY - 12, 8)) {
+                        movePlayer(3, 0);
+                    }
+                } else if (action == 4 || action == 3) {
+                    if (cellStates[cellX][cellY] == 0) {
+                        if (isBlocked(playerX - 3, playerY, 4))
+                            movePlayer(-3, 0);
+                    } else if (isBlocked(playerX + 3, playerY, 8)) {
+                        movePlayer(3, 0);
+                    }
+                }
+                break;
+            default:
+                return;
+        }
+    }
+
+    private void snapToMarker(int id) {
+        int count = 0;
+        for (int y = 0; y < mapHeight; y++) {
+            for (int x = 0; x < mapWidth; x++) {
+                // Cells are scanned row by row, so "second" means second in that order. The break
+                // leaves only the inner loop, but later matches push count past 2, so just one
+                // snap happens. With fewer than two markers the player does not move.
+                if ((tileTypes[x][y] == 10) && (cellIds[x][y] == id)) {
+                    count += 1;
+                    // the second marker with this id is the destination
+                    if (count == 2) {
+                        // Subtracting 14 from the cell centre centres a 28-pixel-wide sprite on
+                        // the marker; x 5 gives 60 + 6 - 14 = 52.
+                        player.setPosition(x * 12 + 6 - 14, y * 12 - 25);
+                        updatePlayerCenter();
+                        updateCamera();
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    private void updateBullets() {
+        int i;
+        for (i = shootSprites.length - 1; i >= 0; i--) {
+            if (shootSprites[i] != null) {
+                int myX = shootSprites[i].getX() + 2;
+                int myY = shootSprites[i].getY() + 2;
+                // The +2 offsets test the centre of the 4-by-4 bullet.
+                if (!checkCollision(myX, myY, 16, false))
+                    removeBullet(myX, myY, i);
+                else {
+                    int block = getTile(myX, myY, 0);
+                    int col = getTile(myX, myY, 1);
+                    int row = getTile(myX, myY, 2);
+                    switch (block) {
+                        case 4:
+                            replaceTiles(col);
+                            replaceTiles2(row);
+                            toggleCells(4, row);
+                            removeBullet(myX, myY, i);
+                            break;
+                        case 9:
+                            replaceTiles2(row);
+                            tileTypes[myX / 12][myY / 12] = 0;
+                            // coins is a byte, so it wraps to negative after 127.
+                            coinCount++;
+                            removeBullet(myX, myY, i);
+                            break;
+                        case 13:
+                            replaceTiles(col);
+                            replaceTiles2(row);
+                            toggleCells(13, row);
+                            removeBullet(myX, myY, i);
+                            break;
+                        default:
+                            break;
+                    }
+                    // Bullets removed by a cell hit above are not moved.
+                    if (shootSprites[i] != null) {
+                        if (shootDirections[i] == 1)
+                            shootSprites[i].setPosition(shootSprites[i].getX() - 7, shootSprites[i].getY());
+                        else
+                            shootSprites[i].setPosition(shootSprites[i].getX() + 7, shootSprites[i].getY());
+                        // This loop also makes every object sprite except the player visible while
+                        // a bullet is alive.
+                        for (int j = 0; j < itemTable.length; j++) {
+                            if (enemySprites[j] == null) continue;
+                            if (enemySprites[j] != player)
+                                enemySprites[j].setVisible(true);
+                            switch (itemTable[j][0]) {
+                                case 7:
+                                    // Type 7 falls through to the hit test only while its state is
+                                    // 1 or lower.
+                                    if (doorFrameC[itemTable[j][1]] > 1)
+                                        break;
+                                case 3:
+                                case 5:
+                                    // The cheap bounding-box test runs before the pixel-level one.
+                                    if (shootSprites[i].collidesWith(enemySprites[j], false) && shootSprites[i].collidesWith(enemySprites[j], true)) {
+                                        onEnemyHit(j);
+                                        layers.remove(shootSprites[i]);
+                                        shootSprites[i] = null;
+                                    }
+                                default:
+                                    break;
+                            }
+                            // Stop once the bullet is gone so later objects are not tested against
+                            // an empty slot.
+                            if (shootSprites[i] == null) break;
+                        }
+                    }
+                }
+            }
+        }
+
+        for (i = bonusSprites.length - 1; i >= 0; i--) {
+            if (bonusSprites[i] == null) continue;
+            // Enemy shots leave when their centre fails the check, hit the player for 100 damage
+            // with a 150 ms vibration, or move 7 pixels; directions other than 1 and 2 stay in
+            // place.
+            if (!checkCollision(bonusSprites[i].getX() + bonusSprites[i].getWidth() / 2, bonusSprites[i].getY() + bonusSprites[i].getHeight() / 2, 16, false)) {
+                layers.remove(bonusSprites[i]);
+                bonusSprites[i] = null;
+            } else if (bonusSprites[i].collidesWith(player, false) && bonusSprites[i].collidesWith(player, true)) {
+                // Minus 13 centres the 26-pixel-wide effect on playerX.
+                spawnEffect(playerX - 13, player.getY() + 12 - 12);
+                layers.remove(bonusSprites[i]);
+                bonusSprites[i] = null;
+                damage(100);
+                bonusReached = true;
+                if (vibrateEnabled)
+                    Display.getDisplay(GameMidlet.midlet).vibrate(150);
+            } else {
+                switch (bonusDirections[i]) {
+                    case 1:
+                        bonusSprites[i].setPosition(bonusSprites[i].getX() - 7, bonusSprites[i].getY());
+                        break;
+                    case 2:
+                        bonusSprites[i].setPosition(bonusSprites[i].getX() + 7, bonusSprites[i].getY());
+                        break;
+                }
+            }
+        }
+    }
+
+    private void fireBullet(int shiftY) {
+        cellX = playerX / 12;
+        cellY = (player.getY() + player.getHeight() / 2) / 12;
+        // Standing in a type 13 cell toggles that group instead of firing.
+        if (tileTypes[cellX][cellY] == 13) {
+            replaceTiles(cellStates[cellX][cellY]);
+            replaceTiles2(cellIds[cellX][cellY]);
+            toggleCells(13, cellIds[cellX][cellY]);
+            return;
+        }
+        for (int i = shootSprites.length - 1; i >= 0; i--) {
+            if (shootSprites[i] == null) {
+                // The cost is charged as soon as a free slot is found, before the wall test, so a
+                // shot that meets a wall at once still costs it. With all ten slots busy nothing
+                // is fired or charged.
+                damage(2);
+                int myX, myY;
+                myY = player.getY() + shiftY + 2;
+                if (facing == 1) {
+                    myX = player.getX() - 2;
+                    if (!checkCollision(myX, myY, 16, false)) {
+                        spawnEffect(myX - 13, myY - 12);
+                        return;
+                    }
+                    shootSprites[i] = new Sprite(frameImages[11], 4, 4);
+                    // LayerManager draws index 0 on top, so bullets sit just under it while
+                    // effects, inserted at 0, cover everything.
+                    layers.insert(shootSprites[i], 1);
+                    shootSprites[i].setPosition(player.getX() - 4, player.getY() + shiftY);
+                    shootDirections[i] = 1;
+                } else {
+                    myX = player.getX() + 28 + 2;
+                    if (!checkCollision(myX, myY, 16, false)) {
+                        spawnEffect(myX - 13, myY - 12);
+                        return;
+                    }
+                    shootSprites[i] = new Sprite(frameImages[11], 4, 4);
+                    layers.insert(shootSprites[i], 1);
+                    shootSprites[i].setPosition(player.getX() + 28, player.getY() + shiftY);
+                    shootDirections[i] = 2;
+                }
+                break;
+            }
+        }
+    }
+
+    private void removeBullet(int effectX, int effectY, int bulletIndex) {
+        spawnEffect(effectX - 13, effectY - 12);
+        layers.remove(shootSprites[bulletIndex]);
+        shootSprites[bulletIndex] = null;
+    }
+
+    /**
+     * With all ten slots taken the shot is dropped without notice.
+     */
+    private void spawnEnemyBullet(int ex, int ey, byte direction2, int frame, int width, int height) {
+        for (int i = bonusSprites.length - 1; i >= 0; i--) {
+            if (bonusSprites[i] == null) {
+                bonusSprites[i] = new Sprite(frameImages[frame], width, height);
+                bonusSprites[i].setPosition(ex, ey);
+                bonusDirections[i] = direction2;
+                layers.insert(bonusSprites[i], 1);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Bits 1 and 2 of prot choose a shift by the sprite width, bit 4 one by its height, before the
+     * transform is set. Cases 5 and 6 shift down when bit 4 is clear; the others shift up when it
+     * is set. setTransform replaces any earlier transform. Unlisted directions leave the sprite
+     * untouched.
+     */
+    private static void applySpriteTransform(Sprite spriteToTrans, int prot, int dir) {
+        switch (dir) {
+            case 0:
+            case 2:
+                if ((prot & 1) == 1) {
+                    spriteToTrans.setPosition(spriteToTrans.getX() - spriteToTrans.getWidth(), spriteToTrans.getY());
+                }
+                if ((prot & 4) == 4) {
+                    spriteToTrans.setPosition(spriteToTrans.getX(), spriteToTrans.getY() - spriteToTrans.getHeight());
+                }
+                spriteToTrans.setTransform(Sprite.TRANS_NONE);
+                break;
+            case 1:
+                if ((prot & 2) == 2) {
+                    spriteToTrans.setPosition(spriteToTrans.getX() + spriteToTrans.getWidth(), spriteToTrans.getY());
+                }
+                if ((prot & 4) == 4) {
+                    spriteToTrans.setPosition(spriteToTrans.getX(), spriteToTrans.getY() - spriteToTrans.getHeight());
+                }
+                spriteToTrans.setTransform(Sprite.TRANS_MIRROR);
+                break;
+            case 5:
+                if ((prot & 2) == 2) {
+                    spriteToTrans.setPosition(spriteToTrans.getX() + spriteToTrans.getWidth(), spriteToTrans.getY());
+                }
+                if ((prot & 4) == 0) {
+                    spriteToTrans.setPosition(spriteToTrans.getX(), spriteToTrans.getY() + spriteToTrans.getHeight());
+                }
+                spriteToTrans.setTransform(Sprite.TRANS_ROT180);
+                break;
+            case 6:
+                if ((prot & 1) == 1) {
+                    spriteToTrans.setPosition(spriteToTrans.getX() - spriteToTrans.getWidth(), spriteToTrans.getY());
+                }
+                if ((prot & 4) == 0) {
+                    spriteToTrans.setPosition(spriteToTrans.getX(), spriteToTrans.getY() + spriteToTrans.getHeight());
+                }
+                spriteToTrans.setTransform(Sprite.TRANS_MIRROR_ROT180);
+                break;
+            default:
+                return;
+        }
+    }
+
+    private void spawnEffect(int x, int y) {
+        Sprite sprite = new Sprite(frameImages[1], 26, 25);
+        sprite.setPosition(x, y);
+        sprites.addElement(sprite);
+        layers.insert(sprite, 0);
+    }
+
+    private void updateEffects() {
+        if (sprites.size() == 0)
+            return;
+        Sprite sp = null;
+        // Walking backwards keeps removeElementAt from skipping an effect; each effect rises 2
+        // pixels per tick.
+        for (int i = sprites.size() - 1; i >= 0; i--) {
+            sp = (Sprite) sprites.elementAt(i);
+            sp.setPosition(sp.getX(), sp.getY() - 2);
+            sp.nextFrame();
+            // the effect is finished once its animation wraps around
+            if (sp.getFrame() == 0) {
+                sprites.removeElementAt(i);
+                layers.remove(sp);
+            }
+        }
+    }
+
+    private void replaceTiles(int id) {
+        for (int x = 0; x < mapWidth; x++) {
+            for (int y = 0; y < mapHeight; y++) {
+                if ((tileTypes[x][y] == 4) && (cellStates[x][y] == id)) {
+                    // Each tile is swapped with the one at the same index in the paired array, so
+                    // tile 5 becomes 7 and 7 becomes 5. Every matching cell must hold a tile from
+                    // one of the two arrays, or the else branch indexes with -1 and the access
+                    // throws.
+                    if (findTileIndex(getTile(mapLayer, x, y), leftTiles) != -1)
+                        setTile(mapLayer, x, y, armFrames[findTileIndex(getTile(mapLayer, x, y), leftTiles)]);
+                    else
+                        setTile(mapLayer, x, y, leftTiles[findTileIndex(getTile(mapLayer, x, y), armFrames)]);
+                }
+                if ((tileTypes[x][y] == 13) && (cellStates[x][y] == id)) {
+                    // Cannon cells flip the same way between head and body tiles, for example 69
+                    // to 67 and back.
+                    if (findTileIndex(getTile(mapLayer, x, y), headFrames) != -1)
+                        setTile(mapLayer, x, y, bodyFrames[findTileIndex(getTile(mapLayer, x, y), headFrames)]);
+                    else
+                        setTile(mapLayer, x, y, headFrames[findTileIndex(getTile(mapLayer, x, y), bodyFrames)]);
+                }
+            }
+        }
+    }
+
+    private static void setTile(TiledLayer tl, int c, int d, int e) {
+        tl.setCell(c, d, e);
+    }
+
+    private static int getTile(TiledLayer tl, int c, int d) {
+        return tl.getCell(c, d);
+    }
+
+    /**
+     * Flips every cell with the target cell id and a tile type other than tileIdToFind between
+     * state 0 and 1, and swaps its tile to match. Cells with other tile types are left alone.
+     */
+    private void toggleCells(int tileIdToFind, int targetCellId) {
+        int index = -1;
+        boolean toggled = false;
+        for (int x = 0; x < mapWidth; x++) {
+            for (int y = 0; y < mapHeight; y++) {
+                if (tileTypes[x][y] != tileIdToFind && cellIds[x][y] == targetCellId) {
+                    switch (tileTypes[x][y]) {
+                        case 2:
+                        case 3:
+                            toggled = true;
+                            if (cellStates[x][y] == 0) {
+                                for (int i = 8; i <= 15; i++) if (findTileIndex(getTile(mapLayer, x, y), tileRules[i]) != -1) {
+                                    index = i;
+                                    break;
+                                }
+                                if (index != -1) {
+                                    // Type 3 keeps the matched rule index 8 to 15 as the
+                                    // animTileIndices slot, and type 2 shifts it up by 8 to slots
+                                    // 16 to 23. For example, rule 10 on a type 2 cell becomes
+                                    // animTileIndices[18].
+                                    setTile(mapLayer, x, y, animTileIndices[index + (tileTypes[x][y] == 2? 8 : 0)]);
+                                }
+                                cellStates[x][y] = 1;
+                            } else {
+                                for (int i = 8; i <= 23; i++) if (getTile(mapLayer, x, y) == animTileIndices[i]) {
+                                    index = i;
+                                    break;
+                                }
+                                if (index != -1) {
+                                    setTile(mapLayer, x, y, tileRules[index][0]);
+                                }
+                                cellStates[x][y] = 0;
+                            }
+                            break;
+                        case 5:
+                            toggled = true;
+                            if (cellStates[x][y] == 0) {
+                                cellStates[x][y] = 1;
+                                setTile(mapLayer, x, y, getTile(mapLayer, x, y) == 0? animTileIndices[1] : animTileIndices[2]);
+                            } else {
+                                cellStates[x][y] = 0;
+                                setTile(mapLayer, x, y, getTile(mapLayer, x, y) == animTileIndices[1]? 0 : tileRules[2][0]);
+                            }
+                            break;
+                        case 6:
+                            toggled = true;
+                            // Anim slots 8 to 23 are paired eight apart. For example, a tile found
+                            // at slot 12 becomes slot 4 when switched on, or slot 20 when switched
+                            // off.
+                            for (int i = 8; i <= 23; i++) if (getTile(mapLayer, x, y) == animTileIndices[i]) {
+                                index = i;
+                                break;
+                            }
+                            if (index != -1) {
+                                if (cellStates[x][y] == 0) {
+                                    cellStates[x][y] = 1;
+                                    setTile(mapLayer, x, y, animTileIndices[index - 8]);
+                                } else {
+                                    cellStates[x][y] = 0;
+                                    setTile(mapLayer, x, y, animTileIndices[index + 8]);
+                                }
+                            }
+                            break;
+                        case 11:
+                            toggled = true;
+                            if (cellStates[x][y] == 0) {
+                                cellStates[x][y] = 1;
+                                if (getTile(mapLayer, x, y) == 0) {
+                                    setTile(mapLayer, x, y, animTileIndices[5]);
+                                } else if (getTile(mapLayer, x, y) == 2) {
+                                    setTile(mapLayer, x, y, animTileIndices[4]);
+                                } else if (getTile(mapLayer, x, y) == 3) {
+                                    setTile(mapLayer, x, y, animTileIndices[6]);
+                                }
+                            } else {
+                                cellStates[x][y] = 0;
+                                if (getTile(mapLayer, x, y) == animTileIndices[5]) {
+                                    setTile(mapLayer, x, y, 0);
+                                } else if (getTile(mapLayer, x, y) == animTileIndices[4]) {
+                                    setTile(mapLayer, x, y, 2);
+                                } else if (getTile(mapLayer, x, y) == animTileIndices[6]) {
+                                    setTile(mapLayer, x, y, 3);
+                                }
+                            }
+                            break;
+                        case 12:
+                            toggled = true;
+                            if (cellStates[x][y] == 0) {
+                                cellStates[x][y] = 1;
+                                if (getTile(mapLayer, x, y) == 0) {
+                                    setTile(mapLayer, x, y, animTileIndices[25]);
+                                } else if (getTile(mapLayer, x, y) == 150) {
+                                    setTile(mapLayer, x, y, animTileIndices[24]);
+                                } else if (getTile(mapLayer, x, y) == 165) {
+                                    setTile(mapLayer, x, y, animTileIndices[26]);
+                                }
+                            } else {
+                                cellStates[x][y] = 0;
+                                if (getTile(mapLayer, x, y) == animTileIndices[25]) {
+                                    setTile(mapLayer, x, y, 0);
+                                } else if (getTile(mapLayer, x, y) == animTileIndices[24]) {
+                                    setTile(mapLayer, x, y, 150);
+                                } else if (getTile(mapLayer, x, y) == animTileIndices[26]) {
+                                    setTile(mapLayer, x, y, 165);
+                                }
+                            }
+                            break;
+                    }
+                }
+            }
+        }
+        
+        // ITEMS
+        if (!toggled) for (int i = 0; i < itemTable.length; i++) {
+            switch (itemTable[i][0]) {
+                case 9: case 18:
+                    if (altTilesA[itemTable[i][1]] == targetCellId) {
+                        active2[itemTable[i][1]] = active2[itemTable[i][1]] == 0? (short) 1 : 0;
+                    }
+                    break;
+            }
+        }
+    }
+    
+    private void damage(int hp) {
+        // Hit points are only subtracted while firstRun is set. The clamp and animation 13 still
+        // apply at zero.
+        if (firstRun) cursorIndex -= hp;
+        if (cursorIndex <= 0) {
+            cursorIndex = 0;
+            setAnimation(13);
+        }
+    }
+    
+    private boolean checkCellTrigger(boolean cycleMsg) {
+        // Integer division truncates toward zero, so x values from -11 to -1 also give column 0
+        // and pass the bounds check.
+        cellX = playerX / 12;
+        // The row is taken 5 pixels below the sprite top. checkCurrentCell uses playerY instead.
+        cellY = (player.getY() + 5) / 12;
+        if (cellX >= 0 && cellY >= 0 && cellX < tileTypes.length && cellY < tileTypes[0].length) {
+            switch (tileTypes[cellX][cellY]) {
+                case 1:
+                    // The high bit of the cell state marks a message that was already shown
+                    boolean sys = (cellStates[cellX][cellY] >> 7 & 1) == 0;
+                    // With the flag clear, the state is the text id itself. Id 1 maps to
+                    // messages[30].
+                    int textId = sys? cellStates[cellX][cellY] : cellStates[cellX][cellY] & 0x7F;
+                    // Unseen messages show on their own only when soundEnabled is set. cycleMsg
+                    // forces a repeat even after the flag is set.
+                    if ((sys && soundEnabled) || cycleMsg) {
+                        showText(messages[30 + (textId - 1)]);
+                        setScreen(11);
+                        if (sys) {
+                            cellStates[cellX][cellY] |= 0x80;
+                        }
+                        // Returns true only when a message was opened. Every other cell type falls
+                        // through to false.
+                        return true;
+                    }
+                    break;
+                case 7: // cell trigger
+                    advanceStep();
+                    break;
+                case 11:
+                case 12:
+                    // A switched-on hazard only hurts outside the blink window and when action is
+                    // not 14. The blink then lasts 1000 clock units, so the player cannot be hit
+                    // again every frame.
+                    if (cellStates[cellX][cellY] == 1 && !blinking && action != 14) {
+                        damage(250);
+                        bonusReached = true;
+                        blinkTime = clock + 1000;
+                        blinking = true;
+                        // The +12 and -12 cancel, so the effect spawns at the sprite top, 13
+                        // pixels left of playerX.
+                        spawnEffect(playerX - 13, player.getY() + 12 - 12);
+                        if (vibrateEnabled) {
+                            Display.getDisplay(GameMidlet.midlet).vibrate(150);
+                        }
+                    }
+                    break;
+            }
+        }
+        
+        return false;
+    }
+    
+    private void checkCurrentCell() {
+        cellX = playerX / 12;
+        cellY = playerY / 12;
+        if (cellX < 0 || cellY < 0 || cellX >= tileTypes.length || cellY >= tileTypes[0].length) {
+            return;
+        }
+        switch (tileTypes[cellX][cellY]) {
+            case 5:
+                if (cellStates[cellX][cellY] == 1 && !blinking && action != 14) {
+                    damage(150);
+                    bonusReached = true;
+                    blinkTime = clock + 1000;
+                    blinking = true;
+                    spawnEffect(playerX - 13, player.getY() + 12 - 12);
+                    if (vibrateEnabled) {
+                        Display.getDisplay(GameMidlet.midlet).vibrate(150);
+                    }
+                }
+                break;
+            case 7: // cell trigger
+                advanceStep();
+                break;
+            case 11:
+            case 12:
+                if (cellStates[cellX][cellY] == 1 && !blinking && action != 14) {
+                    damage(250);
+                    bonusReached = true;
+                    blinkTime = clock + 1000;
+                    blinking = true;
+                    spawnEffect(playerX - 13, player.getY() + 12 - 12);
+                    if (vibrateEnabled) {
+                        Display.getDisplay(GameMidlet.midlet).vibrate(150);
+                    }
+                }
+                break;
+            case 15: // collectables
+                coinCount++;
+                // Clearing the tile type stops the same collectable from being counted on later
+                // frames.
+                tileTypes[cellX][cellY] = 0;
+                break;
+            // Type 16 hurts regardless of cell state. Types 5, 11 and 12 need state 1.
+            case 16:
+                if (!blinking && action != 14) {
+                    damage(250);
+                    bonusReached = true;
+                    blinkTime = clock + 1000;
+                    blinking = true;
+                    spawnEffect(playerX - 13, player.getY() + 12 - 12);
+                    if (vibrateEnabled) {
+                        Display.getDisplay(GameMidlet.midlet).vibrate(150);
+                    }
+                }
+                break;
+        }
+    }
+    
+    private void advanceStep() {
+        // A trigger cell is seen on every frame the player stands on it. This guard keeps one
+        // touch from advancing more than one level.
+        if (screenState == 12 || screenState == 18) {
+            return;
+        }
+        
+        level++;
+        // Reaching level 20 goes to screen 18 without resetLevel or a introDelay update.
+        if (level >= 20) {
+            setScreen(18);
+        } else {
+            setScreen(12);
+            resetLevel();
+            if (level > introDelay) {
+                introDelay = level;
+            }
+        }
+    }
+    
+    /**
+     * Returns the itemTable row whose sprite contains the probe point, or -1. enemySprites must be
+     * indexed in parallel with itemTable.
+     */
+    private int findSpriteAt(int dx, int dy) {
+        for (int i = 0; i < itemTable.length; i++) {
+            switch (itemTable[i][0]) {
+                case 9: case 18:
+                    // The probe point is 1 pixel below playerY, plus the offsets.
+                    if (containsPoint(playerX + dx, playerY + 1 + dy, enemySprites[i])) {
+                        return i;
+                    }
+                    break;
+            }
+        }
+        return -1;
+    }
+    
+    private static boolean containsPoint(int pX, int pY, Sprite sprite) {
+        // Edges are inclusive, so a sprite covers width+1 by height+1 pixels.
+        return pX >= sprite.getX() && pX <= sprite.getX() + sprite.getWidth()
+                && pY >= sprite.getY() && pY <= sprite.getY() + sprite.getHeight();
+    }
+
+private void updateEnemies() {
+
+	for (int i = itemTable.length - 1; i >= 0; i--) {
+		if (enemySprites[i] == null) {
+			continue;
+		}
+		switch (itemTable[i][0]) {
+			case BLAZER:
+				// A positive chargeBar freezes this enemy. The continue also skips the collision
+				// check, so frozen enemies cannot hurt the player.
+				if (chargeBar > 0) {//freeze enemies
+					continue;
+				}
+				// Low nibble 0 means the hop has finished. A value k from 1 to 10 uses
+				// hopOffsets[k-1], and 11 resets the hop.
+				switch (coinFrameC[itemTable[i][1]] & 0x0f) {
+
+					case 0:
+						enemySprites[i].setFrame(0);
+						coinFrameC[itemTable[i][1]] = 1;
+						if ((coinFrameB[itemTable[i][1]]) == 1) {//left\right
+							// Patrol bounds are tile columns times 12 px: coinX is the left turn
+							// point and coinY the right. 13 is the sprite width.
+							if (enemySprites[i].getX() < coinX[itemTable[i][1]] * 12) {
+								applySpriteTransform(enemySprites[i], 1, 2);
+								coinFrameB[itemTable[i][1]] = 2;
+							}
+						} else {
+							if (enemySprites[i].getX() + 13 > coinY[itemTable[i][1]] * 12) {
+								applySpriteTransform(enemySprites[i], 2, 1);
+								coinFrameB[itemTable[i][1]] = 1;
+							}
+						}
+						break;
+					default:
+						enemySprites[i].setFrame(1);
+						if (coinFrameC[itemTable[i][1]] > hopOffsets.length) {
+							coinFrameC[itemTable[i][1]] = 0;
+							break;
+						}
+						// Frame 1 while rising (negative offset) and frame 2 while falling. The
+						// hop offsets sum to zero, so each hop lands back on the starting row.
+						enemySprites[i].setFrame(hopOffsets[coinFrameC[itemTable[i][1]] - 1] < 0 ? 1 : 2);
+						int xInc = 0;
+						xInc = (coinFrameB[itemTable[i][1]] == 1) ? -1 : 1;
+						enemySprites[i].setPosition(enemySprites[i].getX() + (xInc), enemySprites[i].getY() + hopOffsets[coinFrameC[itemTable[i][1]] - 1]);
+						coinFrameC[itemTable[i][1]]++;
+						break;
+				}
+				if (!blinking) {
+					// The cheap bounding-box test runs first, and the pixel-level test only runs
+					// on overlap. Action 14 takes no contact damage. A hit starts 1000 ms of
+					// blinking, during which no enemy contact is checked.
+					if (enemySprites[i].collidesWith(player, false)) {
+						if (enemySprites[i].collidesWith(player, true)) {
+							if (action != 14) {
+								damage(250);
+								bonusReached = true;
+								blinkTime = clock + 1000;
+								blinking = true;
+								spawnEffect(playerX - 13, player.getY() + (12 - 12));
+								if (vibrateEnabled) {
+									Display.getDisplay(GameMidlet.midlet).vibrate(150);
+								}
+							}
+						}
+					}
+				}
+				break;
+			case ASTEROID:
+				if (chargeBar > 0) {//freeze enemies
+					continue;
+				}
+				switch (attackState[itemTable[i][1]]) {
+
+					case 0:
+						int iy = 0;
+						// Bit 2 of enemyFrameB selects the second set of transforms (offset 4),
+						// and bit 0 set means facing left.
+						if ((enemyFrameB[itemTable[i][1]] & 4) == 4) {
+							iy = 4;
+						}
+						if ((enemyFrameB[itemTable[i][1]] & 1) == 1) {//left\right
+							if (enemySprites[i].getX() < bonusX[itemTable[i][1]] * 12) {
+								applySpriteTransform(enemySprites[i], enemyFrameB[itemTable[i][1]], 2 + iy);
+								enemyFrameB[itemTable[i][1]] = (byte) (2 + iy);
+							} else {
+								if (enemySprites[i].getFrame() < 3) {
+									enemySprites[i].setPosition(enemySprites[i].getX() - 2, enemySprites[i].getY());
+								}
+								if (enemySprites[i].getFrame() == 5) {
+									// nextInt can be negative, but % 3 == 0 still holds about one
+									// time in three. setFrameSequence(null) restores the default
+									// sequence so that frame 4 is the raw attack frame.
+									if (random.nextInt() % 3 == 0) {
+										enemySprites[i].setFrameSequence(null);
+										enemySprites[i].setFrame(4);
+										attackState[itemTable[i][1]] = 1;
+									} else {
+										enemySprites[i].nextFrame();
+									}
+								} else {
+									enemySprites[i].nextFrame();
+								}
+							}
+						} else {
+							if (enemySprites[i].getX() + 21 > (bonusY[itemTable[i][1]] + 1) * 12) {
+								applySpriteTransform(enemySprites[i], enemyFrameB[itemTable[i][1]], 1 + iy);
+								enemyFrameB[itemTable[i][1]] = (byte) (1 + iy);
+							} else {
+								if (enemySprites[i].getFrame() > 2) {
+									enemySprites[i].setPosition(enemySprites[i].getX() + 2, enemySprites[i].getY());
+								}
+								if (enemySprites[i].getFrame() == 5) {
+									if (random.nextInt() % 3 == 0) {
+										enemySprites[i].setFrameSequence(null);
+										enemySprites[i].setFrame(4);
+										attackState[itemTable[i][1]] = 1;
+									} else {
+										enemySprites[i].nextFrame();
+									}
+								} else {
+									enemySprites[i].nextFrame();
+								}
+
+							}
+						}
+						break;
+					case 1:
+						// The variant with bit 2 set fires 7 px lower. The bullet starts at the
+						// left edge when facing left, or 4 px inside the right edge.
+						int iy2 = enemySprites[i].getY();
+						if ((enemyFrameB[itemTable[i][1]] & 4) == 4) {
+							iy2 = enemySprites[i].getY() + 11 - 4;
+						}
+						int xpos = enemySprites[i].getX() + enemySprites[i].getWidth() - 4;
+						byte direction = 2;
+						if ((enemyFrameB[itemTable[i][1]] & 1) == 1) {
+							xpos = enemySprites[i].getX();
+							direction = 1;
+						}
+						spawnEnemyBullet(xpos, iy2, (byte) direction, 11, 4, 4);
+						attackState[itemTable[i][1]] = 2;
+						break;
+					case 2:
+						// Returns to walking. prevFrame steps back so that the next nextFrame
+						// lands on the sequence start.
+						attackState[itemTable[i][1]] = 0;
+						enemySprites[i].setFrameSequence(bounceFrames);
+						enemySprites[i].prevFrame();
+						break;
+				}
+				if (!blinking) {
+					if (enemySprites[i].collidesWith(player, false)) {
+						if (enemySprites[i].collidesWith(player, true)) {
+							if (action != 14) {
+								damage(250);
+								bonusReached = true;
+								blinkTime = clock + 1000;
+								blinking = true;
+								spawnEffect(playerX - 13, player.getY() + (12 - 12));
+								if (vibrateEnabled) {
+									Display.getDisplay(GameMidlet.midlet).vibrate(150);
+								}
+							}
+						}
+					}
+				}
+				break;
+
+			case GATE:
+				if (chargeBar > 0) {//freeze enemies
+					continue;
+				}
+				switch (doorFrameC[itemTable[i][1]]) {
+					// Deliberate fall-through. State 3 becomes 2 and still walks this frame, and
+					// state 2 becomes 3 without moving, so a gate in 2 or 3 moves every other
+					// frame.
+					case 3:
+						doorFrameC[itemTable[i][1]] = 2;
+					case 0:
+						if ((doorFrameB[itemTable[i][1]]) == 1) {//left\right
+							if (enemySprites[i].getX() < doorX[itemTable[i][1]] * 12) {
+								applySpriteTransform(enemySprites[i], 1, 2);
+								doorFrameB[itemTable[i][1]] = 2;
+							} else {
+								enemySprites[i].setPosition(enemySprites[i].getX() - 3, enemySprites[i].getY());
+								enemySprites[i].nextFrame();
+							}
+						} else {
+							if (enemySprites[i].getX() + 27 > (doorY[itemTable[i][1]] + 1) * 12) {
+								applySpriteTransform(enemySprites[i], 2, 1);
+								doorFrameB[itemTable[i][1]] = 1;
+							} else {
+								enemySprites[i].setPosition(enemySprites[i].getX() + 3, enemySprites[i].getY());
+								enemySprites[i].nextFrame();
+							}
+						}
+						if (armed[itemTable[i][1]] == 1) {
+							// About one frame in 13, the gate attacks, but only if the player is
+							// more than 28 px ahead in the facing direction.
+							if (random.nextInt() % 13 == 0) {
+								if ((doorFrameB[itemTable[i][1]] == 1 && player.getX() + 28 < enemySprites[i].getX())
+										|| (doorFrameB[itemTable[i][1]] == 2 && player.getX() > enemySprites[i].getX() + 27)) {
+									enemySprites[i].setFrameSequence(null);
+									enemySprites[i].setFrame(4);
+									doorFrameC[itemTable[i][1]] = 1;
+								}
+							}
+						}
+						break;
+					case 1:
+						enemySprites[i].nextFrame();
+						// Fires when the attack animation wraps back to frame 0, then resumes the
+						// walk sequence.
+						if (enemySprites[i].getFrame() == 0) {
+							spawnEnemyBullet((doorFrameB[itemTable[i][1]] == 1) ? enemySprites[i].getX() - 13 : enemySprites[i].getX() + 27, enemySprites[i].getY() + 2, (byte) doorFrameB[itemTable[i][1]], 19, 13, 7);
+							doorFrameC[itemTable[i][1]] = 0;
+							enemySprites[i].setFrameSequence(walkFrames);
+						}
+
+						break;
+					case 2:
+						doorFrameC[itemTable[i][1]] = 3;
+						break;
+				}
+				if (!blinking) {
+					if (enemySprites[i].collidesWith(player, false)) {
+						if (enemySprites[i].collidesWith(player, true)) {
+							if (action != 14) {
+								// Touching a gate in state 2 or 3 shows message 48 instead of
+								// hurting the player. cheatAllowed limits this to the first time.
+								if (doorFrameC[itemTable[i][1]] > 1) {
+									if (!cheatAllowed) {
+										showText(messages[48]);
+										setScreen(11);
+										cheatAllowed = true;
+									}
+								} else {
+									damage(250);
+									bonusReached = true;
+									blinkTime = clock + 1000;
+									blinking = true;
+									spawnEffect(playerX - 13, player.getY() + (12 - 12));
+									if (vibrateEnabled) {
+										Display.getDisplay(GameMidlet.midlet).vibrate(150);
+									}
+								}
+							}
+						}
+					}
+				}
+				break;
+			case WALL_DROP:
+			case FIRE_BAR:
+				if (active2[itemTable[i][1]] == 1) {//object/enemy is active
+					// Platform states: 0 moves right, 1 moves left, 2 moves down and 3 moves up, 3
+					// px per frame. A player standing on it (playerY one above its top, inside its
+					// span) is carried by the same 3 px.
+					switch (altTilesC[itemTable[i][1]]) {
+						case 0:
+							if (playerX >= enemySprites[i].getX() && playerX <= (enemySprites[i].getX() + enemySprites[i].getWidth())) {
+								if (playerY == (enemySprites[i].getY() - 1)) {
+									movePlayer(3, 0);
+								}
+							}
+							enemySprites[i].setPosition(enemySprites[i].getX() + 3, enemySprites[i].getY());
+							if ((enemySprites[i].getX() + enemySprites[i].getWidth()) >= altRowsB[itemTable[i][1]]) {
+								altTilesC[itemTable[i][1]] = 1;
+							}
+							break;
+						case 1:
+							if (playerX >= enemySprites[i].getX() && playerX <= (enemySprites[i].getX() + enemySprites[i].getWidth())) {
+								if (playerY == (enemySprites[i].getY() - 1)) {
+									movePlayer(-3, 0);
+								}
+							}
+							enemySprites[i].setPosition(enemySprites[i].getX() - 3, enemySprites[i].getY());
+							if ((enemySprites[i].getX()) <= altRowsA[itemTable[i][1]]) {
+								altTilesC[itemTable[i][1]] = 0;
+							}
+							break;
+						case 2:
+							if (playerX >= enemySprites[i].getX() && playerX <= (enemySprites[i].getX() + enemySprites[i].getWidth())) {
+								if (playerY == (enemySprites[i].getY() - 1)) {
+									if (isBlocked(playerX, playerY, 1) && !isBlocked(playerX, playerY + 3, 1)) {
+										// Snaps the player to the row below. For example, playerY
+										// 50 gives (4+1)*12-25 = 35.
+										player.setPosition(player.getX(), ((playerY / 12) + 1) * 12 - 25);
+										updatePlayerCenter();
+									} else {
+										movePlayer(0, 3);
+									}
+								}
+							}
+							enemySprites[i].setPosition(enemySprites[i].getX(), enemySprites[i].getY() + 3);
+							if ((enemySprites[i].getY() + enemySprites[i].getHeight()) >= altRowsB[itemTable[i][1]]) {
+								altTilesC[itemTable[i][1]] = 3;
+							}
+							break;
+						case 3:
+							if (playerX >= enemySprites[i].getX() && playerX <= (enemySprites[i].getX() + enemySprites[i].getWidth())) {
+								if (playerY == (enemySprites[i].getY() - 1)) {
+									// If the space above is clear, the lift starts the fall
+									// animation (6) for the player. If it is blocked, the player
+									// is pushed up with the lift.
+									if (!isBlocked(playerX, player.getY() - 3, 2)) {
+										switch (action) {
+											case 0:
+											case 1:
+											case 2:
+												direction2 = action;
+												setAnimation(6);
+												fallSteps = 0;
+												break;
+											case 3:
+											case 4:
+												action = 1;
+												direction2 = action;
+												setAnimation(6);
+												fallSteps = 0;
+												break;
+										}
+									} else {
+										movePlayer(0, -3);
+									}
+								} else if (playerX >= enemySprites[i].getX() && playerX <= (enemySprites[i].getX() + enemySprites[i].getWidth())) {
+									// A player up to 3 px above the platform top is snapped onto
+									// it and the airborne animation is ended.
+									if (playerY < (enemySprites[i].getY() - 1) && playerY >= enemySprites[i].getY() - (3)) {
+										player.setPosition(player.getX(), enemySprites[i].getY() - (3) - 25);
+										updatePlayerCenter();
+										switch (action) {
+											case 5:
+												setAnimation(direction2);
+												break;
+											case 6:
+												setAnimation(7);
+												break;
+										}
+									}
+
+								}
+							}
+							enemySprites[i].setPosition(enemySprites[i].getX(), enemySprites[i].getY() - 3);
+							if ((enemySprites[i].getY()) <= altRowsA[itemTable[i][1]]) {
+								altTilesC[itemTable[i][1]] = 2;
+							}
+							break;
+					}
+
+				}
+				break;
+			case COIN:
+				enemySprites[i].nextFrame();
+				if (enemySprites[i].collidesWith(player, false)) {
+					if (enemySprites[i].collidesWith(player, true)) {
+						layers.remove(enemySprites[i]);
+						coinCount2++;
+						// Scores are kept in tens, so 1 is shown as "10". Each entry is set to
+						// null after pickup, and null entries are skipped at the top of the loop.
+						addPoints(1, enemySprites[i].getX() + 5 - checksum / 2, enemySprites[i].getY() - 9);
+						enemySprites[i] = null;
+					}
+				}
+				break;
+			case WEAPON_DROP:
+				if (enemySprites[i].collidesWith(player, false)) {
+					if (enemySprites[i].collidesWith(player, true)) {
+						layers.remove(enemySprites[i]);
+						coinCount2++;
+						// The frame selects the pickup: 0 is energy +150 (capped at 1000), 1 is
+						// 300 ticks of freeze, and 2 and 3 are ammo. A menuLevel of -1 selects the
+						// new weapon's slot.
+						switch (enemySprites[i].getFrame()) {
+							case 0:
+								cursorIndex += 150;
+								if (cursorIndex > 1000) {
+									cursorIndex = 1000;
+								}
+								break;
+							case 1:
+								chargeBar = 300;
+								break;
+							case 2:
+								ammoB++;
+								if (menuLevel == -1) {
+									menuLevel = 2;
+									positionSlots();
+								}
+								break;
+							case 3:
+								ammoA++;
+								if (menuLevel == -1) {
+									menuLevel = 3;
+									positionSlots();
+								}
+								break;
+						}
+						enemySprites[i] = null;
+					}
+				}
+				break;
+			case LIGHTING_LASER:
+				if (enemySprites[i].collidesWith(player, false)) {
+					if (enemySprites[i].collidesWith(player, true)) {
+						layers.remove(enemySprites[i]);
+						addPickup(enemySprites[i]);
+						enemySprites[i] = null;
+					}
+				}
+				break;
+		}
+	}
+}
+
+private void addPickup(Sprite spr) {
+	// Slots fill right to left from x 112 in 9 px steps, so slot 2 sits at 94. When all 4 are
+	// full, the sprite is dropped.
+	for (int i = 0; i < effectSprites.length; i++) {
+		if (effectSprites[i] == null) {
+			effectSprites[i] = spr;
+			effectSprites[i].setPosition(127 - 15 - (i * 9), 3);
+			return;
+		}
+	}
+}
+
+private void resetLevel() {
+	applySpriteTransform(player, facing, 2);
+	facing = 2;
+	player.setPosition(-28, 146);
+	setAnimation(2);
+	gridWidth = 1;
+	lastFire = 0;
+	fireCooldown = 0;
+	energyPercent = 0;
+	elapsedMs = 0;
+	// Scaled down here because updateIntro counts elapsedMs up to this value in steps of 10.
+	startTime /= 1000;
+	// Fixed-point percentage of coins against dotsRemaining: (a<<16)/(b<<8) is a*256/b, and
+	// *25600>>16 scales that by 100/256. For example, 3 of 4 gives 192, then 192*25600>>16 = 75. A
+	// divisor of zero throws ArithmeticException.
+	coinCount = (byte) ((coinCount << 8 << 8) / (dotsRemaining << 8) * 25600 >> 8 >> 8);
+	// Same percentage for coinCount2 against distanceLimit. For example, 1 of 2 gives 128, then
+	// 50.
+	coinCount2 = (byte) ((coinCount2 << 8 << 8) / (distanceLimit << 8) * 25600 >> 8 >> 8);
+	// Same percentage for fallTimer against cursorRow. These three results are the targets that
+	// updateIntro counts up to.
+	fallTimer = (byte) ((fallTimer << 8 << 8) / (cursorRow << 8) * 25600 >> 8 >> 8);
+	active = true;
+}
+
+private void updateIntro() {
+
+	// Intro state machine. 1 walks the player in, 2 is a one-frame pause, and 3 to 6 count each
+	// tally up by 10 per frame, clamp it to its target and move on. This method never leaves state
+	// 7, and 8 walks the player off the right edge.
+	switch (gridWidth) {
+		case 1:
+			player.nextFrame();
+			player.setPosition(player.getX() + 6, player.getY());
+			if (player.getX() + 14 > 66) {
+				gridWidth = 2;
+				setAnimation(IDLE);
+			}
+			break;
+		case 2:
+			gridWidth = 3;
+			break;
+		case 3:
+			elapsedMs += 10;
+			if (elapsedMs > startTime) {
+				elapsedMs = startTime;
+				gridWidth = 4;
+				active = true;
+			}
+			break;
+		case 4:
+			energyPercent += 10;
+			if (energyPercent > fallTimer) {
+				energyPercent = fallTimer;
+				gridWidth = 5;
+				active = true;
+			}
+			break;
+		case 5:
+			// Byte arithmetic: a 100% target can reach 110 before the clamp, which still fits in a
+			// byte.
+			lastFire += 10;
+			if (lastFire > coinCount) {
+				lastFire = coinCount;
+				gridWidth = 6;
+				active = true;
+			}
+			break;
+		case 6:
+			fireCooldown += 10;
+			if (fireCooldown > coinCount2) {
+				fireCooldown = coinCount2;
+				gridWidth = 7;
+				active = true;
+			}
+			break;
+		case 7:
+			break;
+		case 8:
+			player.nextFrame();
+			player.setPosition(player.getX() + 6, player.getY());
+			if (player.getX() > 132) {
+				if (level >= 20) {
+					advanceAfterLevel();
+					return;
+				}
+				setScreen(7);
+			}
+			break;
+	}
+
+}
+
+private void replaceTiles2(int ind) {
+	for (int i = 0; i < mapWidth; i++) {
+		for (int c = 0; c < mapHeight; c++) {
+			// Clears every cell tagged ind from both layers. Type 14 cells also restore their
+			// collision value from cellStates.
+			if (cellIds[i][c] == ind) {
+				if (tileTypes[i][c] == 14) {
+					collisionMap[i][c] = cellStates[i][c];
+					setTile(mapLayer, i, c, 0);
+				} else if (tileTypes[i][c] == WALL_DROP) {
+					setTile(mapLayer, i, c, 0);
+				}
+				setTile(overlayLayer, i, c, 0);
+			}
+		}
+	}
+}
+
+private void addPoints(int amount, int valA, int valB) {
+	score += amount;
+	if (amount > 0) {
+		bonusText = amount + "0";
+		bonusTimer = 0;
+	}
+	// Zero-pads to four digits, then appends the implied tens digit. For example, 42 becomes
+	// "00420".
+	if (score > 999) {
+		messageText = "" + score;
+	} else if (score > 99) {
+		messageText = "0" + score;
+	} else if (score > 9) {
+		messageText = "00" + score;
+	} else if (score >= 0) {
+		messageText = "000" + score;
+	}
+	messageText += "0";
+	// Right-aligned to the 132 px width with a 3 px margin.
+	messageX = 132 - textWidth(messageText.toString()) - 3;
+	pointsX = valA;
+	pointsY = valB;
+	
+}
+
+private void saveHighScore() {
+	// Converts the stored tens into the displayed score. This changes score itself.
+	score *= 10;
+	for (int i = 0; i < 6; i++) {
+		// The table is sorted in descending order. A strict comparison places ties below existing
+		// entries, the last entry falls off, and a score not above any entry is not stored.
+		if (score > highScores[i]) {
+			for (int k = 5; k > i; k--) {
+				highScores[k] = highScores[k - 1];
+				highNameList[k] = highNameList[k - 1];
+			}
+			highScores[i] = score;
+			highNameList[i] = playerName;
+			break;
+		}
+	}
+
+	//save scores here
+	saveScores();
+	highNames = null;
+}
+
+    /**
+     * Mirrors spawnProjectile for the single drop sprite using frame 1, but has no free-slot or
+     * action check.
+     */
+    private void spawnDropSprite() {
+        this.dropSprite = new Sprite(frameImages[10], 12, 9);
+        this.dropSprite.setFrame(1);
+        if (this.facing == 1) {
+            // The sprite is 12 by 9 and player.getX() + 14 is the reference centre, so x - 6
+            // centres the sprite there. For facing 1, if the probe 16 pixels left returns true,
+            // the sprite's right edge goes 10 pixels left of the centre; otherwise the sprite sits
+            // on the centre.
+            if (this.isBlocked(this.player.getX() + 14 - 10 - 6, this.playerY - 9 + 1, 4)) {
+                // Setting y = playerY - 8 puts the sprite's last pixel row on playerY.
+                this.dropSprite.setPosition(this.player.getX() + 14 - 10 - 12, this.playerY - 9 + 1);
+            }
+            else {
+                this.dropSprite.setPosition(this.player.getX() + 14 - 6, this.playerY - 9 + 1);
+            }
+            this.dropMotion = -1;
+        }
+        else {
+            if (this.isBlocked(this.player.getX() + 14 + 10 + 6, this.playerY - 9 + 1, 8)) {
+                this.dropSprite.setPosition(this.player.getX() + 14 + 10, this.playerY - 9 + 1);
+            }
+            else {
+                this.dropSprite.setPosition(this.player.getX() + 14 - 6, this.playerY - 9 + 1);
+            }
+            this.dropMotion = 1;
+        }
+        // LayerManager draws index 0 on top, so index 1 places the drop just under the top layer.
+        this.layers.insert(this.dropSprite, 1);
+        --this.ammoB;
+        if (this.ammoB == 0) {
+            // When one ammo type runs out, menuLevel switches to the other type's value, or to -1
+            // when both are empty.
+            this.menuLevel = this.ammoA > 0 ? (byte)3 : -1;
+            this.positionSlots();
+        }
+    }
+
+    private void spawnProjectile() {
+        if (action != 0 && action != 3) {
+            return;
+        }
+        // Takes the highest free slot. If all five slots are in use, nothing spawns and ammoA is
+        // not spent.
+        for (int i = this.keySprites.length - 1; i >= 0; --i) {
+            if (this.keySprites[i] == null) {
+                this.keySprites[i] = new Sprite(frameImages[10], 12, 9);
+                this.keySprites[i].setFrame(0);
+                if (this.facing == 1) {
+                    if (this.isBlocked(this.player.getX() + 14 - 10 - 6, this.playerY - 9 + 1, 4)) {
+                        this.keySprites[i].setPosition(this.player.getX() + 14 - 10 - 12, this.playerY - 9 + 1);
+                    }
+                    else {
+                        this.keySprites[i].setPosition(this.player.getX() + 14 - 6, this.playerY - 9 + 1);
+                    }
+                    this.dropDirections[i] = -1;
+                }
+                else {
+                    if (this.isBlocked(this.player.getX() + 14 + 10 + 6, this.playerY - 9 + 1, 8)) {
+                        this.keySprites[i].setPosition(this.player.getX() + 14 + 10, this.playerY - 9 + 1);
+                    }
+                    else {
+                        this.keySprites[i].setPosition(this.player.getX() + 14 - 6, this.playerY - 9 + 1);
+                    }
+                    this.dropDirections[i] = 1;
+                }
+                this.layers.insert(this.keySprites[i], 1);
+                --this.ammoA;
+                if (this.ammoA == 0) {
+                    this.menuLevel = this.ammoB > 0 ? (byte)2 : -1;
+                    this.positionSlots();
+                }
+                return;
+            }
+        }
+    }
+
+    private void updateProjectiles() {
+        for (int i = this.keySprites.length - 1; i >= 0; --i) {
+            if (this.keySprites[i] != null) {
+                if (this.dropDirections[i] < 0) {
+                    // The sprite moves only while isBlocked returns true for the probe point just
+                    // past its leading edge; a false result stops the slide at once.
+                    if (this.isBlocked(this.keySprites[i].getX() - 6 - this.fallSpeeds[-this.dropDirections[i]], this.keySprites[i].getY() + 9 - 1, 4)) {
+                        this.keySprites[i].setPosition(this.keySprites[i].getX() - this.fallSpeeds[-this.dropDirections[i]], this.keySprites[i].getY());
+                        --this.dropDirections[i];
+                        // Reaching the array length ends the slide, which also keeps the next
+                        // index inside fallSpeeds.
+                        if (-this.dropDirections[i] == this.fallSpeeds.length) {
+                            this.dropDirections[i] = 0;
+                        }
+                    }
+                    else {
+                        this.dropDirections[i] = 0;
+                    }
+                }
+                else if (this.dropDirections[i] > 0) {
+                    if (this.isBlocked(this.keySprites[i].getX() + 6 + this.fallSpeeds[this.dropDirections[i]], this.keySprites[i].getY() + 9 - 1, 8)) {
+                        this.keySprites[i].setPosition(this.keySprites[i].getX() + this.fallSpeeds[this.dropDirections[i]], this.keySprites[i].getY());
+                        ++this.dropDirections[i];
+                        if (this.dropDirections[i] == this.fallSpeeds.length) {
+                            this.dropDirections[i] = 0;
+                        }
+                    }
+                    else {
+                        this.dropDirections[i] = 0;
+                    }
+                }
+                // Falls 8 pixels per tick. Once the probe below returns false, the bottom edge (y
+                // + 9) snaps onto a 12-pixel row: y = 20 gives (20 + 9) / 12 = 2, then y = 2 * 12
+                // - 9 = 15.
+                if (this.isBlocked(this.keySprites[i].getX() + 6, this.keySprites[i].getY() + 9, 1)) {
+                    this.keySprites[i].setPosition(this.keySprites[i].getX(), this.keySprites[i].getY() + 8);
+                    if (!this.isBlocked(this.keySprites[i].getX() + 6, this.keySprites[i].getY() + 9, 1)) {
+                        // This overwrites the shared cellY field as a side effect.
+                        this.cellY = (this.keySprites[i].getY() + 9) / 12;
+                        this.keySprites[i].setPosition(this.keySprites[i].getX(), this.cellY * 12 - 9);
+                    }
+                }
+                for (int j = this.enemySprites.length - 1; j >= 0; --j) {
+                    if (this.enemySprites[j] != null) {
+                        switch (this.itemTable[j][0]) {
+                            case 8: {
+                                // this target is only hit by a projectile that has stopped sliding
+                                if (this.dropDirections[i] != 0) {
+                                    break;
+                                }
+                            }
+                            case 3:
+                            case 5:
+                            case 7: {
+                                // The cheap bounding-box test runs first, so the pixel-level test
+                                // runs only on overlap.
+                                if (this.enemySprites[j].collidesWith(this.keySprites[i], false) && this.enemySprites[j].collidesWith(this.keySprites[i], true)) {
+                                    this.onEnemyHit(j);
+                                    this.spawnEffect(this.keySprites[i].getX() + 6 - 13, this.keySprites[i].getY() + 4 - 12);
+                                    this.layers.remove(this.keySprites[i]);
+                                    this.keySprites[i] = null;
+                                    break;
+                                }
+
+                                break;
+                            }
+                        }
+                        // A projectile is removed after its first hit, so it strikes at most one
+                        // target per tick. The loop must stop before touching the now-null slot.
+                        if (this.keySprites[i] == null) {
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Uses the same slide and fall rules as updateProjectiles, but with no collision checks. Does
+     * nothing when no drop exists.
+     */
+    private void updateDrop() {
+        if (this.dropSprite == null) {
+            return;
+        }
+        if (this.dropMotion < 0) {
+            if (this.isBlocked(this.dropSprite.getX() - 6 - this.fallSpeeds[-this.dropMotion], this.dropSprite.getY() + 9 - 1, 4)) {
+                this.dropSprite.setPosition(this.dropSprite.getX() - this.fallSpeeds[-this.dropMotion], this.dropSprite.getY());
+                --this.dropMotion;
+                if (-this.dropMotion == this.fallSpeeds.length) {
+                    this.dropMotion = 0;
+                }
+            }
+            else {
+                this.dropMotion = 0;
+            }
+        }
+        else if (this.dropMotion > 0) {
+            if (this.isBlocked(this.dropSprite.getX() + 6 + this.fallSpeeds[this.dropMotion], this.dropSprite.getY() + 9 - 1, 8)) {
+                this.dropSprite.setPosition(this.dropSprite.getX() + this.fallSpeeds[this.dropMotion], this.dropSprite.getY());
+                ++this.dropMotion;
+                if (this.dropMotion == this.fallSpeeds.length) {
+                    this.dropMotion = 0;
+                }
+            }
+            else {
+                this.dropMotion = 0;
+            }
+        }
+        if (this.isBlocked(this.dropSprite.getX() + 6, this.dropSprite.getY() + 9, 1)) {
+            this.dropSprite.setPosition(this.dropSprite.getX(), this.dropSprite.getY() + 8);
+            if (!this.isBlocked(this.dropSprite.getX() + 6, this.dropSprite.getY() + 9, 1)) {
+                this.cellY = (this.dropSprite.getY() + 9) / 12;
+                this.dropSprite.setPosition(this.dropSprite.getX(), this.cellY * 12 - 9);
+            }
+        }
+    }
+
+    /**
+     * Applies one hit to target i. Types 7, 3 and 5 count down a hit counter and score 2, 3 and 3.
+     * Type 8 calls damage(100) and sets bonusReached.
+     */
+    private void onEnemyHit(int i) {
+        int n = 0;
+        boolean destroy = false;
+        switch (this.itemTable[i][0]) {
+            case 7: {
+                n = 2;
+                // itemTable[i][1] indexes the hit counter for this type. The target is removed
+                // only on the hit that brings the counter to exactly 0.
+                --this.doorFrameA[this.itemTable[i][1]];
+                if (this.doorFrameA[this.itemTable[i][1]] == 0) {
+                    destroy = true;
+                    break;
+                }
+                break;
+            }
+            case 3: {
+                n = 3;
+                --this.coinFrameA[this.itemTable[i][1]];
+                if (this.coinFrameA[this.itemTable[i][1]] == 0) {
+                    destroy = true;
+                    break;
+                }
+                break;
+            }
+            case 5: {
+                n = 3;
+                --this.enemyFrameA[this.itemTable[i][1]];
+                if (this.enemyFrameA[this.itemTable[i][1]] == 0) {
+                    destroy = true;
+                    break;
+                }
+                break;
+            }
+            // This target is never removed here, and it shows no point label because n stays 0.
+            case 8: {
+                damage(100);
+                this.bonusReached = true;
+                if (MainScreen.vibrateEnabled) {
+                    Display.getDisplay(GameMidlet.midlet).vibrate(150);
+                }
+                break;
+            }
+        }
+        this.spawnEffect(this.enemySprites[i].getX() + this.enemySprites[i].getWidth() / 2 - 13, this.enemySprites[i].getY() + this.enemySprites[i].getHeight() / 2 - 12);
+        if (n > 0) {
+            // The width is measured for n followed by "0", for example "30" when n = 3. This
+            // centres the label over the target, and the label sits 9 pixels above the target's
+            // top.
+            int width = textWidth(n + "0");
+            this.addPoints(n, this.enemySprites[i].getX() + this.enemySprites[i].getWidth() / 2 - width / 2, this.enemySprites[i].getY() - 9);
+        }
+        if (destroy) {
+            this.layers.remove(this.enemySprites[i]);
+            this.enemySprites[i] = null;
+            // fallTimer counts each target removed here.
+            ++this.fallTimer;
+        }
+    }
+
+    private void landDrop() {
+        this.spawnEffect(this.dropSprite.getX() + 6 - 13, this.dropSprite.getY() + 4 - 12);
+        // Unlike a projectile, the landed drop hits every overlapping target, not just the first.
+        for (int i = this.enemySprites.length - 1; i >= 0; --i) {
+            if (this.enemySprites[i] != null) {
+                switch (this.itemTable[i][0]) {
+                    case 8:
+                    case 7:
+                    case 5:
+                    case 3: {
+                        if (this.enemySprites[i].collidesWith(this.dropSprite, false) && this.enemySprites[i].collidesWith(this.dropSprite, true)) {
+                            this.onEnemyHit(i);
+                            break;
+                        }
+
+                        break;
+                    }
+                }
+            }
+        }
+        // Needs a non-null dropSprite. It is removed only after the hits, so the collision tests
+        // above still see it.
+        this.layers.remove(this.dropSprite);
+        this.dropSprite = null;
+    }
+
+    private void setScreen(final int n) {
+        MainScreen.screenState = n;
+        switch (MainScreen.screenState) {
+            case 4:
+            case 5:
+            case 11:
+            case 13: {
+                break;
+            }
+            case 7: {
+                this.playMusic(this.bgmPlayer2);
+                return;
+            }
+            case 10: {
+                this.inputEnabled = false;
+                return;
+            }
+            case 12: {
+                this.playMusic(this.fireSound);
+                break;
+            }
+            case 16: {
+                final Vector vector = new Vector();
+                final Vector vector2 = new Vector();
+                wrapText(MainScreen.messages[50], 92, 136, 1, vector, vector2);
+                this.dialogLines = new String[vector.size()];
+                this.dialogLineLayout = new int[vector.size()][];
+                copyLines(vector, vector2, this.dialogLines, this.dialogLineLayout);
+                for (int i = 0; i < this.dialogLineLayout.length; ++i) {
+                    final int[] array = this.dialogLineLayout[i];
+                    final int n2 = 1;
+                    // Moves every wrapped line down by 15 + smallFont height + 11 pixels.
+                    array[n2] += 15 + MainScreen.smallFont.getHeight() + 11;
+                }
+                // Always exactly six one-character entries: longer names are cut to six, and
+                // shorter ones are padded with spaces.
+                this.highNames = new String[6];
+                for (int j = 0; j < 6; ++j) {
+                    final String[] highNames = this.highNames;
+                    final int n3 = j;
+                    String substring;
+                    if (j < this.playerName.length()) {
+                        substring = this.playerName.substring(j, j + 1);
+                    }
+                    else {
+                        substring = " ";
+                    }
+                    highNames[n3] = substring;
+                }
+                return;
+            }
+            case 18: {
+                this.startTime = System.currentTimeMillis() - this.startTime;
+                this.deathTimer = 0;
+                return;
+            }
+            default: {
+                return;
+            }
+        }
+        // Flips startTime between a start moment and an elapsed time. A stored elapsed 5000 at now
+        // = 100000 becomes 95000, and applying the same step later gives back the elapsed time.
+        // Case 18 does the same.
+        this.startTime = System.currentTimeMillis() - this.startTime;
+        // GameCanvas.getKeyStates clears latched key presses, so keys pressed before the screen
+        // change are dropped.
+        this.getKeyStates();
+    }
+
+    public final void keyPressed(int n) {
+        int gameAction = 9999;
+        // For key codes -1 and -4, gameAction stays 9999, which matches no game action, so
+        // getGameAction is never called for them.
+        if (n != -1 && n != -4) {
+            gameAction = this.getGameAction(n);
+        }
+        // keys 1 and 3 also count as the diagonals up-left and up-right
+        this.leftHeld = (n == 52 || gameAction == 2 || n == 49 || this.leftHeld);
+        // Codes 52, 54, 50 and 56 are the characters '4', '6', '2' and '8'. Each flag is OR-ed
+        // with its old value, so a press here only ever sets it.
+        this.rightHeld = (n == 54 || gameAction == 5 || n == 51 || this.rightHeld);
+        this.upHeld = (n == 50 || gameAction == 1 || n == 49 || n == 51 || this.upHeld);
+        this.downHeld = (n == 56 || gameAction == 6 || this.downHeld);
+        // These are overwritten on every press, so each is true only when the last key pressed was
+        // '1' or '3'.
+        this.dialogOpen = (n == 49);
+        this.fadeActive = (n == 51);
+    }
+
+	public final void keyReleased(int keyCode) {
+
+		// Codes -1 and -4 skip getGameAction, so gameAction stays 9999 and matches no game action.
+		// They are tested on their own below as the two selection keys.
+		int gameAction = 9999;
+		if (keyCode != -1 && keyCode != -4) {
+
+			gameAction = getGameAction(keyCode);
+		}
+		// Keys 1 and 3 act as diagonals. Releasing 1 also releases left and up, and releasing 3
+		// also releases right and up.
+		if (keyCode == '1') {
+			dialogOpen = false;
+		}
+		if (keyCode == '3') {
+			fadeActive = false;
+		}
+		boolean isActionKeyReleased = keyCode == '5' || gameAction == 8;
+		boolean isLeftFrameReleased = keyCode == '4' || gameAction == 2 || keyCode == '1';
+		boolean isUpFrameReleased = keyCode == '2' || gameAction == 1 || keyCode == '1' || keyCode == '3';
+
+		boolean isRightKeyReleased = keyCode == '6' || gameAction == 5 || keyCode == '3';
+		boolean isDownKeyReleased = keyCode == '8' || gameAction == 6;
+		// Held flags are cleared before the inputEnabled check, so a release while input is
+		// blocked still stops movement.
+		leftHeld = isLeftFrameReleased ? false : leftHeld;
+		rightHeld = isRightKeyReleased ? false : rightHeld;
+		upHeld = isUpFrameReleased ? false : upHeld;
+		downHeld = isDownKeyReleased ? false : downHeld;
+		boolean isLeftKeyReleased = keyCode == -1;
+		boolean isRightKeyCodeReleased = keyCode == -4;
+		
+		if (!inputEnabled) {
+			return;
+		}
+		switch (screenState) {
+		case 1:
+			// The splash cannot be skipped until stateTimer has passed 6.
+			if (stateTimer > 6) {
+				setScreen(2);
+				stateTimer = 0;
+				renderScreen();
+			}
+			break;
+		case 2:
+			if (stateTimer > 6) {
+				setScreen(3);
+				stateTimer = 0;
+				renderScreen();
+			}
+			break;
+		case 3:
+
+			if (isActionKeyReleased || isLeftKeyReleased || isRightKeyCodeReleased) {
+				// Entries are matched by label text, so mainMenuItems must hold the very strings
+				// found in messages.
+				if (messages[0].equals(mainMenuItems[mainMenuIndex])) {
+					// new game
+					setScreen(7);
+					resetState();
+					// A bonusCount of 0 starts at level introDelay. Any other value picks level
+					// bonusCount - 1, so a bonusCount of 3 starts level 2.
+					level = bonusCount == 0 ? (byte) introDelay : (byte) (bonusCount - 1);
+					renderScreen();
+					Display.getDisplay(GameMidlet.midlet).callSerially(this);
+				} else if (messages[1].equals(mainMenuItems[mainMenuIndex])) {
+					// settings
+					setScreen(8);
+					renderScreen();
+				} else if (messages[26].equals(mainMenuItems[mainMenuIndex])) {
+					setScreen(15);
+					renderScreen();
+				} else if (messages[2].equals(mainMenuItems[mainMenuIndex])) {
+					// Input stays off while showText runs, so releases during it are dropped.
+					inputEnabled = false;
+					showText(messages[28]);
+					inputEnabled = true;
+					setScreen(9);
+					renderScreen();
+				} else if (messages[3].equals(mainMenuItems[mainMenuIndex])) {
+
+					GameMidlet.exitApp();
+				}
+			} else if (isUpFrameReleased) {
+				// The byte index wraps. Up from 0 goes to the last entry, and down past the last
+				// goes back to 0.
+				mainMenuIndex--;
+				if (mainMenuIndex < 0) {
+					mainMenuIndex = (byte) (mainMenuItems.length - 1);
+				}
+				renderScreen();
+			} else if (isDownKeyReleased) {
+				mainMenuIndex++;
+				if (mainMenuIndex == mainMenuItems.length) {
+					mainMenuIndex = 0;
+				}
+				renderScreen();
+			}
+			break;
+		case 4:
+			if (isActionKeyReleased || isLeftKeyReleased || isRightKeyCodeReleased) {
+				if (messages[24].equals(helpLines[hintIndex])) {
+					setScreen(5);
+					renderScreen();
+					Display.getDisplay(GameMidlet.midlet).callSerially(this);
+				} else if (messages[1].equals(helpLines[hintIndex])) {
+					setScreen(14);
+					active = true;
+					renderScreen();
+				} else if (messages[25].equals(helpLines[hintIndex])) {
+					setScreen(3);
+					unloadLevel();
+					loadLevel(1);
+					renderScreen();
+					playMusic(bgmPlayer);
+
+				} else if (messages[3].equals(helpLines[hintIndex])) {
+					GameMidlet.exitApp();
+				}
+			} else if (isUpFrameReleased) {
+				hintIndex--;
+				if (hintIndex < 0) {
+					hintIndex = (byte) (helpLines.length - 1);
+				}
+				renderScreen();
+			} else if (isDownKeyReleased) {
+				hintIndex++;
+				if (hintIndex == helpLines.length) {
+					hintIndex = 0;
+				}
+				renderScreen();
+			}
+			break;
+		case 5:
+			if (keyCode == '0') {
+				// The cheat toggle runs only when checkCellTrigger(true) returns false and
+				// cheatAllowed is set.
+				if (!checkCellTrigger(true) && cheatAllowed) {
+					attacking = !attacking;
+				}
+			} else if (keyCode == '*') {
+				// The slot switches only when the other slot still has ammo.
+				if (menuLevel == 2 && ammoA > 0) {
+					menuLevel = 3;
+					positionSlots();
+				} else if (menuLevel == 3 && ammoB > 0) {
+					menuLevel = 2;
+					positionSlots();
+				}
+			} else if (keyCode == '#') {
+				if (dropSprite != null) {
+					landDrop();
+				} else if (menuLevel == 3) {
+					spawnProjectile();
+				} else if (menuLevel == 2) {
+					spawnDropSprite();
+				}
+			} else if (isActionKeyReleased) {
+				fireQueued = true;
+			} else if (isDownKeyReleased) {
+				fireReleased = false;
+			} else if (isLeftKeyReleased || isRightKeyCodeReleased) {
+				// A selection key pauses play and opens the in-game menu on its first line.
+				hintIndex = 0;
+				setScreen(4);
+				renderScreen();
+			}
+			break;
+		case 8:
+		case 14:
+			if (isActionKeyReleased || isRightKeyReleased || isLeftFrameReleased || isLeftKeyReleased || isRightKeyCodeReleased) {
+				if (messages[9].equals(menuItems[selectedLevel])) {
+					soundEnabled = !soundEnabled;
+					helpItems[selectedLevel] = soundEnabled ? messages[7] : messages[8];
+				} else if (messages[6].equals(menuItems[selectedLevel])) {
+					vibrateEnabled = !vibrateEnabled;
+					helpItems[selectedLevel] = vibrateEnabled ? messages[7] : messages[8];
+				} else if (messages[5].equals(menuItems[selectedLevel])) {
+					// Volume steps by 10 and wraps, so 0 minus 10 gives 100 and 100 plus 10 gives
+					// 0.
+					if (isLeftFrameReleased) {
+						volume -= 10;
+						if (volume < 0) {
+							volume = 100;
+						}
+					} else {
+						volume += 10;
+						if (volume > 100) {
+							volume = 0;
+						}
+					}
+					// A volume of zero stops the music instead of setting level 0.
+					if (volume == 0) {
+						stopPlayer(bgmPlayer);
+					} else {
+						playMusic(bgmPlayer);
+						// A missing or failing VolumeControl is ignored, and the new volume is
+						// still kept and shown.
+						try {
+							((VolumeControl) bgmPlayer.getControl("VolumeControl")).setLevel(volume);
+						} catch (Exception e) {
+						}
+					}
+					helpItems[selectedLevel] = volume == 0 ? messages[8] : new StringBuffer().append(String.valueOf(volume)).append("%").toString();
+				} else if (messages[4].equals(menuItems[selectedLevel])) {
+					if (isLeftFrameReleased) {
+						// bonusCount cycles from 0 to introDelay + 1, wrapping at both ends.
+						bonusCount--;
+						if (bonusCount < 0) {
+							bonusCount = introDelay + 1;
+						}
+					} else {
+						bonusCount++;
+						if (bonusCount > introDelay + 1) {
+							bonusCount = 0;
+						}
+					}
+					helpItems[selectedLevel] = bonusCount == 0 ? new StringBuffer().append(messages[27]).append(messages[12]).toString() : new StringBuffer().append(messages[12]).append(" ").append(bonusCount).toString();
+				} else if (messages[10].equals(menuItems[selectedLevel])) {
+					saveSettings();
+					// From the in-game menu, state 4 is restored directly with active set, so the
+					// game scene is repainted behind the menu.
+					if (screenState == 14) {
+						screenState = 4;
+						active = true;
+					} else {
+						setScreen(3);
+					}
+				}
+				renderScreen();
+			} else if (isUpFrameReleased) {
+				selectedLevel--;
+				if (selectedLevel < 0) {
+					selectedLevel = (byte) (menuItems.length - 1);
+				}
+				renderScreen();
+			} else if (isDownKeyReleased) {
+
+				selectedLevel++;
+				if (selectedLevel == menuItems.length) {
+					selectedLevel = 0;
+				}
+				renderScreen();
+			}
+			break;
+		case 9:
+
+			if (isActionKeyReleased) {
+				setScreen(3);
+			} else if (isDownKeyReleased) {
+				scrollDialogDown();
+			} else if (isUpFrameReleased) {
+				scrollDialogUp();
+			}
+			renderScreen();
+			break;
+		case 10:
+			playMusic(bgmPlayer);
+			advanceAfterLevel();
+			renderScreen();
+			break;
+		case 11:
+		case 19:
+
+			if (isActionKeyReleased) {
+				if (screenState == 11) {
+					dialogLines = null;
+					dialogLineLayout = null;
+					setScreen(5);
+				} else {
+					active = true;
+					screenState = 12;
+				}
+				Display.getDisplay(GameMidlet.midlet).callSerially(this);
+			} else if (isDownKeyReleased) {
+				scrollDialogDown();
+				renderScreen();
+			} else if (isUpFrameReleased) {
+				scrollDialogUp();
+				renderScreen();
+			}
+			break;
+		case 12:
+			// Only the first action press while gridWidth is 7 advances. Later presses do nothing.
+			if (isActionKeyReleased && gridWidth == 7) {
+				gridWidth = 8;
+				setAnimation(2);
+			}
+			break;
+		case 13:
+			if (isActionKeyReleased) {
+				setScreen(5);
+				renderScreen();
+				Display.getDisplay(GameMidlet.midlet).callSerially(this);
+			}
+			break;
+		case 15:
+			if (isActionKeyReleased) {
+				setScreen(3);
+				renderScreen();
+			}
+			break;
+		case 16:
+			if (isLeftKeyReleased || isActionKeyReleased || isRightKeyCodeReleased) {
+				inputEnabled = false;
+				// The name is the joined letters with the outer spaces trimmed.
+				playerName = "";
+				for (int i = 0; i < highNames.length; i++) {
+					playerName = new StringBuffer().append(playerName).append(highNames[i]).toString();
+				}
+				playerName = playerName.trim();
+				saveHighScore();
+				inputEnabled = true;
+				setScreen(15);
+			} else if (isLeftFrameReleased) {
+				if (frameCounter > 0) {
+					frameCounter--;
+				}
+			} else if (isRightKeyReleased) {
+				if (frameCounter < highNames.length - 1) {
+					frameCounter++;
+				}
+			} else if (isUpFrameReleased) {
+				// Up steps forward through alphabet and wraps from its last character to the space
+				// at index 0. For example, Z becomes 0.
+				int i = alphabet.indexOf(highNames[frameCounter]);
+				if (i == alphabet.length() - 1) {
+					i = -1;
+				}
+				highNames[frameCounter] = alphabet.substring(i + 1, i + 2);
+			} else if (isDownKeyReleased) {
+
+				// Down steps backward and wraps from the space at index 0 round to 9.
+				int i = alphabet.indexOf(highNames[frameCounter]);
+				if (i == 0) {
+					i = alphabet.length();
+				}
+				highNames[frameCounter] = alphabet.substring(i - 1, i);
+			}
+			renderScreen();
+			break;
+		case 17:
+			// Only the -1 key keeps sound on, and it raises a volume of 0 back to 50. Any other
+			// key mutes.
+			if (isLeftKeyReleased) {
+				if (volume == 0) {
+					volume = 50;
+				}
+				helpItems[lastKey] = new StringBuffer().append(String.valueOf(volume)).append("%").toString();
+			} else {
+				volume = 0;
+				helpItems[lastKey] = messages[8];
+			}
+			// Without a logo image, the first splash state is skipped.
+			setScreen(logoImage == null ? 2 : 1);
+			playMusic(bgmPlayer);
+			Display.getDisplay(GameMidlet.midlet).callSerially(this);
+			break;
+
+		}
+
+	}
+
+	private void advanceAfterLevel() {
+       switch (this.score){
+			default:
+			// The score is multiplied by 10 before it is compared with highScores[5]. Beating it
+			// opens name entry (state 16), otherwise the main menu opens.
+			if(this.score * 10 > this.highScores[5]){
+				setScreen(16); 
+			} else {
+			    setScreen(3);
+			
+		}
+       }
+	}
+
+	/**
+	 * Paints the current state into the off-screen buffer and flushes it. active is cleared after
+	 * each paint, so a background scene is redrawn only when a caller sets active again.
+	 */
+	private void renderScreen() {
+		Graphics g = getGraphics();
+		g.setClip(0, 0, 132, 176);
+		switch (screenState) {
+		case 1:
+		case 2:
+
+			Graphics g2 = screenState == 1 ? g : g;
+			paintTransition(g2, logoImage, stateTimer / 1);
+			break;
+		case 3:
+			paintMainMenu(g);
+			break;
+		case 4:
+			paintSubMenu(g);
+			break;
+		case 5:
+			paintGameScene(g);
+			break;
+		case 6:
+			paintWipe(g);
+			break;
+		case 7:
+			paintStageIntro(g);
+			break;
+		case 8:
+			paintSettingsList(g);
+			break;
+		case 9:
+			paintFrame(g);
+			break;
+		case 10: {
+			if (logoImage != null) g.drawImage(logoImage, 66, 88, 3);
+			break;
+		}
+		case 11:
+			paintGame(g);
+			break;
+		case 12:
+			paintHud(g);
+			break;
+		case 13:
+			paintResultBanner(g);
+			break;
+		case 14:
+			paintSettingsMenu(g);
+			break;
+		case 15:
+			paintScoreboard(g);
+			break;
+		case 16:
+			paintMenu(g);
+			break;
+		case 17: {
+			Graphics g5 = g;
+
+			g5.setColor(0, 0, 0);
+			g5.fillRect(0, 0, 132, 176);
+			g5.setColor(255, 255, 255);
+			g5.drawString(messages[44], 66, 88, 65);
+			g5.drawString(messages[45], 5, 171, 68);
+			g5.drawString(messages[46], 127, 171, 72);
+			break;
+
+		}
+		case 18:
+			paintWipe(g);
+			break;
+		case 19:
+			drawFrame(0, 0, 132, 176, g);
+			drawDialog(g);
+			break;
+		default:
+			break;
+		}
+
+		active = false;
+		flushGraphics();
+	}
+
+	/**
+	 * For param1 from 1 to 4, a repeating 4x4 mask fills its 0 cells black, covering 14, 11, 8 and
+	 * then 4 of its 16 cells. A param1 of 0 leaves a black screen, and 5 or more shows the image
+	 * uncovered.
+	 */
+	private static void paintTransition(Graphics g, Image img, int param1) {
+
+		byte[][] pattern1 = { { 0, 0, 0, 0 }, { 0, 1, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 1 } };
+		byte[][] pattern2 = { { 0, 0, 1, 0 }, { 0, 1, 0, 0 }, { 0, 0, 1, 0 }, { 1, 0, 0, 1 } };
+		byte[][] pattern3 = { { 1, 0, 1, 0 }, { 0, 1, 0, 1 }, { 1, 0, 1, 0 }, { 1, 0, 0, 1 } };
+		byte[][] pattern4 = { { 1, 1, 1, 0 }, { 0, 1, 1, 1 }, { 1, 0, 1, 1 }, { 1, 1, 0, 1 } };
+		byte[][] pattern = null;
+		switch (param1) {
+		case 1:
+			pattern = pattern1;
+			break;
+		case 2:
+			pattern = pattern2;
+			break;
+		case 3:
+			pattern = pattern3;
+			break;
+		case 4:
+			pattern = pattern4;
+		}
+		g.setColor(0, 0, 0);
+		g.fillRect(0, 0, 132, 176);
+		if (param1 > 0) {
+			g.drawImage(img, 66, 88, 3);
+		}
+		if (pattern != null) {
+			// 17 by 22 cells of 8 pixels cover 136x176, which is enough for the whole screen.
+			for (int i = 0; i < 22; i++) {
+				for (int j = 0; j < 17; j++) {
+					if (pattern[i % 4][j % 4] == 0) {
+						g.fillRect(j * 8, i * 8, 8, 8);
+					}
+				}
+			}
+		} else if (screenState == 1) {
+			// The hint text appears in state 1 only when no mask is drawn.
+			g.setFont(smallFont);
+			g.setColor(255, 255, 255);
+			g.drawString(messages[11], 66, 167, 65);
+		}
+	}
+
+	private void paintMainMenu(Graphics gc) {
+		int startY = 0;
+		while (startY < 176) {
+			int startX = 0;
+			while (startX < 132) {
+				// Tiles frameImages[13] across the whole screen as the background.
+				gc.drawImage(frameImages[13], startX, startY, 20);
+				startX += frameImages[13].getWidth();
+			}
+			startY += frameImages[13].getHeight();
+		}
+		gc.drawImage(frameImages[17], 45, 0, 20);
+		gc.drawImage(frameImages[15], 0, 28, 20);
+
+		for (int i = 0; i < mainMenuItems.length; i++) {
+			if (i == mainMenuIndex) {
+				gc.setClip(0, 0, 132, 176);
+				gc.setColor(57, 75, 96);
+				int w = textWidth(mainMenuItems[i]);
+				// Rows are 11 pixels high and start at y 55. The highlight is centred near x 80
+				// and widened by 4 pixels.
+				gc.fillRect(80 - w / 2, 55 + i * 11, w + 4, 11);
+			}
+			drawCenteredText(mainMenuItems[i], 82, 55 + i * 11, gc);
+		}
+		gc.setClip(0, 0, 132, 176);
+	}
+
+	private void paintSettingsMenu(Graphics gc) {
+		if (active) {
+			paintSubMenu(gc);
+
+			gc.setClip(0, 0, 132, 176);
+		}
+		paintSettingsList(gc);
+	}
+
+	private void paintSubMenu(Graphics gc) {
+		if (active) {
+			paintGameScene(gc);
+			gc.setClip(0, 0, 132, 176);
+		}
+		// The frame is centred on y 88 and is 35 pixels taller than the rows. The first row starts
+		// 23 pixels below its top.
+		int y = 88 - (helpHeight + 35) / 2;
+		drawFrame(11, y, 110, helpHeight + 35, gc);
+		y += 23;
+		for (int i = 0; i < helpLines.length; i++) {
+			if (hintIndex == i) {
+
+				gc.setClip(0, 0, 132, 176);
+				gc.setColor(57, 75, 96);
+				gc.fillRect(26, y, 80, 11);
+			}
+			drawCenteredText(helpLines[i], 66, y + 1, gc);
+			y += 11;
+		}
+	}
+
+	private void paintSettingsList(Graphics gc) {
+
+		int y = 88 - (menuHeight + 35) / 2;
+
+		drawFrame(4, y, 125, menuHeight + 35, gc);
+
+		y += 23;
+		for (int i = 0; i < menuItems.length; i++) {
+			// A row with a value line is 21 pixels high, and its value ends 4 pixels left of x
+			// 114.
+			int height = helpItems[i] == null ? 11 : 21;
+
+			if (selectedLevel == i) {
+				gc.setClip(0, 0, 132, 176);
+				gc.setColor(57, 75, 96);
+				gc.fillRect(19, y, 95, height);
+			}
+			if (helpItems[i] != null) {
+				drawText(menuItems[i], 22, y + 1, gc);
+				int w = textWidth(helpItems[i]);
+				drawText(helpItems[i], 114 - (w + 4), y + 9 + 2, gc);
+			} else {
+				drawCenteredText(menuItems[i], 66, y + 1, gc);
+			}
+			y += height;
+		}
+	}
+
+	private void paintGameScene(Graphics gc) {
+		// A negative camera offset shifts the layers away from the top-left corner, so the view is
+		// cleared to black first.
+		if (cameraX < 0 || cameraY < 0) {
+			gc.setClip(0, 0, 132, 176);
+			gc.setColor(0, 0, 0);
+			gc.fillRect(0, 0, 132, viewHeight);
+		}
+		this.layers.paint(gc, -cameraX, -cameraY);
+		gc.drawImage(frameImages[21], 2, 2, 20);
+
+		for (int i = effectSprites.length - 1; i >= 0; i--) {
+			if (effectSprites[i] != null) {
+				effectSprites[i].paint(gc);
+			}
+		}
+		// fixed-point scaling of cursorIndex to the 22-pixel bar
+		int i = (cursorIndex << 8 << 8) / 256000 * 5632 >> 8 >> 8;
+		if (bonusReached) {
+			gc.setColor(255, 255, 255);
+			gc.fillRect(19, 5, i, 5);
+			// bonusReached is consumed by a single paint.
+			bonusReached = false;
+		}
+		// While cursorIndex is between 1 and 149, a red double border blinks every 500 ms.
+		if (cursorIndex < 150) {
+			if (lastBlinkTime + 500L < System.currentTimeMillis()) {
+				lastBlinkTime = System.currentTimeMillis();
+				blinkOn = !blinkOn;
+			}
+			if (blinkOn && cursorIndex > 0) {
+				gc.setColor(255, 0, 0);
+				gc.drawRect(0, 0, 132 - 1, 176 - 1);
+				gc.drawRect(1, 1, 132 - 3, 176 - 3);
+			}
+		}
+		gc.setColor(0, 0, 0);
+		// Blacks out the rest of the 22-pixel bar after the filled part.
+		gc.fillRect(19 + i, 5, 32 - 10 - i, 5);
+		if (ammoB > 0) {
+			bombIconB.paint(gc);
+			// A count is drawn only when there is more than one item.
+			if (ammoB > 1) {
+				drawText(new StringBuffer().append("").append(ammoB).toString(), bombIconB.getX() + bombIconB.getWidth() + 1, bombIconB.getY() + bombIconB.getHeight() / 2 - 4, gc);
+				gc.setClip(0, 0, 132, 176);
+			}
+		}
+		if (ammoA > 0) {
+			bombIconA.paint(gc);
+			if (ammoA > 1) {
+				drawText(new StringBuffer().append("").append(ammoA).toString(), bombIconA.getX() + bombIconA.getWidth() + 1, bombIconA.getY() + bombIconA.getHeight() / 2 - 4, gc);
+				gc.setClip(0, 0, 132, 176);
+			}
+		}
+		if (chargeBar > 0) {
+			chargeIcon.paint(gc);
+			gc.setColor(0, 0, 0);
+			gc.fillRect(chargeIcon.getX() - 3, chargeIcon.getY() + 11 - 1, 22, 4);
+			gc.setColor(255, 0, 0);
+			// Scales chargeBar to at most 19 pixels, so 300 gives 19 and 150 gives 9.
+			gc.drawRect(chargeIcon.getX() - 2, chargeIcon.getY() + 11, (chargeBar << 8 << 8) / 76800 * 4864 >> 8 >> 8, 1);
+		}
+		if (bonusTimer >= 0) {
+			// bonusText is placed at level coordinates (energy, ammo) and shifted by the camera.
+			drawText(bonusText, pointsX - cameraX, pointsY - cameraY, gc);
+		}
+		drawText(messageText.toString(), messageX, bonusFound, gc);
+	}
+
+	private void paintGame(Graphics g) {
+		if (active) {
+			paintGameScene(g);
+			// The full screen clip is restored before the frame and dialog are drawn over the
+			// scene.
+			g.setClip(0, 0, 132, 176);
+		}
+		drawFrame(0, 0, 132, 176, g);
+		drawDialog(g);
+	}
+
+	private void paintStageIntro(Graphics g) {
+		g.setColor(0, 0, 0);
+		g.fillRect(0, 0, 132, 176);
+		// level is zero-based, so it is shown plus one.
+		drawCenteredText(messages[12] + " " + (level + 1), 66, 84, g);
+		drawCenteredText(messages[11], 66, 165, g);
+	}
+
+	private void paintFrame(Graphics g) {
+		drawFrame(0, 0, 132, 176, g);
+		drawDialog(g);
+	}
+
+	private void paintResultBanner(Graphics g) {
+		if (active)
+			paintGameScene(g);
+		String s = null;
+		String s1 = null;
+		switch (direction) {
+		case 0:
+			s1 = messages[16];
+			break;
+
+		case 1:
+			s1 = messages[15];
+			break;
+
+		case 2:
+			s1 = messages[17];
+			break;
+
+		case 3:
+			s1 = messages[19];
+			break;
+		}
+		// direction must be 0..3. Any other value leaves s1 null, and concat throws.
+		s = s1.concat(" " + messages[18]);
+		int k = textWidth(messages[14]);
+		int l;
+		if ((l = textWidth(s)) > k)
+			k = l;
+		// The frame is as wide as the wider line plus 40 and is centred on x=66. For widths of 60
+		// and 80 this gives k=120 and x=6.
+		k += 40;
+		int i1 = 52;
+		int j = 72;
+		drawFrame(66 - k / 2, i1, k, j, g);
+		drawCenteredText(messages[14], 66, 52 + 27, g);
+		drawCenteredText(s, 66, 52 + 38, g);
+	}
+
+	private void paintHud(Graphics g) {
+		g.setColor(0, 0, 0);
+		if (active) {
+			g.fillRect(0, 0, 132, 176);
+			drawCenteredText(messages[12] + " " + messages[13] + "!", 66, 10, g);
+			drawText(messages[21], 5, 40, g);
+			drawText(messages[22], 5, 63, g);
+			drawText(messages[20], 5, 86, g);
+			drawText(messages[23], 5, 109, g);
+		}
+		// A full redraw, when active is set, paints every line. After that, only the line named
+		// by gridWidth is repainted.
+		if (gridWidth == 3 || active) {
+			int i = (int) (elapsedMs / 60L);
+			int j = (int) (elapsedMs % 60L);
+			// Time is shown as m:ss, so 125 seconds becomes "2:05". Values are right-aligned at
+			// x=127 over a black fill that erases the previous text.
+			int k = textWidth(i + ":" + (j >= 10 ? "" : "0") + j);
+			g.fillRect(127 - (k + 10), 49, k + 10, 9);
+			drawText(i + ":" + (j >= 10 ? "" : "0") + j, 127 - k, 49, g);
+		}
+		if (gridWidth == 4 || active) {
+			int l = textWidth(energyPercent + "%");
+			g.fillRect(127 - l, 72, l, 9);
+			drawText(energyPercent + "%", 127 - l, 72, g);
+		}
+		if (gridWidth == 5 || active) {
+			int i1 = textWidth(lastFire + "%");
+			g.fillRect(127 - i1, 95, i1, 9);
+			drawText(lastFire + "%", 127 - i1, 95, g);
+		}
+		if (gridWidth == 6 || active) {
+			int j1 = textWidth(fireCooldown + "%");
+			g.fillRect(127 - j1, 118, j1, 9);
+			drawText(fireCooldown + "%", 127 - j1, 118, g);
+		}
+		g.setClip(0, 0, 132, 176);
+		g.fillRect(0, player.getY(), 132, player.getHeight());
+		player.paint(g);
+		// Later calls take the partial path until active is set again.
+		active = false;
+	}
+
+	private void paintScoreboard(Graphics g) {
+		drawFrame(5, 5, 122, 166, g);
+		for (int i = 0; i < 6; i++) {
+			drawText(highNameList[i], 20, 25 + i * 22, g);
+			int j = textWidth(String.valueOf(highScores[i]));
+			// Each score is right-aligned at x=112 on the line below its name, with entries spaced
+			// 22 pixels apart.
+			drawText(String.valueOf(highScores[i]), 112 - j, 25 + i * 22 + 9, g);
+		}
+	}
+
+	private void paintWipe(Graphics g) {
+		paintGameScene(g);
+		if (deathTimer > 5) {
+			g.setClip(0, 0, 132, 176);
+			int i = 87;
+			int j = 87;
+			int k = 0;
+			int l = 0;
+			// fixed-point interpolation of the closing bars
+			if (deathTimer < 11) {
+				// The step is (t-5)*65536/1280, roughly (t-5)*51.2 in 16.16 fixed point, scaled by
+				// 22272 and shifted back. At t=6 this gives 51*22272>>16 = 17, and at t=10 it
+				// gives 256*22272>>16 = 87, which matches the value held from t=11 on.
+				i = ((deathTimer - 5 << 8 << 8) / 1280) * 22272 >> 8 >> 8;
+				j = ((deathTimer - 5 << 8 << 8) / 1280) * 22272 >> 8 >> 8;
+			}
+			g.setColor(0, 0, 0);
+			// Two 87-pixel bars close from the top and the bottom, leaving a 2-pixel strip at
+			// y=87..88.
+			g.fillRect(0, 0, 132, i);
+			g.fillRect(0, 176 - j, 132, j);
+			if (deathTimer > 10) {
+				// Same scheme with 16640. At t=11 it gives 12 and at t=15 it gives 65, so the
+				// lines from each side nearly meet at the centre (66).
+				k = ((deathTimer - 10 << 8 << 8) / 1280) * 16640 >> 8 >> 8;
+				l = ((deathTimer - 10 << 8 << 8) / 1280) * 16640 >> 8 >> 8;
+				// Both lines are 2 pixels high at y=i, filling the strip the bars leave open.
+				g.fillRect(0, i, k, 2);
+				g.fillRect(132 - l, i, l, 2);
+			}
+		}
+	}
+
+	private void paintMenu(Graphics g) {
+		drawFrame(5, 5, 122, 166, g);
+		g.setFont(smallFont);
+		g.setColor(255, 255, 255);
+		g.drawString(messages[43], 66, 15 + smallFont.getHeight(), 1 | 64);
+		// Slots are 13 pixels wide and centred on x=66. With 6 slots, the row starts at 66-39=27.
+		int i = 66 - highNames.length * 13 / 2;
+		int j = 15 + smallFont.getHeight() + 10;
+		for (int k = 0; k < highNames.length; k++) {
+			g.setClip(0, 0, 132, 176);
+			if (frameCounter == k)
+				g.setColor(255, 255, 255);
+			else
+				g.setColor(57, 75, 96);
+			g.drawRect(i + k * 13 + 1, j, 11, 11);
+			int l = textWidth(highNames[k]);
+			drawCenteredText(highNames[k], i + k * 13 + 6, j + 1, g);
+		}
+
+		g.setClip(0, 0, 132, 176);
+		// Markers are drawn above (HCENTER|BOTTOM) and below (HCENTER|TOP) the selected slot.
+		g.drawImage(frameImages[14], i + frameCounter * 13 + 6, j - 2, 1 | 32);
+		g.drawImage(frameImages[12], i + frameCounter * 13 + 6, j + 13 + 1, 1 | 16);
+		drawDialog(g);
+	}
+
+	private static void resetSettings() {
+		try {
+			// If the delete fails, for example while the store is still open, the old records
+			// remain and nothing new is written.
+			RecordStore.deleteRecordStore("A");
+		} catch (Exception exception) {
+		}
+		RecordStore recordstore = null;
+		try {
+			recordstore = RecordStore.openRecordStore("A", true);
+			if (recordstore.getNumRecords() == 0) {
+				ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+				DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+				// The record layout is music flag, bonusCount, volume, vibration flag,
+				// musicSelected. The current static values are stored, not fixed defaults.
+				dataoutputstream.writeBoolean(soundEnabled);
+				dataoutputstream.writeInt(bonusCount);
+				dataoutputstream.writeInt(volume);
+				dataoutputstream.writeBoolean(vibrateEnabled);
+				dataoutputstream.writeInt(introDelay);
+				m_RecordIdA = recordstore.addRecord(bytearrayoutputstream.toByteArray(), 0,
+						bytearrayoutputstream.toByteArray().length);
+			}
+			recordstore.closeRecordStore();
+		} catch (Exception exception1) {
+			try {
+				recordstore.closeRecordStore();
+			} catch (Throwable throwable1) {
+			}
+		} finally {
+			try {
+				// A second close on an already closed or null store throws, and the exception is
+				// swallowed here.
+				recordstore.closeRecordStore();
+			} catch (Throwable throwable2) {
+			}
+		}
+	}
+
+	private void loadSettings() {
+		RecordStore recordstore = null;
+		try {
+			recordstore = RecordStore.openRecordStore("A", false);
+			RecordEnumeration recordenumeration = recordstore.enumerateRecords(null, null, false);
+			m_RecordIdA = recordenumeration.nextRecordId();
+			byte abyte0[] = recordstore.getRecord(m_RecordIdA);
+			DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(abyte0));
+			soundEnabled = datainputstream.readBoolean();
+			bonusCount = datainputstream.readInt();
+			volume = datainputstream.readInt();
+			vibrateEnabled = datainputstream.readBoolean();
+			introDelay = datainputstream.readInt();
+			recordstore.closeRecordStore();
+		} catch (Exception exception) {
+			// Fields read before the failure keep their loaded values, and resetSettings then
+			// stores them.
+			resetSettings();
+		} finally {
+			try {
+				recordstore.closeRecordStore();
+			} catch (Throwable throwable1) {
+			}
+		}
+	}
+
+	/**
+	 * Writes the same five fields, in the same order, that loadSettings reads. This relies on
+	 * m_RecordIdA having been set by loadSettings or resetSettings.
+	 */
+	public static void saveSettings() {
+		RecordStore recordstore = null;
+		try {
+			recordstore = RecordStore.openRecordStore("A", false);
+			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+			DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+			dataoutputstream.writeBoolean(soundEnabled);
+			dataoutputstream.writeInt(bonusCount);
+			dataoutputstream.writeInt(volume);
+			dataoutputstream.writeBoolean(vibrateEnabled);
+			dataoutputstream.writeInt(introDelay);
+			recordstore.setRecord(m_RecordIdA, bytearrayoutputstream.toByteArray(), 0,
+					bytearrayoutputstream.toByteArray().length);
+			recordstore.closeRecordStore();
+		} catch (Exception exception) {
+			try {
+				recordstore.closeRecordStore();
+			} catch (Throwable throwable1) {
+			}
+		} finally {
+			try {
+				recordstore.closeRecordStore();
+			} catch (Throwable throwable2) {
+			}
+		}
+	}
+
+	/**
+	 * The exit hook: stores the settings and stops the music that is playing.
+	 */
+	public static void release() {
+		saveSettings();
+		stopPlayer(GameMidlet.mainScreen.currentPlayer);
+	}
+
+	/**
+	 * The record layout is six pairs of (UTF name, int score) followed by the UTF player name, the
+	 * same as resetScores and saveScores.
+	 */
+	private void loadScores() {
+		String s = "ZX";
+		boolean flag = true;
+		RecordStore recordstore = null;
+		String s1 = "13";
+		try {
+			recordstore = RecordStore.openRecordStore("H", false);
+			RecordEnumeration recordenumeration = recordstore.enumerateRecords(null, null, false);
+			m_RecordIdB = recordenumeration.nextRecordId();
+			byte abyte0[] = recordstore.getRecord(m_RecordIdB);
+			DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(abyte0));
+			for (int i = 0; i < 6; i++) {
+				highNameList[i] = datainputstream.readUTF();
+				highScores[i] = datainputstream.readInt();
+				// an entry named "ZX1313" clears the flag
+				if (highNameList[i].equals(s + s1 + s1)) {
+					firstRun = false;
+				}
+			}
+			playerName = datainputstream.readUTF();
+			recordstore.closeRecordStore();
+		} catch (Exception exception) {
+			flag = false;
+		} finally {
+			try {
+				recordstore.closeRecordStore();
+			} catch (Throwable throwable1) {
+			}
+		}
+		// On any read failure, the store is rebuilt with six default entries, replacing anything
+		// partly loaded.
+		if (!flag) {
+			resetScores();
+		}
+	}
+
+	private final void resetScores() {
+		try {
+			RecordStore.deleteRecordStore("H");
+		} catch (Exception exception) {
+		}
+		RecordStore recordstore = null;
+		try {
+			recordstore = RecordStore.openRecordStore("H", true);
+			if (recordstore.getNumRecords() == 0) {
+				ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+				DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+				for (int i = 0; i < 6; i++) {
+					highNameList[i] = "GAMECO";
+					highScores[i] = 10;
+					dataoutputstream.writeUTF(highNameList[i]);
+					dataoutputstream.writeInt(highScores[i]);
+				}
+				playerName = "";
+				dataoutputstream.writeUTF(playerName);
+				m_RecordIdB = recordstore.addRecord(bytearrayoutputstream.toByteArray(), 0,
+						bytearrayoutputstream.toByteArray().length);
+			}
+			recordstore.closeRecordStore();
+		} catch (Exception exception1) {
+			try {
+				recordstore.closeRecordStore();
+			} catch (Throwable throwable1) {
+			}
+		} finally {
+			try {
+				recordstore.closeRecordStore();
+			} catch (Throwable throwable2) {
+			}
+		}
+	}
+
+	private void saveScores() {
+		RecordStore recordstore = null;
+		try {
+			recordstore = RecordStore.openRecordStore("H", false);
+			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+			DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+			for (int i = 0; i < 6; i++) {
+				dataoutputstream.writeUTF(highNameList[i]);
+				dataoutputstream.writeInt(highScores[i]);
+			}
+			dataoutputstream.writeUTF(playerName);
+			recordstore.setRecord(m_RecordIdB, bytearrayoutputstream.toByteArray(), 0,
+					bytearrayoutputstream.toByteArray().length);
+			recordstore.closeRecordStore();
+		} catch (Exception exception) {
+			try {
+				recordstore.closeRecordStore();
+			} catch (Throwable throwable1) {
+			}
+		} finally {
+			try {
+				recordstore.closeRecordStore();
+			} catch (Throwable throwable2) {
+			}
+		}
+	}
+
+	/**
+	 * Clears the slot and collects garbage before decoding, so the old image's memory is
+	 * reclaimable first. On failure it returns null and the slot stays null.
+	 */
+	private static Image loadImage(int i) {
+		try {
+			frameImages[i] = null;
+			System.gc();
+			frameImages[i] = Image.createImage("/" + imageNames[i] + ".png");
+			return frameImages[i];
+		} catch (Exception exception) {
+			return null;
+		}
+	}
+
+	/**
+	 * Drops every per-level reference so that System.gc() can reclaim the previous level's memory.
+	 */
+	private void unloadLevel() {
+		itemTable = (int[][]) null;
+		enemySprites = null;
+		coinX = null;
+		coinY = null;
+		coinFrameA = null;
+		coinFrameB = null;
+		coinFrameC = null;
+		bonusX = null;
+		bonusY = null;
+		enemyFrameA = null;
+		enemyFrameB = null;
+		attackState = null;
+		doorX = null;
+		doorY = null;
+		doorFrameA = null;
+		doorFrameB = null;
+		doorFrameC = null;
+		armed = null;
+		keyFrame = null;
+		altTilesA = null;
+		active2 = null;
+		altRowsA = null;
+		altRowsB = null;
+		altTilesC = null;
+		shotY = null;
+		explosionX = null;
+		altRowsDataA = null;
+		altRowsDataB = null;
+		springFrameC = null;
+		backgroundLayer = null;
+		mapLayer = null;
+		overlayLayer = null;
+		cellIds = (short[][]) null;
+		tileTypes = (short[][]) null;
+		cellStates = (short[][]) null;
+		collisionMap = (short[][]) null;
+		layers = null;
+		System.gc();
+	}
+
+	/**
+	 * Reads level i from "/<i>.b". The header is a char block count, then an unsigned byte width
+	 * and height, then 24 table sizes. Next come four unsigned bytes per map cell in column-major
+	 * order, then the blocks. Any exception, including a short file or a size mismatch, returns
+	 * silently and leaves the level partly built.
+	 */
+	private void loadLevel2(int i) {
+		try {
+			// Releases the previous level first, so its arrays can be collected before the new
+			// ones are allocated.
+			unloadLevel();
+
+			int kind3Count = 0;
+			int kind5Count = 0;
+			int kind7Count = 0;
+			int kind8Count = 0;
+			int kind9Count = 0;
+			int kind18Count = 0;
+
+			layers = new LayerManager();
+			InputStream resource = getClass().getResourceAsStream("/" + i + ".b");
+			DataInputStream in;
+			char blockCount = (in = new DataInputStream(resource)).readChar();
+			mapWidth = in.readUnsignedByte();
+			mapHeight = in.readUnsignedByte();
+			// 24 table sizes follow; only some of them allocate object arrays
+			for (int table = 0; table < 24; table++) {
+				short size = in.readShort();
+				switch (table) {
+				case 3:
+					coinX = new int[size];
+					coinY = new int[size];
+					coinFrameA = new short[size];
+					coinFrameB = new short[size];
+					coinFrameC = new short[size];
+					break;
+				case 5:
+					bonusX = new int[size];
+					bonusY = new int[size];
+					enemyFrameA = new short[size];
+					enemyFrameB = new short[size];
+					attackState = new short[size];
+					break;
+				case 7:
+					doorX = new int[size];
+					doorY = new int[size];
+					doorFrameA = new short[size];
+					doorFrameB = new short[size];
+					doorFrameC = new short[size];
+					armed = new short[size];
+					break;
+				case 8:
+					keyFrame = new short[size];
+					break;
+				case 9:
+					altTilesA = new short[size];
+					active2 = new short[size];
+					altRowsA = new int[size];
+					altRowsB = new int[size];
+					altTilesC = new short[size];
+					break;
+				case 18:
+					shotY = new short[size];
+					explosionX = new short[size];
+					altRowsDataA = new int[size];
+					altRowsDataB = new int[size];
+					springFrameC = new short[size];
+					break;
+				}
+			}
+			// Grids are indexed [col][row] to match the column-outer read order below.
+			cellIds = new short[mapWidth][mapHeight];
+			tileTypes = new short[mapWidth][mapHeight];
+			cellStates = new short[mapWidth][mapHeight];
+			collisionMap = new short[mapWidth][mapHeight];
+			for (int col = 0; col < mapWidth; col++) {
+				for (int row = 0; row < mapHeight; row++) {
+					cellIds[col][row] = (short) in.readUnsignedByte();
+					tileTypes[col][row] = (short) in.readUnsignedByte();
+					cellStates[col][row] = (short) in.readUnsignedByte();
+					collisionMap[col][row] = (short) in.readUnsignedByte();
+				}
+			}
+			for (int block = 0; block < blockCount; block++) {
+				char blockType;
+				// Only types 0 and 1 read a payload. Any other type consumes no bytes.
+				switch (blockType = in.readChar()) {
+				case 0: {
+					// tile layer block
+					char imageIndex = in.readChar();
+					char tileWidth = in.readChar();
+					char tileHeight = in.readChar();
+					TiledLayer layer = new TiledLayer(mapWidth, mapHeight, frameImages[imageIndex], tileWidth,
+							tileHeight);
+					// The target layer depends on the block's position, not on its type. A tile
+					// block at position 3 or later is read but not stored.
+					switch (block) {
+					case 0:
+						backgroundLayer = layer;
+						break;
+					case 1:
+						mapLayer = layer;
+						break;
+					case 2:
+						overlayLayer = layer;
+						break;
+					}
+					for (int col = 0; col < mapWidth; col++) {
+						for (int row = 0; row < mapHeight; row++)
+							layer.setCell(col, row, in.readUnsignedByte());
+					}
+					break;
+				}
+				case 1: {
+					// sprite block; extra data depends on the sprite's image index
+					short spriteCount = in.readShort();
+					// Each sprite block replaces spr and itemTable, so only the last sprite block in
+					// a file is kept.
+					enemySprites = new Sprite[spriteCount];
+					itemTable = new int[spriteCount][2];
+					for (int n = 0; n < spriteCount; n++) {
+						char imageIndex = in.readChar();
+						char frameWidth = in.readChar();
+						char frameHeight = in.readChar();
+						enemySprites[n] = new Sprite(frameImages[imageIndex], frameWidth, frameHeight);
+						enemySprites[n].setPosition(in.readInt(), in.readInt());
+						enemySprites[n].setFrame(in.readChar());
+						// itemTable[n] holds the image index and the slot in that kind's arrays. For
+						// image indexes without a case, slot 0 is left in place.
+						itemTable[n][0] = imageIndex;
+						switch (imageIndex) {
+						// The number of sprites of each kind must not exceed the header size for
+						// that table, or the write goes out of bounds and loading stops.
+						case 3:
+							itemTable[n][1] = kind3Count;
+							coinX[kind3Count] = in.readShort();
+							coinY[kind3Count] = in.readShort();
+							coinFrameA[kind3Count] = (short) in.readUnsignedByte();
+							coinFrameB[kind3Count] = (short) in.readUnsignedByte();
+							coinFrameC[kind3Count] = (short) in.readUnsignedByte();
+							kind3Count++;
+							break;
+						case 5:
+							itemTable[n][1] = kind5Count;
+							bonusX[kind5Count] = in.readShort();
+							bonusY[kind5Count] = in.readShort();
+							enemyFrameA[kind5Count] = (short) in.readUnsignedByte();
+							enemyFrameB[kind5Count] = (short) in.readUnsignedByte();
+							attackState[kind5Count] = (short) in.readUnsignedByte();
+							kind5Count++;
+							break;
+						case 7:
+							itemTable[n][1] = kind7Count;
+							doorX[kind7Count] = in.readShort();
+							doorY[kind7Count] = in.readShort();
+							doorFrameA[kind7Count] = (short) in.readUnsignedByte();
+							doorFrameB[kind7Count] = (short) in.readUnsignedByte();
+							doorFrameC[kind7Count] = (short) in.readUnsignedByte();
+							armed[kind7Count] = (short) in.readUnsignedByte();
+							kind7Count++;
+							break;
+						case 8:
+							itemTable[n][1] = kind8Count;
+							keyFrame[kind8Count] = (short) in.readUnsignedByte();
+							kind8Count++;
+							break;
+						case 9:
+							itemTable[n][1] = kind9Count;
+							// Kinds 9 and 18 store param and mode before the coordinates, the
+							// reverse of kinds 3, 5 and 7.
+							altTilesA[kind9Count] = (short) in.readUnsignedByte();
+							active2[kind9Count] = (short) in.readUnsignedByte();
+							altRowsA[kind9Count] = in.readShort();
+							altRowsB[kind9Count] = in.readShort();
+							altTilesC[kind9Count] = (short) in.readUnsignedByte();
+							kind9Count++;
+							break;
+						case 18:
+							itemTable[n][1] = kind18Count;
+							shotY[kind18Count] = (short) in.readUnsignedByte();
+							explosionX[kind18Count] = (short) in.readUnsignedByte();
+							altRowsDataA[kind18Count] = in.readShort();
+							altRowsDataB[kind18Count] = in.readShort();
+							springFrameC[kind18Count] = (short) in.readUnsignedByte();
+							kind18Count++;
+							break;
+						}
+					}
+					break;
+				}
+				}
+			}
+			return;
+		} catch (Exception exception) {
+			return;
+		}
+	}
+
+  public MainScreen() {
+    // start in full screen mode
+    super(false);  
+    setFullScreenMode(true);
+ 
+    loadSettings();
+    
+		loadScores();
+
+    mainMenuItems = new String[] { 
+      messages[0],
+      messages[1],
+			messages[26],
+      messages[2],
+      messages[3] 
+      };
+     
+		bgmPlayer = loadMidi("m", -1);
+    fireSound = loadMidi("ld", 1);
+	  bgmPlayer2 = loadMidi("v", 1);
+ 
+	  try{
+		 fontImage = Image.createImage("/f.png");
+	  }catch(Exception e){
+		
+	  }
+	  
+	  // lives goes from 3 to 5 here, and that 5 sets the length of both settings arrays, so
+	  // indices 0 to 4 below must match it.
+	  menuItems = new String[lives += 2];
+	  helpItems = new String[lives];
+	  menuItems[0] = messages[9];
+	  helpItems[0] = soundEnabled ? messages[7] : messages[8];
+      menuItems[1] = messages[5];
+      helpItems[1] = volume == 0 ? messages[8] : volume + "%";
+		lastKey = 1;
+      menuItems[2] = messages[6];
+      helpItems[2] = vibrateEnabled ? messages[7] : messages[8];
+      menuItems[3] = messages[4];
+      helpItems[3] = bonusCount == 0 ? (messages[27] + messages[12]) : messages[12] + " " + bonusCount;
+      menuItems[4] = messages[10];
+		
+		for(int i = 0; i < menuItems.length; ++i){
+      // A row with a value line takes 21 px and a row without takes 11. helpItems[4] is null, so
+      // menuHeight is 4 * 21 + 11 = 95.
+      menuHeight += helpItems[i] == null ? 11 : 21;
+		}
+
+	  helpLines[0] = messages[24];
+	  helpLines[1] = messages[1];
+	  helpLines[2] = messages[25];
+	  helpLines[3] = messages[3];
+	  helpHeight = helpLines.length * 11;
+	  bonusFound = 166;
+	  // The concatenation yields the string "10".
+	  checksum = (short) textWidth(1 + "" + "0");
+
+    // The logo falls back from /l.png (screen 1) to /s.png (screen 2) to no image (screen 3).
+    // setScreen(17) then always runs after whichever of these succeeded.
+    try {
+      logoImage = Image.createImage("/l.png");
+      setScreen(1);
+    } catch (Throwable e1) {
+      try {
+        logoImage = Image.createImage("/s.png");
+        setScreen(2);
+      } catch (Throwable e2) {
+        setScreen(3);
+      }
+    }
+    
+    setScreen(17);
+  }
+
+  public final void showNotify() {
+    active = true;
+    renderScreen();
+    // This queues run() on the event thread each time the canvas becomes visible again.
+    Display.getDisplay(GameMidlet.midlet).callSerially(this);
+  }
+
+  public final void hideNotify() {
+    // Only screen state 5 is switched to 4 when the canvas is hidden; other states are kept.
+    if (screenState == 5) {
+      setScreen(4);
+    }
+  }
+
+   private void resetState() {
+
+    menuLevel = -1;
+    ammoA = 0;
+		ammoB = 0;
+    score = 0;
+    addPoints(0, 0, 0);
+  }
+  
+  private void clearSprites() {
+
+    clearArray(effectSprites);
+    clearArray(bonusSprites);
+    clearArray(shootSprites);
+    clearArray(keySprites);
+	  dropSprite = null;
+    System.gc();
+  }
+
+  private static void clearArray(Object[] items) {
+
+    for (int i = 0; i < items.length; i++) {
+			items[i] = null;
+    }
+  }
+ 
+  /**
+	* A init function called before actual game begins
+	*/
+	private void loadLevel() {
+ 
+    // If no entry has type 8, player keeps whatever it held before this call.
+    for (int i = 0; i < itemTable.length; i++) {
+      if (itemTable[i][0] == 8) {
+        player = enemySprites[i];
+        // use the first object of type 8
+        break;
+      }    
+    }
+    
+    // Level 12 and above switches to the sprite frame table and the alternate tile and row arrays;
+    // lower levels keep those arrays as they were.
+    if (level < 12) {
+			// get tile frame sets for the level
+      cheatAllowed = false;
+      tileRules = tileFrameTable;
+    } else {
+      cheatAllowed = true;
+      tileRules = spriteFrameTable;
+	    altTilesA = shotY;
+      active2 = explosionX;
+      altRowsA = altRowsDataA;
+      altRowsB = altRowsDataB;
+      altTilesC = springFrameC;
+	  }
+	 
+	  dotsRemaining = 0;
+		
+   	distanceLimit = 0;
+		cursorRow = 0;
+    coinCount = 0;
+    coinCount2 = 0;
+    fallTimer = 0;
+    
+		cursorIndex = 1000;
+			
+		bonusTimer = -1;
+    startTime = 0;
+    blinking = false;
+    // count the map tiles of types 9 and 15
+    for (int y = 0; y < mapHeight; y++) {
+      for (int x = 0; x < mapWidth; x++) {
+        switch (tileTypes[x][y]) {
+        case 9:
+        case 15:
+          dotsRemaining++;
+          break;
+			default:
+					break;
+			}
+      }
+    }
+	  
+		clearArray(effectSprites);
+    clearArray(bonusSprites);
+    clearArray(shootSprites);
+    clearArray(keySprites);
+	  dropSprite = null;
+      		
+		// These counters must be zero before initObjects, which only increments them.
+		direction = -1;
+    bonusReached = false;
+    fadeActive = false;
+    dialogOpen = false;
+
+	  dropSprite = null;
+   	
+		applySpriteTransform(player, Sprite.TRANS_MIRROR, keyFrame[0]);
+    facing = keyFrame[0];	 	
+    setAnimation(0);
+
+    cameraMarginX = 38;
+    cameraMinX = 38;
+		cameraMarginBottom = 76;
+    cameraMarginTop = 76;
+    initObjects();
+    cameraY = 0;
+    cameraX = 0;
+    
+    // center maps that are smaller than the screen
+    if (mapHeight * 12 < 176) {
+      cameraY = mapHeight * 12 / 2 - 88;
+    }
+
+    if (mapWidth * 12 < 132) {
+      cameraX = mapWidth * 12 / 2 - 66;
+    }
+    
+    updateCamera();
+    // LayerManager paints earlier appended layers on top. The overlay is therefore frontmost, then
+    // the object sprites, then the map, with the background at the back.
+    layers.append(overlayLayer);
+    placeAnimatedTiles();
+
+    // add all object sprites
+    for (int i = 0; i < enemySprites.length; i++) {
+      layers.append(enemySprites[i]);
+    }
+    layers.append(mapLayer);
+    layers.append(backgroundLayer);
+  }
+
+  private void placeAnimatedTiles() {
+    // One animated tile is made per tileRules row, starting on that row's first frame.
+    // createAnimatedTile returns negative indices, which setCell accepts.
+    animTileIndices = new int[tileRules.length ];
+    animFrameIndices = new int[tileRules.length ];
+    
+    for (int j = 0; j < tileRules.length; j++) {
+      animTileIndices[j] = mapLayer.createAnimatedTile(tileRules[j][0]);
+      animFrameIndices[j] = 0;  // all start with frame 0
+    }
+    for (int i = 0; i < mapHeight; i++) {
+      for (int h = 0; h < mapWidth; h++) {
+        for (int j = 0; j < animTileIndices.length; j++) {
+          // A cell belongs to rule j if its tile appears anywhere in that rule's frame list.
+          if (findTileIndex(mapLayer.getCell(h, i), tileRules[j]) != -1) {
+           
+					 switch (tileTypes[h][i]) {
+            case 2:
+              if (cellStates[h][i] == 1) {
+                // Rule j + 8 holds the alternate-state animation for rule j, so tileRules must
+                // have at least j + 9 rows wherever types 2 or 6 match.
+                mapLayer.setCell(h, i, animTileIndices[j + 8]);}
+              break;
+            case 3:
+              if (cellStates[h][i] == 1) {
+                mapLayer.setCell(h, i, animTileIndices[j]);}
+              break;
+            case 5:
+              // In state 0, only cells matching rule 1 are emptied; cells matching other rules
+              // keep their static tile.
+              if (cellStates[h][i] == 0) {
+                if (j == 1) {
+                  mapLayer.setCell(h, i, 0);}
+              } else {
+                mapLayer.setCell(h, i, animTileIndices[j]);
+              }
+              break;
+            case 6:
+              if (cellStates[h][i] == 0) {
+                mapLayer.setCell(h, i, animTileIndices[j + 8]);
+              } else {
+                mapLayer.setCell(h, i, animTileIndices[j]);
+              }
+              break;
+				 	// In state 0, rules 4, 5 and 6 are replaced by fixed static tiles instead of
+				 	// an animation.
+				 	case 11:
+							if (cellStates[h][i] == 0) {
+                if (j == 4) {
+                  mapLayer.setCell(h, i, 2);
+                } else if (j == 5) {
+                  mapLayer.setCell(h, i, 0);
+                } else if (j == 6) {
+                  mapLayer.setCell(h, i, 3);
+                }
+              } else {
+                mapLayer.setCell(h, i, animTileIndices[j]);
+              }
+              break;
+            case 12:
+              if (cellStates[h][i] == 0) {
+                if (j == 24) {
+                  mapLayer.setCell(h, i, 150);
+                } else if (j == 25) {
+                  mapLayer.setCell(h, i, 0);
+                } else if (j == 26) {
+                  mapLayer.setCell(h, i, 165);
+                }
+              } else {
+                mapLayer.setCell(h, i, animTileIndices[j]);
+              }
+              break;
+            default:
+              mapLayer.setCell(h, i, animTileIndices[j]);
+              break;
+		      }
+				}
+      }
+    }
+  }
+  }
+
+  /**
+   * Searches from the end, so the last matching frame position wins; -1 means no match. The cell
+   * value is compared after truncation to short.
+   */
+  private static int findTileIndex(int v, short[] anims) {
+
+    for (int i = anims.length - 1; i >= 0; --i) {
+      if (anims[i] == (short) v) {
+        return i;
+      }
+    }
+    return -1;
+  }
+
+  /**
+   * Types 3, 5 and 7 count into cursorRow, and types 20 and 22 count into distanceLimit.
+   * itemTable[i][1] indexes the matching frame-transform array.
+   */
+  private void initObjects() {
+ 
+    for (int i = 0; i < itemTable.length; i++) {
+      switch (itemTable[i][0]) {
+        case 3:
+					cursorRow++;
+          applySpriteTransform(enemySprites[i], Sprite.TRANS_MIRROR, coinFrameB[itemTable[i][1]]);
+          break;        
+		    case 5:
+          enemySprites[i].setFrameSequence(bounceFrames);
+          applySpriteTransform(enemySprites[i], Sprite.TRANS_MIRROR, enemyFrameB[itemTable[i][1]]);
+          cursorRow++;
+          break;
+				case 7:
+          enemySprites[i].setFrameSequence(walkFrames);
+          applySpriteTransform(enemySprites[i], Sprite.TRANS_MIRROR, doorFrameB[itemTable[i][1]]);
+          cursorRow++;
+          break;
+		    case 20:
+					// Used as a frame sequence, so each of frames 0, 1, 2, 1 shows for two steps.
+					enemySprites[i].setFrameSequence(bobOffsets);
+					distanceLimit++;
+ 	          break;
+        case 22:
+          distanceLimit++;
+					break;
+        default:
+          break;
+      }
+    }
+  }
+
+  /**
+   * Six one-pixel rings at insets 1 to 6 form the border. The side lines stop 26 px from the top
+   * and 16 px from the bottom, where the 35 px corner sprites and the 17 px footer sprites cover
+   * the edge.
+   */
+  private void drawFrame(int x, int y, int width, int height, Graphics g) {
+    
+	  g.setColor(0x000000);
+    g.drawLine(x + 1, y + 26, x + 1, (y + height) - 17);
+    g.drawLine(x + 35, y + 1, (x + width) - 36, y + 1);
+    g.drawLine((x + width) - 2, y + 26, (x + width) - 2, (y + height) - 17);
+    g.drawLine(x + 17, (y + height) - 1, (x + width) - 18, (y + height) - 1);
+
+	  g.setColor(0xc0d3eb);
+    g.drawLine(x + 2, y + 26, x + 2, (y + height) - 17);
+    g.drawLine(x + 35, y + 2, (x + width) - 36, y + 2);
+    g.drawLine((x + width) - 3, y + 26, (x + width) - 3, (y + height) - 17);
+    g.drawLine(x + 17, (y + height) - 2, (x + width) - 18, (y + height) - 2);
+
+	  g.setColor(0x567090);
+    g.drawLine(x + 3, y + 26, x + 3, (y + height) - 17);
+    g.drawLine(x + 35, y + 3, (x + width) - 36, y + 3);
+    g.drawLine((x + width) - 4, y + 26, (x + width) - 4, (y + height) - 17);
+    g.drawLine(x + 17, (y + height) - 3, (x + width) - 18, (y + height) - 3); 
+
+	  // The fill is drawn in the third ring's colour, after that ring, and covers the interior
+	  // from inset 7.
+	  g.fillRect(x + 7, y + 7, width - 14, height - 13);   
+
+		g.setColor(0x7295c0);
+    g.drawLine(x + 4, y + 26, x + 4, (y + height) - 17);
+    g.drawLine(x + 35, y + 4, (x + width) - 36, y + 4);
+    g.drawLine((x + width) - 5, y + 26, (x + width) - 5, (y + height) - 17);
+    g.drawLine(x + 17, (y + height) - 4, (x + width) - 18, (y + height) - 4);
+
+		g.setColor(0x394b60);
+    g.drawLine(x + 5, y + 26, x + 5, (y + height) - 17);
+    g.drawLine(x + 35, y + 5, (x + width) - 36, y + 5);
+    g.drawLine((x + width) - 6, y + 26, (x + width) - 6, (y + height) - 17);
+    g.drawLine(x + 17, (y + height) - 5, (x + width) - 18, (y + height) - 5);
+
+	  g.setColor(0x485d78);
+    g.drawLine(x + 6, y + 26, x + 6, (y + height) - 17);
+    g.drawLine(x + 35, y + 6, (x + width) - 33, y + 6);
+    g.drawLine((x + width) - 7, y + 26, (x + width) - 7, (y + height) - 17);
+    g.drawLine(x + 17, (y + height) - 6, (x + width) - 18, (y + height) - 6); 
+
+    cornerSprite.setPosition(x, y);
+    cornerSprite.paint(g);
+	  footerSprite.setPosition(x, (y + height) - 16);
+    footerSprite.paint(g); 
+    cornerSprite.setTransform(Sprite.TRANS_MIRROR);
+    cornerSprite.setPosition((x + width) - 35, y);
+    cornerSprite.paint(g);
+    // Transforms are reset so the next call starts with unmirrored sprites.
+    cornerSprite.setTransform(Sprite.TRANS_NONE);
+    footerSprite.setTransform(Sprite.TRANS_MIRROR);
+	  footerSprite.setPosition((x + width) - 17, (y + height) - 16);
+    footerSprite.paint(g);
+    
+	  footerSprite.setTransform(Sprite.TRANS_NONE);
+  }
+
+ 	/**
+ 	 * Words are split on single spaces. A ":#n" token is inline image frameImages[n], and a "\n"
+ 	 * token, which must stand alone between spaces, forces a break. Each attrs entry is {x offset,
+ 	 * y within page, page index}.
+ 	 */
+ 	private static void wrapText(String text, int width, int height, int alignment, Vector lines, Vector attrs) {
+
+    int start = 0;
+    int end = 0;
+    int lineStart = 0;
+    int lineEnd = 0;
+    int lineWidth = 0;
+    int lineHeight = 0;
+    int offsetY = 0;
+    boolean done = false;
+    boolean firstWord = true;
+    String word = null;
+    int pageIdx = 0;
+    int wordWidth;
+    int spaceWidth = smallFont.stringWidth(" ");
+    int fontHeight = smallFont.getHeight();
+ 
+	  while (!done){
+      if ((end = text.indexOf(" ", start)) == -1) {
+        done = true;
+        end = text.length();
+      }
+      word = text.substring(start, end);
+      if (word.startsWith(":#")) {
+        int i = Integer.parseInt(word.substring(2));
+        wordWidth = frameImages[i].getWidth();
+        // lineHeight only ever grows, so it is the tallest item seen so far in the whole text, not
+        // just on this line.
+        if (lineHeight < frameImages[i].getHeight()) {
+          lineHeight = frameImages[i].getHeight();
+        }
+		  }else if(word.equals("\n")){
+        wordWidth = -1;
+      }else{
+        wordWidth = smallFont.stringWidth(word);
+        if (lineHeight < fontHeight) {
+          lineHeight = fontHeight;
+        }
+      }
+      if (wordWidth == -1) {
+        // explicit line break
+        lines.addElement(text.substring(lineStart, lineEnd));
+        if (offsetY + lineHeight > height) {
+          offsetY = 0;
+          pageIdx++;
+        }
+        // Alignment 0 is left-aligned, and anything else centres the line. For example, width 100
+        // and lineWidth 60 give x = 20.
+        attrs.addElement(new int[]{ alignment == 0 ? 0 : width / 2 - lineWidth / 2, offsetY, pageIdx});
+        offsetY += lineHeight;
+        lineStart = end;
+        lineEnd = end;
+        firstWord = true;
+        lineWidth = 0;
+     } else if (lineWidth + (firstWord ? 0 : spaceWidth) + wordWidth > width) {
+        // the word does not fit, so it starts the next line
+        lines.addElement(text.substring(lineStart, lineEnd));
+        // A line that would pass the page height starts a new page at y = 0.
+        if (offsetY + lineHeight > height) {
+          offsetY = 0;
+          pageIdx++;
+        }
+        attrs.addElement(new int[]{ alignment == 0 ? 0 : width / 2 - lineWidth / 2, offsetY, pageIdx});
+        offsetY += lineHeight;
+        // The word that did not fit becomes the first word of the new line.
+        lineStart = start;
+        lineEnd = end;
+        firstWord = true;
+        lineWidth = wordWidth;
+      }else {
+        lineWidth += (firstWord ? 0 : spaceWidth) + wordWidth;
+        lineEnd = end;
+        firstWord = false;
+		  }
+      if (done) {
+        lines.addElement(text.substring(lineStart));
+        if (offsetY + lineHeight > height) {
+          offsetY = 0;
+          pageIdx++;
+        }
+        attrs.addElement(new int[]{alignment == 0 ? 0 : width / 2 - lineWidth / 2, offsetY, pageIdx});
+      }
+      // Skips exactly one space, so two spaces in a row produce an empty word.
+      start = end + 1;
+    }
+  }   
+
+	/**
+	 * Both output arrays must have at least sourceLines.size() slots.
+	 */
+	private static void copyLines(Vector sourceLines, Vector sourceAttrs, String[] outLines, int[][] outAttrs) {
+
+    for (int i = 0; i < sourceLines.size(); i++) {
+     outLines[i] = (String) sourceLines.elementAt(i);
+      outAttrs[i] = (int[]) sourceAttrs.elementAt(i);
+    }
+  }
+   
+  private void drawDialog(Graphics g) {
+
+    int k = smallFont.stringWidth(" ");
+	  g.setFont(smallFont);
+    g.setColor(255, 255, 255);     
+
+		for (int i = 0; i < dialogLines.length; i++) {
+      // Lines are ordered by page, so drawing stops at the first line on a later page.
+      if (dialogLineLayout[i][2] >= dialogScroll) {
+        // stop at the first line of a later page
+        if (dialogLineLayout[i][2] > dialogScroll) {
+          return;
+        }
+        String s;
+        boolean flag = false;
+        int j = 0;
+        int end;
+        int wordWidth;
+        for (int xBeg = dialogLineLayout[i][0]; !flag; xBeg += wordWidth + k) {
+          if ((end = dialogLines[i].indexOf(" ", j)) == -1) {
+            flag = true;
+            end = dialogLines[i].length();
+          }
+          s = dialogLines[i].substring(j, end);
+          if (s.startsWith(":#")) {
+            int z = Integer.parseInt(s.substring(2));
+            // Anchor 20 is TOP | LEFT. The +15 and +23 offsets place the text inside the dialog
+            // frame.
+            g.drawImage(frameImages[z], xBeg + 15, dialogLineLayout[i][1] + 23, 20);
+            wordWidth = frameImages[z].getWidth();
+          } else {
+            g.drawString(s, xBeg + 15, dialogLineLayout[i][1] + 23, 20);
+            wordWidth = smallFont.stringWidth(s);
+          }
+          j = end + 1;
+      	}
+        if (dialogScroll > 0) {
+          // Anchor 33 is HCENTER | BOTTOM at x = 66, the centre of the 132 px width. The up arrow
+          // means an earlier page exists.
+          g.drawImage(frameImages[14], 66, 13, 33);
+        }
+        // The down arrow shows while the last line lies on a later page.
+        if (dialogLineLayout[dialogLineLayout.length - 1][2] > dialogScroll) {
+          g.drawImage(frameImages[12], 66, 168, 33);         
+				}
+      }    
+    }
+  }
+
+  private void scrollDialogDown() {
+    
+		for (int i = 0; i < dialogLines.length; i++) {
+      // Advances only when some line lies on a later page, so scrolling never passes the last
+      // page.
+      if (dialogLineLayout[i][2] > dialogScroll) {
+        dialogScroll++;
+        break;
+      }
+    } 
+  }
+
+  private void scrollDialogUp() {
+
+    dialogScroll--;
+    if (dialogScroll < 0) {
+      dialogScroll = 0;
+    }
+  }
+
+	private void playMusic(Player s) {
+    
+    // The current track is stopped even when s is null or volume is 0, so muting also silences
+    // playback.
+    stopPlayer(currentPlayer); 
+    if (s == null || volume <= 0 || s.getState() == Player.STARTED) {
+      return;
+    }
+
+    try {
+      VolumeControl control = (VolumeControl)s.getControl("VolumeControl");
+      control.setLevel(volume);
+      currentPlayer = s;
+      s.start();
+    } catch (Exception e) {}
+  }
+  
+  private static void stopPlayer(Player s) {
+  
+	  if (s == null) {
+      return;
+    }
+    if (s.getState() == Player.STARTED) {
+      try {
+        s.stop();
+      } catch (Exception e) {}
+    }
+  }
+
+	/**
+	 * Returns null if the resource cannot be loaded or realized. A loopCount of -1 loops
+	 * indefinitely.
+	 */
+	private Player loadMidi(String s, int loopCount) {
+ 
+    Player s2 = null;
+    try {
+      s2 = Manager.createPlayer(getClass().getResourceAsStream("/" + s + ".mid"), "audio/midi");
+      s2.realize();
+      s2.setLoopCount(loopCount);
+    } catch (Exception e) {}
+    return s2;
+  }
 }

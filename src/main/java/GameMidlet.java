@@ -1,11 +1,11 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-public class X extends MIDlet {
-    public static X midlet;
+public class GameMidlet extends MIDlet {
+    public static GameMidlet midlet;
     public static MainScreen mainScreen = null;
 
-    public X() {
+    public GameMidlet() {
         midlet = this;
     }
 
