@@ -1,0 +1,60 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class OptionsTest {
+    @Test
+    public void optionsChangeAndSaveAndShowAgainAfterARestart() {
+        MainScreen game = Phone.startToMenu();
+        Phone.choose(game, "OPTIONS");
+        assertEquals(8, MainScreen.screenState);
+
+        Phone.key('5');
+        assertEquals("HINTS", game.menuItems[0]);
+        assertEquals("OFF", game.helpItems[0]);
+        Phone.key('5');
+        assertEquals("ON", game.helpItems[0]);
+        Phone.key('5');
+
+        Phone.key('8');
+        Phone.key('6');
+        assertEquals("60%", game.helpItems[1]);
+        Phone.keys("6666");
+        assertEquals("100%", game.helpItems[1]);
+        Phone.key('6');
+        assertEquals("past 100% wraps to off", "OFF", game.helpItems[1]);
+        Phone.key('4');
+        assertEquals("100%", game.helpItems[1]);
+        Phone.keys("44444");
+        assertEquals("50%", game.helpItems[1]);
+        Phone.key('4');
+
+        Phone.key('8');
+        Phone.key('5');
+        assertEquals("OFF", game.helpItems[2]);
+
+        Phone.key('8');
+        assertEquals("LASTLEVEL", game.helpItems[3]);
+        Phone.key('6');
+        assertEquals("LEVEL 1", game.helpItems[3]);
+        Phone.key('6');
+        assertEquals("only the levels reached are offered", "LASTLEVEL", game.helpItems[3]);
+        Phone.key('4');
+
+        Phone.key('8');
+        Phone.key('5');
+        assertEquals(3, MainScreen.screenState);
+
+        // a restart: the settings in memory go back to their defaults and a new screen loads them
+        MainScreen.soundEnabled = true;
+        MainScreen.volume = 50;
+        MainScreen.vibrateEnabled = true;
+        MainScreen.bonusCount = 0;
+        MainScreen[] restarted = new MainScreen[1];
+        Phone.onEventThread(() -> restarted[0] = new MainScreen());
+        assertEquals("OFF", restarted[0].helpItems[0]);
+        assertEquals("40%", restarted[0].helpItems[1]);
+        assertEquals("OFF", restarted[0].helpItems[2]);
+        assertEquals("LEVEL 1", restarted[0].helpItems[3]);
+    }
+}

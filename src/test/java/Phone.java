@@ -1,0 +1,99 @@
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * Starts GameMidlet in MicroEmulator, in this JVM, and plays its keys on MicroEmulator's event
+ * thread, where the game runs. MicroEmulator holds one MIDlet per JVM, so each test class runs in a
+ * JVM of its own (see the surefire settings in pom.xml).
+ */
+final class Phone {
+    static final int SOFT_LEFT = -1;
+    static final int SOFT_RIGHT = -4;
+
+    private Phone() {
+    }
+
+    static MainScreen start() {
+        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "GameMidlet"});
+        return GameMidlet.mainScreen;
+    }
+
+    /** Starts the game, keeps the sound on and waits for the main menu. */
+    static MainScreen startToMenu() {
+        MainScreen game = start();
+        waitFor("the sound question", () -> MainScreen.screenState == 17);
+        key(SOFT_LEFT);
+        waitFor("the main menu", () -> MainScreen.screenState == 3);
+        return game;
+    }
+
+    /** Presses and releases a key on the event thread and waits until both are handled. */
+    static void key(int code) {
+        onEventThread(() -> {
+            GameMidlet.mainScreen.keyPressed(code);
+            GameMidlet.mainScreen.keyReleased(code);
+        });
+    }
+
+    static void keys(String digits) {
+        for (char c : digits.toCharArray()) {
+            key(c);
+        }
+    }
+
+    static void hold(int code) {
+        onEventThread(() -> GameMidlet.mainScreen.keyPressed(code));
+    }
+
+    static void release(int code) {
+        onEventThread(() -> GameMidlet.mainScreen.keyReleased(code));
+    }
+
+    static void onEventThread(Runnable action) {
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(GameMidlet.midlet).callSerially(() -> {
+            try {
+                action.run();
+            } finally {
+                done.countDown();
+            }
+        });
+        try {
+            assertTrue("the event thread did not run the call", done.await(10, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets the game run until the condition holds, 20 s at most. */
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what + " (screen state " + MainScreen.screenState + ")");
+    }
+
+    /** Moves the main menu bar to the entry and chooses it. */
+    static void choose(MainScreen game, String entry) {
+        while (!game.mainMenuItems[game.mainMenuIndex].equals(entry)) {
+            key('8');
+        }
+        key('5');
+    }
+}
