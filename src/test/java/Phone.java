@@ -96,4 +96,59 @@ final class Phone {
         }
         key('5');
     }
+
+    /** From the main menu: NEW GAME, past the story text if one opens, into play. */
+    static void newGame(MainScreen game) {
+        choose(game, "NEW GAME");
+        waitFor("the level", () -> MainScreen.screenState == 11 || MainScreen.screenState == 5);
+        if (MainScreen.screenState == 11) {
+            key('5');
+        }
+        waitFor("play", () -> MainScreen.screenState == 5);
+    }
+
+    /**
+     * Starts a new game with hints off and the enemies frozen, so that only what a test does
+     * happens; the player stands where the level put it.
+     */
+    static MainScreen quietGame() {
+        MainScreen game = startToMenu();
+        MainScreen.soundEnabled = false;
+        game.chargeBar = 1000000;
+        newGame(game);
+        return game;
+    }
+
+    /**
+     * Stands the player in a column on a floor row (a sprite on row r has y = r * 12 - 25), and
+     * lets two frames pass: the first moves the view, which shows the sprites around.
+     */
+    static void place(MainScreen game, int column, int floorRow) {
+        onEventThread(() -> {
+            game.player.setPosition(column * 12 + 6 - 14, floorRow * 12 - 25);
+            game.playerX = column * 12 + 6;
+            game.playerY = floorRow * 12 - 1;
+        });
+        frames(game, 2);
+    }
+
+    /** Waits until the game has played n more frames. */
+    static void frames(MainScreen game, int n) {
+        for (int i = 0; i < n; i++) {
+            long last = game.lastFrameTime;
+            waitFor("a frame", () -> game.lastFrameTime != last);
+        }
+    }
+
+    /** Holds a key down for n frames. */
+    static void hold(MainScreen game, int code, int n) {
+        hold(code);
+        frames(game, n);
+        release(code);
+        frames(game, 1);
+    }
+
+    static int column(MainScreen game) {
+        return game.playerX / 12;
+    }
 }
