@@ -1,7 +1,4 @@
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -22,10 +19,7 @@ public class ExitTest {
         assertNull("the MIDlet has ended", GameMidlet.midlet);
 
         // the muted volume was only answered, never saved from OPTIONS: the exit hook stored it
-        RecordStore store = RecordStore.openRecordStore("A", false);
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(
-                store.getRecord(store.enumerateRecords(null, null, false).nextRecordId())));
-        store.closeRecordStore();
+        DataInputStream in = Phone.settings();
         in.readBoolean();
         in.readInt();
         assertEquals(0, in.readInt());

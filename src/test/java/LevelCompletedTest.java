@@ -1,7 +1,4 @@
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -28,10 +25,7 @@ public class LevelCompletedTest {
         assertEquals("found bonus", 16, game.fireCooldown);
         assertTrue("time played, in seconds", game.elapsedMs >= 1 && game.elapsedMs < 60);
         assertEquals("the level reached", 1, MainScreen.introDelay);
-        RecordStore store = RecordStore.openRecordStore("A", false);
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(
-                store.getRecord(store.enumerateRecords(null, null, false).nextRecordId())));
-        store.closeRecordStore();
+        DataInputStream in = Phone.settings();
         in.skip(1 + 4 + 4 + 1);
         assertEquals("saved", 1, in.readInt());
 

@@ -33,9 +33,8 @@ public class NameEntryTest {
         assertEquals(30, game.highScores[0]);
         assertEquals("GAMECO", game.highNameList[1]);
 
-        MainScreen[] restarted = new MainScreen[1];
-        Phone.onEventThread(() -> restarted[0] = new MainScreen());
-        assertEquals("kept in record store H", "AB9", restarted[0].highNameList[0]);
-        assertEquals(30, restarted[0].highScores[0]);
+        MainScreen restarted = Phone.restart();
+        assertEquals("kept in record store H", "AB9", restarted.highNameList[0]);
+        assertEquals(30, restarted.highScores[0]);
     }
 }

@@ -50,11 +50,10 @@ public class OptionsTest {
         MainScreen.volume = 50;
         MainScreen.vibrateEnabled = true;
         MainScreen.bonusCount = 0;
-        MainScreen[] restarted = new MainScreen[1];
-        Phone.onEventThread(() -> restarted[0] = new MainScreen());
-        assertEquals("OFF", restarted[0].helpItems[0]);
-        assertEquals("40%", restarted[0].helpItems[1]);
-        assertEquals("OFF", restarted[0].helpItems[2]);
-        assertEquals("LEVEL 1", restarted[0].helpItems[3]);
+        MainScreen restarted = Phone.restart();
+        assertEquals("OFF", restarted.helpItems[0]);
+        assertEquals("40%", restarted.helpItems[1]);
+        assertEquals("OFF", restarted.helpItems[2]);
+        assertEquals("LEVEL 1", restarted.helpItems[3]);
     }
 }

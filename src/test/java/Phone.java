@@ -1,8 +1,12 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
+
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.app.Headless;
 
@@ -150,5 +154,20 @@ final class Phone {
 
     static int column(MainScreen game) {
         return game.playerX / 12;
+    }
+
+    /** The settings record of store "A": sound, START FROM, volume, vibration, level reached. */
+    static DataInputStream settings() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("A", false);
+        byte[] record = store.getRecord(store.enumerateRecords(null, null, false).nextRecordId());
+        store.closeRecordStore();
+        return new DataInputStream(new ByteArrayInputStream(record));
+    }
+
+    /** A new MainScreen, as a restart builds it: it loads the stored settings and scores. */
+    static MainScreen restart() {
+        MainScreen[] restarted = new MainScreen[1];
+        onEventThread(() -> restarted[0] = new MainScreen());
+        return restarted[0];
     }
 }
