@@ -11,7 +11,7 @@ public class MenuScreensTest {
 
         Phone.choose(game, "HELP");
         assertEquals(9, MainScreen.screenState);
-        assertTrue("the instructions start with the title", game.dialogLines[0].startsWith("ROBOROS"));
+        assertTrue("the instructions", MainScreen.messages[28].startsWith(game.dialogLines[0]));
         int lastPage = game.dialogLineLayout[game.dialogLineLayout.length - 1][2];
         assertTrue("the instructions fill more than one page", lastPage > 0);
         Phone.key('8');
