@@ -21,10 +21,6 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Map arrays are indexed [column][row] over 12-pixel cells. shootSprites and bonusSprites are
- * fixed pools of ten, null marks a free slot, and their direction bytes use 1 for left and 2 for
- * right.
- *
  * Game canvas that drives projectiles, the dropped item, target hits, screen changes and key
  * input.
  *
@@ -33,6 +29,10 @@ import javax.microedition.rms.RecordStore;
  *
  * Game canvas that paints the screens on a fixed 132x176 area, keeps settings in record store "A"
  * and high scores in record store "H", and loads levels from "/<n>.b" resources.
+ *
+ * Map arrays are indexed [column][row] over 12-pixel cells. shootSprites and bonusSprites are
+ * fixed pools of ten, null marks a free slot, and their direction bytes use 1 for left and 2 for
+ * right.
  */
 public final class MainScreen extends GameCanvas implements Runnable {
     public static Image logoImage;
@@ -72,8 +72,7 @@ public final class MainScreen extends GameCanvas implements Runnable {
     /**
      * The 18 steps sum to zero (-38 going up, +38 coming down), so a full jump ends at its
      * starting height; a change on one side needs a matching change on the other.
-     */
-    /**
+     *
      * Negative steps rise and positive steps fall, 18 in all; each side sums to 38
      * (6+6+5+5+4+4+3+3+2), so an unblocked jump lands at the height it started. A jump ends when
      * jumpStep reaches jumpOffsets.length.
