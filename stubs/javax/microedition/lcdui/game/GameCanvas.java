@@ -13,16 +13,6 @@ import org.microemu.GameCanvasKeyAccess;
 import org.microemu.MIDletBridge;
 
 public abstract class GameCanvas extends Canvas {
-    public static final int UP_PRESSED = 1 << UP;
-    public static final int DOWN_PRESSED = 1 << DOWN;
-    public static final int LEFT_PRESSED = 1 << LEFT;
-    public static final int RIGHT_PRESSED = 1 << RIGHT;
-    public static final int FIRE_PRESSED = 1 << FIRE;
-    public static final int GAME_A_PRESSED = 1 << GAME_A;
-    public static final int GAME_B_PRESSED = 1 << GAME_B;
-    public static final int GAME_C_PRESSED = 1 << GAME_C;
-    public static final int GAME_D_PRESSED = 1 << GAME_D;
-
     private final boolean suppressKeyEvents;
     private Image buffer;
     private int actualKeyStates;
@@ -83,15 +73,11 @@ public abstract class GameCanvas extends Canvas {
         g.drawImage(buffer(), 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
-    public void flushGraphics(int x, int y, int width, int height) {
+    public void flushGraphics() {
         if (isShown()) {
-            repaint(x, y, width, height);
+            repaint();
             serviceRepaints();
         }
-    }
-
-    public void flushGraphics() {
-        flushGraphics(0, 0, getWidth(), getHeight());
     }
 
     public int getKeyStates() {

@@ -12,13 +12,9 @@ import javax.microedition.lcdui.Image;
 
 public class Sprite extends Layer {
     public static final int TRANS_NONE = 0;
-    public static final int TRANS_ROT90 = 5;
     public static final int TRANS_ROT180 = 3;
-    public static final int TRANS_ROT270 = 6;
     public static final int TRANS_MIRROR = 2;
-    public static final int TRANS_MIRROR_ROT90 = 7;
     public static final int TRANS_MIRROR_ROT180 = 1;
-    public static final int TRANS_MIRROR_ROT270 = 4;
 
     private final Image image;
     private final int frameWidth;
@@ -57,9 +53,6 @@ public class Sprite extends Layer {
     }
 
     public void setFrame(int sequenceIndex) {
-        if (sequenceIndex < 0 || sequenceIndex >= sequence.length) {
-            throw new IndexOutOfBoundsException();
-        }
         this.sequenceIndex = sequenceIndex;
     }
 
@@ -72,42 +65,21 @@ public class Sprite extends Layer {
     }
 
     /**
-     * Keeps the reference pixel, the frame's corner (0, 0), where it is on the screen: its place
-     * in the transformed frame is (refX(t), refY(t)) and the sprite's corner moves to suit.
+     * Keeps the reference pixel, the frame's corner (0, 0), where it is on the screen: a mirror
+     * puts it on the frame's right edge and a half turn on its bottom one, and the sprite's corner
+     * moves to suit. The game uses no quarter turns.
      */
     public void setTransform(int transform) {
-        int x = getX() + refX(this.transform) - refX(transform);
-        int y = getY() + refY(this.transform) - refY(transform);
+        setPosition(getX() + refX(this.transform) - refX(transform), getY() + refY(this.transform) - refY(transform));
         this.transform = transform;
-        boolean turned = (transform & 4) != 0;
-        setSize(turned ? frameHeight : frameWidth, turned ? frameWidth : frameHeight);
-        setPosition(x, y);
     }
 
     private int refX(int transform) {
-        switch (transform) {
-            case TRANS_MIRROR:
-            case TRANS_ROT180:
-                return frameWidth;
-            case TRANS_ROT90:
-            case TRANS_MIRROR_ROT90:
-                return frameHeight;
-            default:
-                return 0;
-        }
+        return transform == TRANS_MIRROR || transform == TRANS_ROT180 ? frameWidth : 0;
     }
 
     private int refY(int transform) {
-        switch (transform) {
-            case TRANS_ROT180:
-            case TRANS_MIRROR_ROT180:
-                return frameHeight;
-            case TRANS_ROT270:
-            case TRANS_MIRROR_ROT90:
-                return frameWidth;
-            default:
-                return 0;
-        }
+        return transform == TRANS_ROT180 || transform == TRANS_MIRROR_ROT180 ? frameHeight : 0;
     }
 
     public final void paint(Graphics g) {
@@ -157,45 +129,13 @@ public class Sprite extends Layer {
      * untransformed frame's column and row.
      */
     private boolean opaque(int[] pixels, int x, int y) {
-        int u = x - getX();
-        int v = y - getY();
-        int w = getWidth() - 1;
-        int h = getHeight() - 1;
-        int column;
-        int row;
-        switch (transform) {
-            case TRANS_MIRROR:
-                column = w - u;
-                row = v;
-                break;
-            case TRANS_ROT180:
-                column = w - u;
-                row = h - v;
-                break;
-            case TRANS_MIRROR_ROT180:
-                column = u;
-                row = h - v;
-                break;
-            case TRANS_ROT90:
-                column = v;
-                row = w - u;
-                break;
-            case TRANS_ROT270:
-                column = h - v;
-                row = u;
-                break;
-            case TRANS_MIRROR_ROT90:
-                column = h - v;
-                row = w - u;
-                break;
-            case TRANS_MIRROR_ROT270:
-                column = v;
-                row = u;
-                break;
-            default:
-                column = u;
-                row = v;
-                break;
+        int column = x - getX();
+        int row = y - getY();
+        if (transform == TRANS_MIRROR || transform == TRANS_ROT180) {
+            column = frameWidth - 1 - column;
+        }
+        if (transform == TRANS_ROT180 || transform == TRANS_MIRROR_ROT180) {
+            row = frameHeight - 1 - row;
         }
         return (pixels[row * frameWidth + column] >>> 24) != 0;
     }
