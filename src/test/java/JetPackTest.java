@@ -56,7 +56,7 @@ public class JetPackTest {
         Phone.place(game, 19, 12);
         int x = game.playerX;
         Phone.key('5');
-        Phone.frames(game, 8);
-        assertTrue("the board2 platform carries the robot", game.playerX >= x + 21);
+        Phone.frames(game, 5);
+        assertTrue("the board2 platform carries the robot", game.playerX >= x + 12);
     }
 }

@@ -60,7 +60,7 @@ public class MovementTest {
         Phone.frames(game, 4);
         assertEquals(5, game.action);
         assertTrue("rising", game.playerY < 143);
-        Phone.frames(game, 14);
+        Phone.frames(game, 10);                     // let go before the 18 steps end: no second jump
         Phone.release('3');
         Phone.frames(game, 8);
         assertTrue("past the block", Phone.column(game) > 17);
