@@ -157,9 +157,10 @@ def level0():
     v.cell(88, 11, type=16, tile=T_SPIKES)
     v.walker(96, 91, 100, armed=1)
     v.hint(101, 4)
-    v.cell(103, 10, type=13, state=10, id=9, tile=T_HEAD)
+    for x in range(103, 106):                   # the switch above the platform's three columns
+        v.cell(x, 10, type=13, state=10, id=9, tile=T_HEAD)
     v.air(103, 12, 110, 13)                     # a pit that the platform crosses
-    v.platform(BOARD, 103, 12, 9, 0, 103 * 12, 111 * 12, 0)
+    v.platform(BOARD, 103, 12, 9, 0, 103 * 12, 113 * 12, 0)   # turns two cells past the pit's edge
     v.hint(113, 8)
     v.exit(116)
     return v
@@ -200,7 +201,7 @@ def build():
             v.hint(17, 4)
             v.cell(19, 10, type=13, state=11, id=12, tile=T_HEAD)
             v.air(19, 12, 23, 13)
-            v.platform(BOARD2, 19, 12, 12, 0, 19 * 12, 24 * 12, 0)
+            v.platform(BOARD2, 19, 12, 12, 0, 19 * 12, 26 * 12, 0)
         if n == 19:
             v.hint(26, 11)
         levels.append(v)
