@@ -2118,6 +2118,7 @@ public final class MainScreen extends GameCanvas implements Runnable {
         for (int x = 0; x < mapWidth; x++) {
             for (int y = 0; y < mapHeight; y++) {
                 if (tileTypes[x][y] != tileIdToFind && cellIds[x][y] == targetCellId) {
+                    index = -1;
                     switch (tileTypes[x][y]) {
                         case 2:
                         case 3:
@@ -2141,7 +2142,7 @@ public final class MainScreen extends GameCanvas implements Runnable {
                                     break;
                                 }
                                 if (index != -1) {
-                                    setTile(mapLayer, x, y, tileRules[index][0]);
+                                    setTile(mapLayer, x, y, tileRules[index - (tileTypes[x][y] == 2? 8 : 0)][0]);
                                 }
                                 cellStates[x][y] = 0;
                             }

@@ -85,6 +85,33 @@ public class MapTest {
     }
 
     @Test
+    public void theSwitchTurnsEachBeltCellOnAndOffByItsOwnTile() {
+        // two stopped belt cells of the switch's group, inside the floor: a type 2 belt on tile 83
+        // (rule 9), then a type 3 cell on a plain wall tile that no belt rule holds
+        Phone.onEventThread(() -> {
+            game.mapLayer.setCell(90, 13, 83);
+            game.tileTypes[90][13] = 2;
+            game.tileTypes[91][13] = 3;
+            game.cellIds[90][13] = 6;
+            game.cellIds[91][13] = 6;
+        });
+        shootTheSwitch();
+        assertEquals("type 2 runs on slot 9 + 8", game.animTileIndices[17], game.mapLayer.getCell(90, 13));
+        assertEquals("a cell with no belt rule keeps its tile", 1, game.mapLayer.getCell(91, 13));
+        shootTheSwitch();
+        assertEquals("the stopped belt shows rule 9 again", 83, game.mapLayer.getCell(90, 13));
+        assertEquals(1, game.mapLayer.getCell(91, 13));
+    }
+
+    private static void shootTheSwitch() {
+        int state = game.cellStates[90][13];
+        Phone.place(game, 75, 12);
+        Phone.hold(game, '6', 1);
+        Phone.key('5');
+        Phone.waitFor("the shot at the switch", () -> game.cellStates[90][13] != state);
+    }
+
+    @Test
     public void hazardsSpikesAndEnemiesHurt() {
         game.cursorIndex = 1000;
         game.cellStates[80][11] = 1;
