@@ -1690,10 +1690,12 @@ public final class MainScreen extends GameCanvas implements Runnable {
     }
 
     private void moveWalker() {
-        // This uses the player's fallSteps and does not reset it on landing.
+        // This uses the player's fallSteps, whose step stops growing at 11 as in climbStep, and
+        // does not reset it on landing.
         if (isBlocked(arrowSprite.getX() + 27, arrowSprite.getY() + 22 + 3 + fallSteps, 1)) {
             arrowSprite.setPosition(arrowSprite.getX(), arrowSprite.getY() + 3 + fallSteps);
-            fallSteps++;
+            if (3 + fallSteps < 11)
+                fallSteps++;
             return;
         }
         // Example: top 20 gives bottom 42, in row 3, so the top moves to 4 * 12 - 22 = 26 and the
