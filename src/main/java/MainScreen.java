@@ -383,10 +383,6 @@ public final class MainScreen extends GameCanvas implements Runnable {
         // The result is discarded; the call only clears the key presses GameCanvas has latched
         // since the last read.
         getKeyStates();
-        int spareA = 0;
-        int spareB = 0;
-        int spareC = 0;
-        int spareD = 0;
         // Local copies, so the dialog and fade overrides below never change the stored key flags.
         boolean leftHeld = this.leftHeld;
         boolean rightHeld = this.rightHeld;
@@ -1990,12 +1986,12 @@ public final class MainScreen extends GameCanvas implements Runnable {
     /**
      * With all ten slots taken the shot is dropped without notice.
      */
-    private void spawnEnemyBullet(int ex, int ey, byte direction2, int frame, int width, int height) {
+    private void spawnEnemyBullet(int ex, int ey, byte shotDirection, int frame, int width, int height) {
         for (int i = bonusSprites.length - 1; i >= 0; i--) {
             if (bonusSprites[i] == null) {
                 bonusSprites[i] = new Sprite(frameImages[frame], width, height);
                 bonusSprites[i].setPosition(ex, ey);
-                bonusDirections[i] = direction2;
+                bonusDirections[i] = shotDirection;
                 layers.insert(bonusSprites[i], 1);
                 return;
             }
@@ -2447,9 +2443,8 @@ private void updateEnemies() {
 						// Frame 1 while rising (negative offset) and frame 2 while falling. The
 						// hop offsets sum to zero, so each hop lands back on the starting row.
 						enemySprites[i].setFrame(hopOffsets[coinFrameC[itemTable[i][1]] - 1] < 0 ? 1 : 2);
-						int xInc = 0;
-						xInc = (coinFrameB[itemTable[i][1]] == 1) ? -1 : 1;
-						enemySprites[i].setPosition(enemySprites[i].getX() + (xInc), enemySprites[i].getY() + hopOffsets[coinFrameC[itemTable[i][1]] - 1]);
+						int xInc = (coinFrameB[itemTable[i][1]] == 1) ? -1 : 1;
+						enemySprites[i].setPosition(enemySprites[i].getX() + xInc, enemySprites[i].getY() + hopOffsets[coinFrameC[itemTable[i][1]] - 1]);
 						coinFrameC[itemTable[i][1]]++;
 						break;
 				}
@@ -2540,12 +2535,12 @@ private void updateEnemies() {
 							iy2 = enemySprites[i].getY() + 11 - 4;
 						}
 						int xpos = enemySprites[i].getX() + enemySprites[i].getWidth() - 4;
-						byte direction = 2;
+						byte shotDirection = 2;
 						if ((enemyFrameB[itemTable[i][1]] & 1) == 1) {
 							xpos = enemySprites[i].getX();
-							direction = 1;
+							shotDirection = 1;
 						}
-						spawnEnemyBullet(xpos, iy2, (byte) direction, 11, 4, 4);
+						spawnEnemyBullet(xpos, iy2, shotDirection, 11, 4, 4);
 						attackState[itemTable[i][1]] = 2;
 						break;
 					case 2:
@@ -2962,7 +2957,7 @@ private void addPoints(int amount, int valA, int valB) {
 	}
 	messageText += "0";
 	// Right-aligned to the 132 px width with a 3 px margin.
-	messageX = 132 - textWidth(messageText.toString()) - 3;
+	messageX = 132 - textWidth(messageText) - 3;
 	pointsX = valA;
 	pointsY = valB;
 	
@@ -3307,25 +3302,19 @@ private void saveHighScore() {
                 this.dialogLineLayout = new int[vector.size()][];
                 copyLines(vector, vector2, this.dialogLines, this.dialogLineLayout);
                 for (int i = 0; i < this.dialogLineLayout.length; ++i) {
-                    final int[] array = this.dialogLineLayout[i];
-                    final int n2 = 1;
                     // Moves every wrapped line down by 15 + smallFont height + 11 pixels.
-                    array[n2] += 15 + MainScreen.smallFont.getHeight() + 11;
+                    this.dialogLineLayout[i][1] += 15 + MainScreen.smallFont.getHeight() + 11;
                 }
                 // Always exactly six one-character entries: longer names are cut to six, and
                 // shorter ones are padded with spaces.
                 this.highNames = new String[6];
                 for (int j = 0; j < 6; ++j) {
-                    final String[] highNames = this.highNames;
-                    final int n3 = j;
-                    String substring;
                     if (j < this.playerName.length()) {
-                        substring = this.playerName.substring(j, j + 1);
+                        this.highNames[j] = this.playerName.substring(j, j + 1);
                     }
                     else {
-                        substring = " ";
+                        this.highNames[j] = " ";
                     }
-                    highNames[n3] = substring;
                 }
                 return;
             }
@@ -3731,17 +3720,13 @@ private void saveHighScore() {
 	}
 
 	private void advanceAfterLevel() {
-       switch (this.score){
-			default:
-			// The score is multiplied by 10 before it is compared with highScores[5]. Beating it
-			// opens name entry (state 16), otherwise the main menu opens.
-			if(this.score * 10 > this.highScores[5]){
-				setScreen(16); 
-			} else {
-			    setScreen(3);
-			
+		// The score is multiplied by 10 before it is compared with highScores[5]. Beating it
+		// opens name entry (state 16), otherwise the main menu opens.
+		if(this.score * 10 > this.highScores[5]){
+			setScreen(16); 
+		} else {
+		    setScreen(3);
 		}
-       }
 	}
 
 	/**
@@ -3755,8 +3740,7 @@ private void saveHighScore() {
 		case 1:
 		case 2:
 
-			Graphics g2 = screenState == 1 ? g : g;
-			paintTransition(g2, logoImage, stateTimer / 1);
+			paintTransition(g, logoImage, stateTimer);
 			break;
 		case 3:
 			paintMainMenu(g);
@@ -3802,14 +3786,12 @@ private void saveHighScore() {
 			paintMenu(g);
 			break;
 		case 17: {
-			Graphics g5 = g;
-
-			g5.setColor(0, 0, 0);
-			g5.fillRect(0, 0, 132, 176);
-			g5.setColor(255, 255, 255);
-			g5.drawString(messages[44], 66, 88, 65);
-			g5.drawString(messages[45], 5, 171, 68);
-			g5.drawString(messages[46], 127, 171, 72);
+			g.setColor(0, 0, 0);
+			g.fillRect(0, 0, 132, 176);
+			g.setColor(255, 255, 255);
+			g.drawString(messages[44], 66, 88, 65);
+			g.drawString(messages[45], 5, 171, 68);
+			g.drawString(messages[46], 127, 171, 72);
 			break;
 
 		}
@@ -4028,7 +4010,7 @@ private void saveHighScore() {
 			// bonusText is placed at level coordinates (energy, ammo) and shifted by the camera.
 			drawText(bonusText, pointsX - cameraX, pointsY - cameraY, gc);
 		}
-		drawText(messageText.toString(), messageX, bonusFound, gc);
+		drawText(messageText, messageX, bonusFound, gc);
 	}
 
 	private void paintGame(Graphics g) {
@@ -4058,7 +4040,6 @@ private void saveHighScore() {
 	private void paintResultBanner(Graphics g) {
 		if (active)
 			paintGameScene(g);
-		String s = null;
 		String s1 = null;
 		switch (direction) {
 		case 0:
@@ -4078,7 +4059,7 @@ private void saveHighScore() {
 			break;
 		}
 		// direction must be 0..3. Any other value leaves s1 null, and concat throws.
-		s = s1.concat(" " + messages[18]);
+		String s = s1.concat(" " + messages[18]);
 		int k = textWidth(messages[14]);
 		int l;
 		if ((l = textWidth(s)) > k)
@@ -4086,9 +4067,7 @@ private void saveHighScore() {
 		// The frame is as wide as the wider line plus 40 and is centred on x=66. For widths of 60
 		// and 80 this gives k=120 and x=6.
 		k += 40;
-		int i1 = 52;
-		int j = 72;
-		drawFrame(66 - k / 2, i1, k, j, g);
+		drawFrame(66 - k / 2, 52, k, 72, g);
 		drawCenteredText(messages[14], 66, 52 + 27, g);
 		drawCenteredText(s, 66, 52 + 38, g);
 	}
@@ -4195,7 +4174,6 @@ private void saveHighScore() {
 			else
 				g.setColor(57, 75, 96);
 			g.drawRect(i + k * 13 + 1, j, 11, 11);
-			int l = textWidth(highNames[k]);
 			drawCenteredText(highNames[k], i + k * 13 + 6, j + 1, g);
 		}
 
@@ -4432,7 +4410,7 @@ private void saveHighScore() {
 	 * Drops every per-level reference so that System.gc() can reclaim the previous level's memory.
 	 */
 	private void unloadLevel() {
-		itemTable = (int[][]) null;
+		itemTable = null;
 		enemySprites = null;
 		coinX = null;
 		coinY = null;
@@ -4464,10 +4442,10 @@ private void saveHighScore() {
 		backgroundLayer = null;
 		mapLayer = null;
 		overlayLayer = null;
-		cellIds = (short[][]) null;
-		tileTypes = (short[][]) null;
-		cellStates = (short[][]) null;
-		collisionMap = (short[][]) null;
+		cellIds = null;
+		tileTypes = null;
+		cellStates = null;
+		collisionMap = null;
 		layers = null;
 		System.gc();
 	}
