@@ -21,7 +21,7 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Game canvas that drives projectiles, the dropped item, target hits, screen changes and key
+ * Game canvas that drives mines, the remote mine, target hits, screen changes and key
  * input.
  *
  * Game canvas that turns key releases into menu, play and name-entry actions according to
@@ -30,7 +30,7 @@ import javax.microedition.rms.RecordStore;
  * Game canvas that paints the screens on a fixed 132x176 area, keeps settings in record store "A"
  * and high scores in record store "H", and loads levels from "/<n>.b" resources.
  *
- * Map arrays are indexed [column][row] over 12-pixel cells. shootSprites and bonusSprites are
+ * Map arrays are indexed [column][row] over 12-pixel cells. shootSprites and enemyShotSprites are
  * fixed pools of ten, null marks a free slot, and their direction bytes use 1 for left and 2 for
  * right.
  */
@@ -38,35 +38,35 @@ public final class MainScreen extends GameCanvas implements Runnable {
     public static Image logoImage;
     // store a reference to the player controlled sprite
     public Sprite player = null;
-    public Sprite arrowSprite = null;
+    public Sprite explosionSprite = null;
     public int animTimer;
     public short facing; /** player facing direction : 0-none, 1-left, 2-right */
     public short action;
-    // which HUD line has to be redrawn (3..6)
-    public short gridWidth;
-    public short direction2;
-    public short lives2;
+    // step of the level results screen; steps 3 to 6 also name the tally line to redraw
+    public short tallyStep;
+    public short landingAction;
+    public short interruptedAction;
     public short jumpStep;
-    public short cursorIndex;
-    public boolean bonusReached = false;
+    public short energy;
+    public boolean hurtFlash = false;
     // Anims
     // player animation sequences
-    public int[] walkFrames = {0, 1, 2, 3};
-    public int[] bounceFrames = {1, 2, 3, 2, 1, 0};
+    public int[] walkerFrames = {0, 1, 2, 3};
+    public int[] shooterFrames = {1, 2, 3, 2, 1, 0};
     public int[] idleFrames = {0, 1};
-    public int[] enemyFrames = {7, 2, 3, 4, 5, 6};
-    public int[] bonusFrames = {13, 8, 9, 10, 11, 12};
-    public int[] jumpFrames = {20};
-    public int[] attackFrames = {22, 23, 24, 23};
-    public int[] hitSfx = {8};
-    public int[] deathFrames = {27};
-    public int[] deadFrames = {26};
-    public int[] walkFrames2 = {17, 18, 19, 18};
-    public int[] climbFrames = {14, 15};
-    public int[] dialogIds = {25};
-    public int[] deadFrames2 = {21};
-    public int[] hitFrame = {16};
-    public int[] bobOffsets = {0, 0, 1, 1, 2, 2, 1, 1};
+    public int[] walkFrames = {7, 2, 3, 4, 5, 6};
+    public int[] runFrames = {13, 8, 9, 10, 11, 12};
+    public int[] crouchFrames = {20};
+    public int[] crouchWalkFrames = {22, 23, 24, 23};
+    public int[] jumpFrames = {8};
+    public int[] fallFrames = {27};
+    public int[] landFrames = {26};
+    public int[] ladderFrames = {17, 18, 19, 18};
+    public int[] jetPackFrames = {14, 15};
+    public int[] fireFrames = {25};
+    public int[] crouchFireFrames = {21};
+    public int[] jetPackFireFrames = {16};
+    public int[] diskFrames = {0, 0, 1, 1, 2, 2, 1, 1};
     public long blinkTime;
     public boolean blinking;
     /**
@@ -78,12 +78,12 @@ public final class MainScreen extends GameCanvas implements Runnable {
      * jumpStep reaches jumpOffsets.length.
      */
     public int[] jumpOffsets = {-6, -6, -5, -5, -4, -4, -3, -3, -2, 2, 3, 3, 4, 4, 5, 5, 6, 6};
-    public short[][] tileFrameTable = {{47, 47, 48, 48}, {13, 14, 15}, {28, 29, 30}, {87, 102, 117}, {88, 103, 118}, {89, 104, 119}, {90, 105, 120}, {131, 146, 161}, {82, 97, 112}, {83, 98, 113}, {84, 99, 114}, {85, 100, 115}, {86, 101, 116}, {128, 143, 158}, {129, 144, 159}, {130, 145, 160}, {112, 97, 82}, {113, 98, 83}, {114, 99, 84}, {115, 100, 85}, {116, 101, 86}, {158, 143, 128}, {159, 144, 129}, {160, 145, 130}, {43, 43, 43, 58}, {44, 44, 44, 59}, {45, 45, 45, 60}};
-    public short[][] spriteFrameTable = {{136, 138, 140}, {137, 139, 141}, {151, 153, 155}, {152, 154, 156}, {12, 27, 42}, {13, 28, 43}, {14, 29, 44}, {6, 6, 6, 6, 6, 6, 21, 36, 21}, {46, 61, 76}, {47, 62, 77}, {91, 106, 121}, {92, 107, 122}, {93, 108, 123}, {94, 109, 124}, {95, 110, 125}, {96, 111, 126}, {76, 61, 46}, {77, 62, 47}, {121, 106, 91}, {122, 107, 92}, {123, 108, 93}, {124, 109, 94}, {125, 110, 95}, {126, 111, 96}, {57, 58, 59}, {72, 73, 74}, {87, 88, 89}, {146, 146, 146, 161}, {147, 147, 147, 162}, {148, 148, 148, 163}};
+    public short[][] tileSetRules = {{47, 47, 48, 48}, {13, 14, 15}, {28, 29, 30}, {87, 102, 117}, {88, 103, 118}, {89, 104, 119}, {90, 105, 120}, {131, 146, 161}, {82, 97, 112}, {83, 98, 113}, {84, 99, 114}, {85, 100, 115}, {86, 101, 116}, {128, 143, 158}, {129, 144, 159}, {130, 145, 160}, {112, 97, 82}, {113, 98, 83}, {114, 99, 84}, {115, 100, 85}, {116, 101, 86}, {158, 143, 128}, {159, 144, 129}, {160, 145, 130}, {43, 43, 43, 58}, {44, 44, 44, 59}, {45, 45, 45, 60}};
+    public short[][] tileSet2Rules = {{136, 138, 140}, {137, 139, 141}, {151, 153, 155}, {152, 154, 156}, {12, 27, 42}, {13, 28, 43}, {14, 29, 44}, {6, 6, 6, 6, 6, 6, 21, 36, 21}, {46, 61, 76}, {47, 62, 77}, {91, 106, 121}, {92, 107, 122}, {93, 108, 123}, {94, 109, 124}, {95, 110, 125}, {96, 111, 126}, {76, 61, 46}, {77, 62, 47}, {121, 106, 91}, {122, 107, 92}, {123, 108, 93}, {124, 109, 94}, {125, 110, 95}, {126, 111, 96}, {57, 58, 59}, {72, 73, 74}, {87, 88, 89}, {146, 146, 146, 161}, {147, 147, 147, 162}, {148, 148, 148, 163}};
     public short[][] tileRules;
-    // collected pickup sprites
-    public Sprite[] effectSprites = new Sprite[4];
-    public byte direction;
+    // collected keys
+    public Sprite[] keySprites = new Sprite[4];
+    public byte lockedGateKey;
     public short[] leftTiles = {5, 6, 20, 21};
     public short[] armFrames = {7, 8, 22, 23};
     public short[] headFrames = {69, 70, 84, 85};
@@ -96,73 +96,73 @@ public final class MainScreen extends GameCanvas implements Runnable {
     public Sprite footerSprite;
     public long lastBlinkTime;
     public boolean blinkOn;
-    public boolean dialogOpen;
-    public boolean fadeActive;
+    public boolean upLeftHeld;
+    public boolean upRightHeld;
     public boolean leftHeld;
     public boolean rightHeld;
     public boolean upHeld;
     public boolean downHeld;
     public String[] mainMenuItems = null;
-    public boolean active = true;
-    public String[] menuItems;
-    public String[] helpItems;
+    public boolean fullRedraw = true;
+    public String[] optionLabels;
+    public String[] optionValues;
     public byte mainMenuIndex = 0;
-    public byte selectedLevel = 0;
+    public byte optionIndex = 0;
     public byte lives = 3;
-    public int lastKey = -1;
-    public String[] helpLines = new String[4];
-    public byte hintIndex = 0;
+    public int volumeOption = -1;
+    public String[] pauseItems = new String[4];
+    public byte pauseIndex = 0;
     public boolean fireQueued = false;
-    public boolean fireReleased = false;
+    public boolean teleported = false;
     public byte[] shootDirections = new byte[10];
     public Sprite[] shootSprites = new Sprite[10];
-    public byte[] bonusDirections = new byte[10];
-    public Sprite[] bonusSprites = new Sprite[10];
+    public byte[] enemyShotDirections = new byte[10];
+    public Sprite[] enemyShotSprites = new Sprite[10];
     /**
-     * Slide state per projectile slot. The sign is the direction (-1 left, +1 right), the size
-     * indexes fallSpeeds, and 0 means the projectile has stopped sliding.
+     * Slide state per mine slot. The sign is the direction (-1 left, +1 right), the size
+     * indexes slideSpeeds, and 0 means the mine has stopped sliding.
      */
-    public byte[] dropDirections = new byte[5];
-    public Sprite[] keySprites = new Sprite[5];
-    public Sprite dropSprite;
-    public byte dropMotion;
+    public byte[] mineSlides = new byte[5];
+    public Sprite[] mineSprites = new Sprite[5];
+    public Sprite remoteMine;
+    public byte remoteMineSlide;
     /**
      * Per-tick slide distances, indexed by the size of a slide state. A slide starts at index 1,
      * so index 0 is never read, and a slide covers 4+3+2+1 = 10 pixels over four ticks before it
      * stops.
      */
-    public int[] fallSpeeds = {4, 4, 3, 2, 1};
-    public int chargeBar = 0;
+    public int[] slideSpeeds = {4, 4, 3, 2, 1};
+    public int freezeTimer = 0;
     public byte level;
     public byte ammoA;
     public byte ammoB;
     public Sprite bombIconA;
     public Sprite bombIconB;
-    public Sprite chargeIcon;
-    public byte dotsRemaining;
-    public byte distanceLimit;
-    public byte cursorRow;
-    public byte coinCount;
-    public byte coinCount2;
-    public byte fallTimer;
-    public long startTime;
-    public byte lastFire;
-    public byte fireCooldown;
-    public byte energyPercent;
-    public long elapsedMs;
+    public Sprite freezeIcon;
+    public byte secretTotal;
+    public byte bonusTotal;
+    public byte enemyTotal;
+    public byte secretsFound;
+    public byte bonusesFound;
+    public byte enemiesKilled;
+    public long levelTime;
+    public byte shownSecrets;
+    public byte shownBonuses;
+    public byte shownKilled;
+    public long shownTime;
     public int score;
-    public String messageText;
-    public int messageX;
-    public int bonusFound;
-    public String bonusText;
+    public String scoreText;
+    public int scoreX;
+    public int scoreY;
+    public String pointsText;
     // position of the last points text
     public int pointsX;
     public int pointsY;
-    public int bonusTimer;
-    public short checksum;
-    public byte menuLevel;
-    public boolean cheatAllowed;
-    public boolean attacking = false;
+    public int pointsTimer;
+    public short pointsWidth;
+    public byte mineChoice;
+    public boolean jetPackUnlocked;
+    public boolean jetPackOn = false;
     public int cameraX;
     public int cameraY;
     public int viewHeight = 176; /** canvas screen height */
@@ -171,8 +171,8 @@ public final class MainScreen extends GameCanvas implements Runnable {
     public int cameraMinX;
     public int cameraMarginTop;
     public int cameraMarginBottom;
-    public long lastJumpTime;
-    public Vector sprites = new Vector();
+    public long lastStepTime;
+    public Vector effects = new Vector();
     // a Random object for enemy behaviour randomness
     public static Random random = new Random();
     public String[] dialogLines;
@@ -229,29 +229,29 @@ public final class MainScreen extends GameCanvas implements Runnable {
     public int playerY;
     public int deathTimer;
     // indices into frameImages, grouped by what is loaded together
-    public byte[][] letterGroups = {{0, 2, 16, 14, 12, 8, 7, 1, 5, 3, 19, 11, 21, 23, 22, 20, 10}, {17, 15, 13}, {4, 9},
+    public byte[][] imageGroups = {{0, 2, 16, 14, 12, 8, 7, 1, 5, 3, 19, 11, 21, 23, 22, 20, 10}, {17, 15, 13}, {4, 9},
             {6, 18}};
     public long clock;
     public boolean firstRun = true;
     public boolean inputEnabled = true;
-    public String[] highNames;
-    public int frameCounter = 0;
+    public String[] nameLetters;
+    public int letterIndex = 0;
     /**
-     * Index 0 is a space, so frameCounter 0 enters a blank; there are 37 characters in all.
+     * Index 0 is a space, so letterIndex 0 enters a blank; there are 37 characters in all.
      */
     public String alphabet = " ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
-    public static int m_RecordIdA;
-    public static int m_RecordIdB;
-    public static int introDelay = 0;
-    public static boolean soundEnabled = true;
+    public static int settingsRecordId;
+    public static int scoresRecordId;
+    public static int maxLevel = 0;
+    public static boolean hintsEnabled = true;
     public static int volume = 50;
     public static boolean vibrateEnabled = true;
-    public static int bonusCount = 0;
+    public static int startFrom = 0;
     public String[] highNameList = new String[6];
     public int[] highScores = new int[6];
     public String playerName;
     /**
-     * The 24 slots match imageNames by index, and letterGroups names each slot exactly once.
+     * The 24 slots match imageNames by index, and imageGroups names each slot exactly once.
      */
     public static Image[] frameImages = new Image[24];
     public static final String[] imageNames = {"boxCorner1", "explode1", "boxCorner2", "enemy3", "tiles", "enemy2", "tiles2",
@@ -272,57 +272,57 @@ public final class MainScreen extends GameCanvas implements Runnable {
     public TiledLayer mapLayer;
     public TiledLayer overlayLayer;
     public int[][] itemTable;//[][]{type,index}
-    public Sprite[] enemySprites;//sprite array
-    public int[] coinX;
-    public int[] coinY;
-    public short[] coinFrameA;
-    public short[] coinFrameB;
-    public short[] coinFrameC;
-    public int[] bonusX;
-    public int[] bonusY;
-    public short[] enemyFrameA;
-    public short[] enemyFrameB;
-    public short[] attackState;
-    public int[] doorX;
-    public int[] doorY;
-    public short[] doorFrameA;
-    public short[] doorFrameB;
-    public short[] doorFrameC;
-    public short[] armed;
-    public short[] keyFrame;
-    public short[] altTilesA;
-    public short[] active2;
-    public int[] altRowsA;
-    public int[] altRowsB;
-    public short[] altTilesC;
-    public short[] shotY;
-    public short[] explosionX;
-    public int[] altRowsDataA;
-    public int[] altRowsDataB;
-    public short[] springFrameC;
+    public Sprite[] objectSprites;//sprite array
+    public int[] hopperLeft;
+    public int[] hopperRight;
+    public short[] hopperHits;
+    public short[] hopperDirection;
+    public short[] hopperStep;
+    public int[] shooterLeft;
+    public int[] shooterRight;
+    public short[] shooterHits;
+    public short[] shooterDirection;
+    public short[] shooterState;
+    public int[] walkerLeft;
+    public int[] walkerRight;
+    public short[] walkerHits;
+    public short[] walkerDirection;
+    public short[] walkerState;
+    public short[] walkerArmed;
+    public short[] startFacing;
+    public short[] platformSwitch;
+    public short[] platformMoving;
+    public int[] platformMin;
+    public int[] platformMax;
+    public short[] platformMotion;
+    public short[] platform2Switch;
+    public short[] platform2Moving;
+    public int[] platform2Min;
+    public int[] platform2Max;
+    public short[] platform2Motion;
     public int mapOffsetX = 0;
     public int mapOffsetY = 0;
     public Player bgmPlayer;
-    public Player fireSound;
-    public Player bgmPlayer2;
+    public Player levelDoneMusic;
+    public Player levelStartMusic;
     public Player currentPlayer;
     public int[] checkpointX;
     public int[] checkpointY;
-    public int helpHeight = 0;
+    public int pauseHeight = 0;
     public int[] animTileIndices; // animated tile index for each entry of tileRules
     public int[] animFrameIndices;
-    // misc. constants
+    // action 0, and the object kinds: a level sprite's image index
     private static final int IDLE = 0;
-    private static final int LIGHTING_LASER = 23;
-    private static final int WEAPON_DROP = 22;
-    private static final int COIN = 20;
-    private static final int FIRE_BAR = 18;
-    private static final int WALL_DROP = 9;
-    private static final int GATE = 7;
-    private static final int ASTEROID = 5;
-    private static final int BLAZER = 3;
+    private static final int KEY = 23;
+    private static final int BONUS = 22;
+    private static final int DISK = 20;
+    private static final int PLATFORM2 = 18;
+    private static final int PLATFORM = 9;
+    private static final int WALKER = 7;
+    private static final int SHOOTER = 5;
+    private static final int HOPPER = 3;
     public int jumpHeight;
-    public int menuHeight = 0;
+    public int optionsHeight = 0;
     public int auxValue;
     public static int tickCounter;
 
@@ -383,23 +383,23 @@ public final class MainScreen extends GameCanvas implements Runnable {
         // The result is discarded; the call only clears the key presses GameCanvas has latched
         // since the last read.
         getKeyStates();
-        // Local copies, so the dialog and fade overrides below never change the stored key flags.
+        // Local copies, so the key 1 and key 3 overrides below never change the stored key flags.
         boolean leftHeld = this.leftHeld;
         boolean rightHeld = this.rightHeld;
         boolean upHeld = this.upHeld;
         boolean downHeld = this.downHeld;
-        if (dialogOpen) {
+        if (upLeftHeld) {
             leftHeld = true;
             upHeld = true;
         }
-        if (fadeActive) {
+        if (upRightHeld) {
             rightHeld = true;
             upHeld = true;
         }
         // Runs on every call, throttled ones included, so action 1 falls back to animation 0 as
         // soon as both sideways keys are up.
         if (action == 1 && !leftHeld && !rightHeld) {
-            setAnimation(0);
+            setAnimation(IDLE);
         }
         // limit to one frame per 40 ms
         if (clock - lastFrameTime < 40L) {
@@ -455,8 +455,8 @@ public final class MainScreen extends GameCanvas implements Runnable {
                         // groups 0 and 1 load.
                         logoImage = null;
                         System.gc();
-                        loadLevel(0);
-                        loadLevel(1);
+                        loadImageGroup(0);
+                        loadImageGroup(1);
                     }
                 } else {
                     stateTimer++;
@@ -484,10 +484,10 @@ public final class MainScreen extends GameCanvas implements Runnable {
                 Display.getDisplay(GameMidlet.midlet).callSerially(this);
                 break;
             case 7:
-                // Levels below 12 use image group 2 and later levels use group 3; loadLevel(int)
+                // Levels below 12 use image group 2 and later levels use group 3; loadImageGroup(int)
                 // does nothing if that group is already loaded.
-                loadLevel(level < 12 ? 2 : 3);
-                loadLevel2(level);
+                loadImageGroup(level < 12 ? 2 : 3);
+                loadLevelFile(level);
                 loadLevel();
                 loadStoryText();
                 // Cleared again after the slow loads, so presses made while loading are dropped.
@@ -495,10 +495,10 @@ public final class MainScreen extends GameCanvas implements Runnable {
                 update(leftHeld, rightHeld, upHeld, downHeld, firePressed);
                 // The dialog screen is entered only when sound is on and loadStoryText found text
                 // for this level, which happens only for levels 0, 11 and 12.
-                if (soundEnabled && dialogLines != null) {
+                if (hintsEnabled && dialogLines != null) {
                     setScreen(5);
                     setScreen(11);
-                    active = true;
+                    fullRedraw = true;
                 } else {
                     setScreen(5);
                 }
@@ -511,12 +511,12 @@ public final class MainScreen extends GameCanvas implements Runnable {
             case 10:
                 unloadLevel();
                 clearSprites();
-                loadLevel(1);
+                loadImageGroup(1);
                 try {
                     logoImage = Image.createImage("/go.png");
                 } catch (Throwable e) {
                     // Without the image, that screen is skipped and play advances at once.
-                    advanceAfterLevel();
+                    finishGame();
                 }
                 inputEnabled = true;
                 renderScreen();
@@ -525,7 +525,7 @@ public final class MainScreen extends GameCanvas implements Runnable {
                 renderScreen();
                 break;
             case 12:
-                updateIntro();
+                updateResults();
                 renderScreen();
                 Display.getDisplay(GameMidlet.midlet).callSerially(this);
                 break;
@@ -541,8 +541,8 @@ public final class MainScreen extends GameCanvas implements Runnable {
                 if (deathTimer == 16) {
                     unloadLevel();
                     clearSprites();
-                    resetLevel();
-                    loadLevel(1);
+                    prepareResults();
+                    loadImageGroup(1);
                     // Shows the last entry of messages, then moves to state 19.
                     showText(messages[51]);
                     setScreen(19);
@@ -590,8 +590,8 @@ public final class MainScreen extends GameCanvas implements Runnable {
     }
 
     private void loadImages(int group) {
-        for (int index = 0; index < letterGroups[group].length; index++) {
-            loadImage(letterGroups[group][index]);
+        for (int index = 0; index < imageGroups[group].length; index++) {
+            loadImage(imageGroups[group][index]);
         }
     }
 
@@ -600,8 +600,8 @@ public final class MainScreen extends GameCanvas implements Runnable {
      * it, which is why callers clear sprites first.
      */
     private void unloadImages(int group) {
-        for (int index = 0; index < letterGroups[group].length; index++) {
-            frameImages[letterGroups[group][index]] = null;
+        for (int index = 0; index < imageGroups[group].length; index++) {
+            frameImages[imageGroups[group][index]] = null;
         }
         System.gc();
     }
@@ -612,22 +612,22 @@ public final class MainScreen extends GameCanvas implements Runnable {
      * is skipped when its checked image (15, 4 or 6) is already present, so repeated calls cost
      * nothing.
      */
-    private void loadLevel(int level) {
+    private void loadImageGroup(int level) {
         switch (level) {
             case 0:
                 loadImages(level);
                 cornerSprite = new Sprite(frameImages[0], 35, 26);
                 footerSprite = new Sprite(frameImages[2], 17, 16);
-                arrowSprite = new Sprite(frameImages[16], 55, 22);
+                explosionSprite = new Sprite(frameImages[16], 55, 22);
                 bombIconB = new Sprite(frameImages[22], 15, 11);
                 // Both mine icons and the charge icon cut 15×11 frames from the same image and
                 // differ only by frame: 3, 2 and 1.
                 bombIconA = new Sprite(frameImages[22], 15, 11);
-                chargeIcon = new Sprite(frameImages[22], 15, 11);
+                freezeIcon = new Sprite(frameImages[22], 15, 11);
                 bombIconB.setFrame(2);
                 bombIconA.setFrame(3);
-                chargeIcon.setFrame(1);
-                chargeIcon.setPosition(55, 2);
+                freezeIcon.setFrame(1);
+                freezeIcon.setPosition(55, 2);
                 return;
             case 1:
                 if (frameImages[15] == null) {
@@ -663,13 +663,13 @@ public final class MainScreen extends GameCanvas implements Runnable {
 
     /**
      * Mode 3 puts icon A in the left slot at x 3 and icon B at x 30; mode 2 swaps them; any other
-     * menuLevel leaves both where they are.
+     * mineChoice leaves both where they are.
      */
     private void positionSlots() {
-        if (menuLevel == 3) {
+        if (mineChoice == 3) {
             bombIconA.setPosition(3, 163);
             bombIconB.setPosition(30, 163);
-        } else if (menuLevel == 2) {
+        } else if (mineChoice == 2) {
             bombIconB.setPosition(3, 163);
             bombIconA.setPosition(30, 163);
         }
@@ -688,22 +688,22 @@ public final class MainScreen extends GameCanvas implements Runnable {
     //========================================================    PLAYER UPDATES
 
     private void update(boolean isLeft, boolean isRight, boolean isUp, boolean isDown, boolean isFire) {
-        if (chargeBar > 0) {
-            chargeBar--;
+        if (freezeTimer > 0) {
+            freezeTimer--;
         }
         // an attack animation returns to the action it interrupted
         if (action == 10 || action == 11 || action == 12) {
-            setAnimation(lives2);
-            lives2 = 0;
+            setAnimation(interruptedAction);
+            interruptedAction = 0;
         }
         updatePlayerCenter();
         updateEffects();
-        updateAttack();
+        updateJetPack();
         updateBullets();
         updateDeath();
-        checkTriggers();
-        updateProjectiles();
-        updateDrop();
+        applyBelts();
+        updateMines();
+        updateRemoteMine();
         checkCellTrigger(false);
         checkCurrentCell();
         // Screen 12 means the level was left. Return before enemies and movement touch the
@@ -719,9 +719,9 @@ public final class MainScreen extends GameCanvas implements Runnable {
         // Vertical input runs before horizontal in the same tick, so a jump started here (action
         // 5) is already stepped sideways below.
         if (isDown && !isUp) {
-            updateGround(isFire);
+            updateDown(isFire);
         } else if (isUp && !isDown) {
-            updateVertical(isLeft, isRight, isFire);
+            updateUp(isLeft, isRight, isFire);
         }
         if (isLeft && !isRight) {
             updateMoveLeft(isUp, isFire);
@@ -735,7 +735,7 @@ public final class MainScreen extends GameCanvas implements Runnable {
         }
         if (isLeft && isRight) { //update in place
             if (action == 1 || action == 2) {
-                setAnimation(0);
+                setAnimation(IDLE);
             } else if (action == 4) {
                 setAnimation(3);
             }
@@ -751,28 +751,28 @@ public final class MainScreen extends GameCanvas implements Runnable {
             }
         }
 
-        updateStanding();
+        updateFall();
         updateCamera();
         // only sprites inside the 132x176 view are shown
-        for (int i = 0; i < enemySprites.length; i++) {
-            if (enemySprites[i] != player && enemySprites[i] != null) {
+        for (int i = 0; i < objectSprites.length; i++) {
+            if (objectSprites[i] != player && objectSprites[i] != null) {
                 // Culling uses a fixed 132x176 view. A sprite touching the view edge stays
                 // visible.
-                if (enemySprites[i].getX() > cameraX + 132 || enemySprites[i].getY() > cameraY + 176 || enemySprites[i].getX() + enemySprites[i].getWidth() < cameraX || enemySprites[i].getY() + enemySprites[i].getHeight() < cameraY) {
-                    enemySprites[i].setVisible(false);
+                if (objectSprites[i].getX() > cameraX + 132 || objectSprites[i].getY() > cameraY + 176 || objectSprites[i].getX() + objectSprites[i].getWidth() < cameraX || objectSprites[i].getY() + objectSprites[i].getHeight() < cameraY) {
+                    objectSprites[i].setVisible(false);
                 } else {
-                    enemySprites[i].setVisible(true);
+                    objectSprites[i].setVisible(true);
                 }
             }
         }
 
-        // bonusTimer runs 0 to 3 and then parks at -1. Starting from 0, ammo drops by 2 on four
+        // pointsTimer runs 0 to 3 and then parks at -1. Starting from 0, pointsY drops by 2 on four
         // ticks, 8 in all.
-        if (bonusTimer >= 0) {
+        if (pointsTimer >= 0) {
             pointsY -= 2;
-            bonusTimer++;
-            if (bonusTimer == 4) {
-                bonusTimer = -1;
+            pointsTimer++;
+            if (pointsTimer == 4) {
+                pointsTimer = -1;
             }
         }
 
@@ -799,13 +799,13 @@ public final class MainScreen extends GameCanvas implements Runnable {
             case 13:
                 if (animTimer > 0) {
                     if (animTimer % 2 == 0) {
-                        arrowSprite.nextFrame();
+                        explosionSprite.nextFrame();
                     }
                     if (animTimer == 2) {
                         layers.remove(player);
                     }
-                    if (arrowSprite.getFrame() == 0 && animTimer > 1) {
-                        arrowSprite.prevFrame();
+                    if (explosionSprite.getFrame() == 0 && animTimer > 1) {
+                        explosionSprite.prevFrame();
                         setScreen(6);
                         action = 14;
                         deathTimer = 0;
@@ -814,14 +814,14 @@ public final class MainScreen extends GameCanvas implements Runnable {
                 animTimer++;
                 // +27 and +22 undo the -27 and -22 offsets used when the arrow was placed, so this
                 // tests the cell at the player point (1 px lower).
-                if (isBlocked(arrowSprite.getX() + 27, arrowSprite.getY() + 22, 1)) {
-                    moveWalker();
+                if (canPass(explosionSprite.getX() + 27, explosionSprite.getY() + 22, 1)) {
+                    dropExplosion();
                     return;
                 }
                 break;
             case 14:
-                if (isBlocked(arrowSprite.getX() + 27, arrowSprite.getY() + 22, 1)) {
-                    moveWalker();
+                if (canPass(explosionSprite.getX() + 27, explosionSprite.getY() + 22, 1)) {
+                    dropExplosion();
                 }
                 deathTimer++;
                 if (deathTimer == 16) {
@@ -834,25 +834,25 @@ public final class MainScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * With attacking set, action 9 advances its frames and sinks 2 px per tick where downward
-     * passage is allowed. Once attacking clears, the player returns to idle, facing right if
-     * facing was 0. From the ground and walk actions, attacking switches to 9 with a 5 px rise.
+     * With jetPackOn set, action 9 advances its frames and sinks 2 px per tick where downward
+     * passage is allowed. Once jetPackOn clears, the player returns to idle, facing right if
+     * facing was 0. From the ground and walk actions, jetPackOn switches to 9 with a 5 px rise.
      * Any other action clears the flag, except 12, which keeps it.
      */
-    private void updateAttack() {
+    private void updateJetPack() {
         if (action == 9) {
-            if (attacking) {
+            if (jetPackOn) {
                 player.nextFrame();
                 if (checkCollision(playerX, playerY + 2, 1, true)) {
                     movePlayer(0, 2);
                 }
             } else {
-                setAnimation(0);
+                setAnimation(IDLE);
                 if (facing == 0) {
                     facing = 2;
                 }
             }
-        } else if (attacking) {
+        } else if (jetPackOn) {
             switch (action) {
                 case 0:
                 case 1:
@@ -868,7 +868,7 @@ public final class MainScreen extends GameCanvas implements Runnable {
                 case 12:
                     return;
                 default:
-                    attacking = false;
+                    jetPackOn = false;
                     break;
             }
         }
@@ -890,13 +890,13 @@ public final class MainScreen extends GameCanvas implements Runnable {
             applySpriteTransform(player, 1, 2);
             // Turning in mid-jump drops to the 4 px step and lands into walking.
             if (action == 5) {
-                direction2 = 1;
+                landingAction = 1;
             }
         }
         if (action == 0) {
-            // Walking refreshes lastJumpTime on every step. Walking again within 350 ms of
+            // Walking refreshes lastStepTime on every step. Walking again within 350 ms of
             // stopping starts action 2, which moves 6 px instead of 4.
-            if (lastJumpTime + 350L > clock) {
+            if (lastStepTime + 350L > clock) {
                 setAnimation(2);
             } else {
                 setAnimation(1);
@@ -907,30 +907,30 @@ public final class MainScreen extends GameCanvas implements Runnable {
             case 1:
                 // Both the foot point and the point 12 px above must allow passage before the 4 px
                 // step.
-                if (isBlocked(playerX + 4, playerY, 8) && isBlocked(playerX + 4, playerY - 12, 8)) {
+                if (canPass(playerX + 4, playerY, 8) && canPass(playerX + 4, playerY - 12, 8)) {
                     movePlayer(4, 0);
                     player.nextFrame();
-                    lastJumpTime = clock;
+                    lastStepTime = clock;
                     damage(1);
                 } else {
-                    setAnimation(0);
+                    setAnimation(IDLE);
                 }
                 if (isFire) {
-                    lives2 = action;
+                    interruptedAction = action;
                     setAnimation(10);
                     fireBullet(13);
                 }
                 break;
             case 2:
-                if (isBlocked(playerX + 6, playerY, 8) && isBlocked(playerX + 6, playerY - 12, 8)) {
+                if (canPass(playerX + 6, playerY, 8) && canPass(playerX + 6, playerY - 12, 8)) {
                     movePlayer(6, 0);
                     player.nextFrame();
                     damage(1);
                 } else {
-                    setAnimation(0);
+                    setAnimation(IDLE);
                 }
                 if (isFire) {
-                    lives2 = action;
+                    interruptedAction = action;
                     setAnimation(10);
                     fireBullet(13);
                 }
@@ -941,7 +941,7 @@ public final class MainScreen extends GameCanvas implements Runnable {
             case 4:
                 // Crouch-walk checks only the foot point. It moves 2 px, and firing uses animation
                 // 11 and fireBullet(15).
-                if (!isBlocked(playerX + 2, playerY, 8)) {
+                if (!canPass(playerX + 2, playerY, 8)) {
                     //cannot move since ledge
                     setAnimation(3);
                 } else {
@@ -950,27 +950,27 @@ public final class MainScreen extends GameCanvas implements Runnable {
                     damage(1);
                 }
                 if (isFire) {
-                    lives2 = action;
+                    interruptedAction = action;
                     setAnimation(11);
                     fireBullet(15);
                 }
                 break;
             case 5:
                 if (jumpStep == jumpOffsets.length) {
-                    setAnimation(direction2);
+                    setAnimation(landingAction);
                     return;
                 }
                 damage(1);
                 // Falling steps go through moveWithSteps and rising steps through tryMove.
-                // direction2 2 jumps 6 px sideways per step, otherwise 4.
+                // landingAction 2 jumps 6 px sideways per step, otherwise 4.
                 if (jumpOffsets[jumpStep] > 0) {
-                    if (direction2 == 2) {
+                    if (landingAction == 2) {
                         moveWithSteps(6, jumpOffsets[jumpStep], 8);
                     } else {
                         moveWithSteps(4, jumpOffsets[jumpStep], 8);
                     }
                 } else {
-                    if (direction2 == 2) {
+                    if (landingAction == 2) {
                         tryMove(6, jumpOffsets[jumpStep], 8);
                     } else {
                         tryMove(4, jumpOffsets[jumpStep], 8);
@@ -978,40 +978,40 @@ public final class MainScreen extends GameCanvas implements Runnable {
                 }
                 jumpStep++;
                 if (isFire) {
-                    lives2 = action;
+                    interruptedAction = action;
                     setAnimation(10);
                     fireBullet(13);
                 }
                 break;
             case 6:
-                if (isBlocked(playerX + 2, playerY, 9) && isBlocked(playerX + 2, playerY - 12, 9)) {
+                if (canPass(playerX + 2, playerY, 9) && canPass(playerX + 2, playerY - 12, 9)) {
                     movePlayer(2, 0);
                 }
                 if (isFire) {
-                    lives2 = action;
+                    interruptedAction = action;
                     setAnimation(10);
                     fireBullet(13);
                 }
                 break;
             case 7:
-                setAnimation(direction2);
+                setAnimation(landingAction);
                 break;
             case 8:
-                if (isBlocked(playerX + 4, playerY, 8) && isBlocked(playerX + 4, playerY - 12, 8) && !isUp) {
+                if (canPass(playerX + 4, playerY, 8) && canPass(playerX + 4, playerY - 12, 8) && !isUp) {
                     setAnimation(1);
                     facing = 2;
                     damage(1);
                 }
                 break;
-            case 9: //swim
+            case 9: //jet pack
                 // Action 9 also needs the cell at the sprite top (getY() + 5) to allow passage.
                 // Each 5 px step passes 3 to damage.
-                if (isBlocked(playerX + 5, playerY, 8) && isBlocked(playerX + 5, playerY - 12, 8) && isBlocked(playerX + 5, player.getY() + 5, 8)) {
+                if (canPass(playerX + 5, playerY, 8) && canPass(playerX + 5, playerY - 12, 8) && canPass(playerX + 5, player.getY() + 5, 8)) {
                     movePlayer(5, 0);
                     damage(3);
                 }
                 if (isFire) {
-                    lives2 = action;
+                    interruptedAction = action;
                     setAnimation(12);
                     fireBullet(13);
                 }
@@ -1026,11 +1026,11 @@ public final class MainScreen extends GameCanvas implements Runnable {
             applySpriteTransform(player, 2, 1);
             facing = 1;
             if (action == 5) {
-                direction2 = 1;
+                landingAction = 1;
             }
         }
         if (action == 0) {
-            if (lastJumpTime + 350L > clock) {
+            if (lastStepTime + 350L > clock) {
                 setAnimation(2);
             } else {
                 setAnimation(1);
@@ -1039,30 +1039,30 @@ public final class MainScreen extends GameCanvas implements Runnable {
 
         switch (action) {
             case 1:
-                if (isBlocked(playerX - 4, playerY, 4) && isBlocked(playerX - 4, playerY - 12, 4)) {
+                if (canPass(playerX - 4, playerY, 4) && canPass(playerX - 4, playerY - 12, 4)) {
                     movePlayer(-4, 0);
                     damage(1);
-                    lastJumpTime = clock;
+                    lastStepTime = clock;
                     player.nextFrame();
                 } else {
-                    setAnimation(0);
+                    setAnimation(IDLE);
                 }
                 if (isFire) {
-                    lives2 = action;
+                    interruptedAction = action;
                     setAnimation(10);
                     fireBullet(13);
                 }
                 break;
             case 2:
-                if (isBlocked(playerX - 6, playerY, 4) && isBlocked(playerX - 6, playerY - 12, 4)) {
+                if (canPass(playerX - 6, playerY, 4) && canPass(playerX - 6, playerY - 12, 4)) {
                     movePlayer(-6, 0);
                     damage(1);
                     player.nextFrame();
                 } else {
-                    setAnimation(0);
+                    setAnimation(IDLE);
                 }
                 if (isFire) {
-                    lives2 = action;
+                    interruptedAction = action;
                     setAnimation(10);
                     fireBullet(13);
                 }
@@ -1071,7 +1071,7 @@ public final class MainScreen extends GameCanvas implements Runnable {
                 setAnimation(4);
                 break;
             case 4:
-                if (!isBlocked(playerX - 2, playerY, 4)) {
+                if (!canPass(playerX - 2, playerY, 4)) {
                     //cannot move since ledge
                     setAnimation(3);
                 } else {
@@ -1080,25 +1080,25 @@ public final class MainScreen extends GameCanvas implements Runnable {
                     player.nextFrame();
                 }
                 if (isFire) {
-                    lives2 = action;
+                    interruptedAction = action;
                     setAnimation(11);
                     fireBullet(15);
                 }
                 break;
             case 5:
                 if (jumpStep == jumpOffsets.length) {
-                    setAnimation(direction2);
+                    setAnimation(landingAction);
                     return;
                 }
                 damage(1);
                 if (jumpOffsets[jumpStep] > 0) {
-                    if (direction2 == 2) {
+                    if (landingAction == 2) {
                         moveWithSteps(-6, jumpOffsets[jumpStep], 4);
                     } else {
                         moveWithSteps(-4, jumpOffsets[jumpStep], 4);
                     }
                 } else {
-                    if (direction2 == 2) {
+                    if (landingAction == 2) {
                         tryMove(-6, jumpOffsets[jumpStep], 4);
                     } else {
                         tryMove(-4, jumpOffsets[jumpStep], 4);
@@ -1106,26 +1106,26 @@ public final class MainScreen extends GameCanvas implements Runnable {
                 }
                 jumpStep++;
                 if (isFire) {
-                    lives2 = action;
+                    interruptedAction = action;
                     setAnimation(10);
                     fireBullet(13);
                 }
                 break;
             case 6:
-                if (isBlocked(playerX - 2, playerY, 5) && isBlocked(playerX - 2, playerY - 12, 5)) {
+                if (canPass(playerX - 2, playerY, 5) && canPass(playerX - 2, playerY - 12, 5)) {
                     movePlayer(-2, 0);
                 }
                 if (isFire) {
-                    lives2 = action;
+                    interruptedAction = action;
                     setAnimation(10);
                     fireBullet(13);
                 }
                 break;
             case 7:
-                setAnimation(direction2);
+                setAnimation(landingAction);
                 break;
             case 8:
-                if (isBlocked(playerX - 4, playerY, 4) && isBlocked(playerX - 4, playerY - 12, 4) && !isUp) {
+                if (canPass(playerX - 4, playerY, 4) && canPass(playerX - 4, playerY - 12, 4) && !isUp) {
                     setAnimation(1);
                     // Switching from action 8 to walking left turns the mirror on (transform 2),
                     // so the sprite shifts 28 px right to stay in place.
@@ -1135,13 +1135,13 @@ public final class MainScreen extends GameCanvas implements Runnable {
                     damage(1);
                 }
                 break;
-            case 9: //swim
-                if (isBlocked(playerX - 5, playerY, 4) && isBlocked(playerX - 5, playerY - 12, 4) && isBlocked(playerX - 5, player.getY() + 5, 4)) {
+            case 9: //jet pack
+                if (canPass(playerX - 5, playerY, 4) && canPass(playerX - 5, playerY - 12, 4) && canPass(playerX - 5, player.getY() + 5, 4)) {
                     movePlayer(-5, 0);
                     damage(3);
                 }
                 if (isFire) {
-                    lives2 = action;
+                    interruptedAction = action;
                     setAnimation(12);
                     fireBullet(13);
                 }
@@ -1151,7 +1151,7 @@ public final class MainScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private void updateVertical(boolean isLeft, boolean isRight, boolean isFire) {
+    private void updateUp(boolean isLeft, boolean isRight, boolean isFire) {
         switch (action) {
             case 0:
             case 1:
@@ -1163,15 +1163,15 @@ public final class MainScreen extends GameCanvas implements Runnable {
                 } else {
                     // A jump from idle records 1, so it lands into walking. From walk or run it
                     // lands into the same action.
-                    direction2 = action == 0 ? 1 : action;
+                    landingAction = action == 0 ? 1 : action;
                     setAnimation(5);
                     jumpStep = 0;
                 }
                 break;
             case 3:
             case 4:
-                if (isBlocked(playerX, playerY - 12, 2)) {
-                    setAnimation(direction2);
+                if (canPass(playerX, playerY - 12, 2)) {
+                    setAnimation(landingAction);
                 }
                 break;
             case 5:
@@ -1185,7 +1185,7 @@ public final class MainScreen extends GameCanvas implements Runnable {
                     }
                     damage(1);
                     if (jumpStep == jumpOffsets.length) {
-                        setAnimation(direction2);
+                        setAnimation(landingAction);
                         return;
                     }
                     if (jumpOffsets[jumpStep] > 0) {
@@ -1195,7 +1195,7 @@ public final class MainScreen extends GameCanvas implements Runnable {
                     }
                     jumpStep++;
                     if (isFire) {
-                        lives2 = action;
+                        interruptedAction = action;
                         setAnimation(10);
                         fireBullet(13);
                     }
@@ -1206,13 +1206,13 @@ public final class MainScreen extends GameCanvas implements Runnable {
                     setAnimation(8);
                 }
                 if (isFire) {
-                    lives2 = action;
+                    interruptedAction = action;
                     setAnimation(10);
                     fireBullet(13);
                 }
                 break;
             case 7:
-                setAnimation(0);
+                setAnimation(IDLE);
                 break;
             case 8:
                 if (checkCollision(playerX, player.getY() + 25 - 24 - 3, 32, false)) {
@@ -1221,12 +1221,12 @@ public final class MainScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 9:
-                if (isBlocked(playerX, player.getY() + 5 - 5, 2)) {
+                if (canPass(playerX, player.getY() + 5 - 5, 2)) {
                     movePlayer(0, -5);
                     damage(3);
                 }
                 if (isFire) {
-                    lives2 = action;
+                    interruptedAction = action;
                     setAnimation(12);
                     fireBullet(13);
                 }
@@ -1236,20 +1236,20 @@ public final class MainScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private void updateGround(boolean isFire) {
+    private void updateDown(boolean isFire) {
         switch (action) {
             case 0:
                 // getY() + 25 is the row just below the 25 px tall sprite.
                 if (checkCollision(playerX, player.getY() + 25, 32, false)) {
                     setAnimation(8);
-                } else if (getTile(playerX, playerY + 1, 0) == 10 && !fireReleased) {
+                } else if (getTile(playerX, playerY + 1, 0) == 10 && !teleported) {
                     // Relies on the getTile call just above having set cellX and cellY. Off the
                     // map getTile returns 0, not 10, so this index is never reached with an
                     // out-of-range cell.
-                    snapToMarker(cellStates[cellX][cellY]);
-                    fireReleased = true;
-                } else if (!fireReleased) {
-                    direction2 = action;
+                    teleport(cellStates[cellX][cellY]);
+                    teleported = true;
+                } else if (!teleported) {
+                    landingAction = action;
                     setAnimation(3);
                 }
                 break;
@@ -1259,12 +1259,12 @@ public final class MainScreen extends GameCanvas implements Runnable {
                     setAnimation(8);
                     break;
                 }
-                direction2 = action;
+                landingAction = action;
                 setAnimation(4);
                 break;
             case 5:
                 if (jumpStep == jumpOffsets.length) {
-                    setAnimation(direction2);
+                    setAnimation(landingAction);
                 } else {
                     if (jumpOffsets[jumpStep] > 0) {
                         moveWithSteps(0, jumpOffsets[jumpStep], 0);
@@ -1274,7 +1274,7 @@ public final class MainScreen extends GameCanvas implements Runnable {
                     jumpStep++;
                 }
                 if (isFire) {
-                    lives2 = action;
+                    interruptedAction = action;
                     setAnimation(10);
                     fireBullet(13);
                 }
@@ -1287,12 +1287,12 @@ public final class MainScreen extends GameCanvas implements Runnable {
                     player.nextFrame();
                 }
                 break;
-            case 9: //swim
-                if (isBlocked(playerX, playerY + 5, 1)) {
+            case 9: //jet pack
+                if (canPass(playerX, playerY + 5, 1)) {
                     movePlayer(0, 5);
                 }
                 if (isFire) {
-                    lives2 = action;
+                    interruptedAction = action;
                     setAnimation(12);
                     fireBullet(13);
                 }
@@ -1306,18 +1306,18 @@ public final class MainScreen extends GameCanvas implements Runnable {
         switch (action) {
             case 0:
                 if (isFire) {
-                    lives2 = action;
+                    interruptedAction = action;
                     setAnimation(10);
                     fireBullet(13);
                 }
                 break;
             case 1:
             case 2:
-                setAnimation(0);
+                setAnimation(IDLE);
                 break;
             case 3:
                 if (isFire) {
-                    lives2 = action;
+                    interruptedAction = action;
                     setAnimation(11);
                     fireBullet(15);
                 }
@@ -1327,7 +1327,7 @@ public final class MainScreen extends GameCanvas implements Runnable {
                 break;
             case 5:
                 if (jumpStep == jumpOffsets.length) {
-                    setAnimation(direction2);
+                    setAnimation(landingAction);
                     return;
                 }
                 if (jumpOffsets[jumpStep] > 0) {
@@ -1337,25 +1337,25 @@ public final class MainScreen extends GameCanvas implements Runnable {
                 }
                 jumpStep++;
                 if (isFire) {
-                    lives2 = action;
+                    interruptedAction = action;
                     setAnimation(10);
                     fireBullet(13);
                 }
                 break;
             case 6:
                 if (isFire) {
-                    lives2 = action;
+                    interruptedAction = action;
                     setAnimation(10);
                     fireBullet(13);
                 }
                 break;
             case 7:
-                setAnimation(0);
+                setAnimation(IDLE);
                 break;
             case 9:
                 damage(1);
                 if (isFire) {
-                    lives2 = action;
+                    interruptedAction = action;
                     setAnimation(12);
                     fireBullet(13);
                 }
@@ -1369,31 +1369,31 @@ public final class MainScreen extends GameCanvas implements Runnable {
      * The animation id becomes the new action, so action codes and animation ids are the same
      * numbers. Setting one restarts the sequence at frame 0.
      */
-    private void setAnimation(int mankind) {
-        switch (mankind) {
+    private void setAnimation(int animation) {
+        switch (animation) {
             case 0:
                 player.setFrameSequence(idleFrames);
                 break;
             case 1:
-                player.setFrameSequence(enemyFrames);
+                player.setFrameSequence(walkFrames);
                 break;
             case 2:
-                player.setFrameSequence(bonusFrames);
+                player.setFrameSequence(runFrames);
                 break;
             case 3:
-                player.setFrameSequence(jumpFrames);
+                player.setFrameSequence(crouchFrames);
                 break;
             case 4:
-                player.setFrameSequence(attackFrames);
+                player.setFrameSequence(crouchWalkFrames);
                 break;
             case 5:
-                player.setFrameSequence(hitSfx);
+                player.setFrameSequence(jumpFrames);
                 break;
             case 6:
-                player.setFrameSequence(deathFrames);
+                player.setFrameSequence(fallFrames);
                 break;
             case 7:
-                player.setFrameSequence(deadFrames);
+                player.setFrameSequence(landFrames);
                 break;
             case 8:
                 {
@@ -1413,39 +1413,39 @@ public final class MainScreen extends GameCanvas implements Runnable {
                     // position (16, 35).
                     player.setPosition(tileCol * 12 + 6 - 14, tileRow * 12 + 12 - 25);
                     updatePlayerCenter();
-                    player.setFrameSequence(walkFrames2);
+                    player.setFrameSequence(ladderFrames);
                     break;
                 }
             case 9:
                 if (facing == 0) {
                     facing = 2;
                 }
-                player.setFrameSequence(climbFrames);
+                player.setFrameSequence(jetPackFrames);
                 break;
             case 10:
-                player.setFrameSequence(dialogIds);
+                player.setFrameSequence(fireFrames);
                 break;
             case 11:
-                player.setFrameSequence(deadFrames2);
+                player.setFrameSequence(crouchFireFrames);
                 break;
             case 12:
-                player.setFrameSequence(hitFrame);
+                player.setFrameSequence(jetPackFireFrames);
                 break;
             case 13:
                 // Starts the death sequence only once. While action is 13 or 14 it returns, so
                 // action and frame stay as they are.
                 if (action != 13 && action != 14) {
                     animTimer = 0;
-                    arrowSprite.setFrame(0);
-                    arrowSprite.setPosition(playerX - 27, playerY - 22 + 1);
-                    layers.insert(arrowSprite, 1);
+                    explosionSprite.setFrame(0);
+                    explosionSprite.setPosition(playerX - 27, playerY - 22 + 1);
+                    layers.insert(explosionSprite, 1);
                     break;
                 }
                 return;
             default:
                 break;
         }
-        action = (short) mankind;
+        action = (short) animation;
         player.setFrame(0);
     }
 
@@ -1471,7 +1471,7 @@ public final class MainScreen extends GameCanvas implements Runnable {
         return 0;
     }
 
-    private boolean isBlocked(int x, int y, int flag) {
+    private boolean canPass(int x, int y, int flag) {
         return checkCollision(x, y, flag, true);
     }
 
@@ -1491,17 +1491,17 @@ public final class MainScreen extends GameCanvas implements Runnable {
                 return true;
             }
             // A type 8 cell also passes while any effect sprite shows the frame stored as its
-            // state. Otherwise, with soundEnabled, it switches to screen 13 and stores that state
-            // in direction.
+            // state. Otherwise, with hintsEnabled, it switches to screen 13 and stores that state
+            // in lockedGateKey.
             if (checkIce && tileTypes[cellX][cellY] == 8) {
-                for (int j = effectSprites.length - 1; j >= 0; j--) {
-                    if (effectSprites[j] != null && effectSprites[j].getFrame() == cellStates[cellX][cellY]) {
+                for (int j = keySprites.length - 1; j >= 0; j--) {
+                    if (keySprites[j] != null && keySprites[j].getFrame() == cellStates[cellX][cellY]) {
                         return true;
                     }
                 }
-                if (soundEnabled) {
+                if (hintsEnabled) {
                     setScreen(13);
-                    direction = (byte) cellStates[cellX][cellY];
+                    lockedGateKey = (byte) cellStates[cellX][cellY];
                 }
             }
             return false;
@@ -1567,27 +1567,27 @@ public final class MainScreen extends GameCanvas implements Runnable {
 
     /**
      * Decides whether the player starts or keeps falling. With no sprite underfoot the fall lands
-     * on cells; on a sprite it continues only if findSpriteAt(0, -1) also reports one, and then
+     * on cells; on a sprite it continues only if findPlatformAt(0, -1) also reports one, and then
      * passes through sprites. Action 6 turns into 7 when no fall happens, actions 8 and 9 never
-     * start falling from open air, and action 10 does not while lives is 5.
+     * start falling from open air, and action 10 does not while interruptedAction is 5.
      */
-    private void updateStanding() {
-        int ex1 = findSpriteAt(0, 0);
+    private void updateFall() {
+        int ex1 = findPlatformAt(0, 0);
         boolean wall;
         // treated as free when neither the feet nor the body cell is free
-        if (!(wall = isBlocked(playerX, player.getY() + 25, 1)) && !isBlocked(playerX, playerY, 1)) {
+        if (!(wall = canPass(playerX, player.getY() + 25, 1)) && !canPass(playerX, playerY, 1)) {
             wall = true;
         }
         if (wall && ex1 == -1) {
             switch (action) {
                 case 3:
-                // Actions 3 and 4 become 1 and fall through, so direction is set to 1.
+                // Actions 3 and 4 become 1 and fall through, so landingAction is set to 1.
                 case 4:
                     action = 1;
                 case 0:
                 case 1:
                 case 2:
-                    direction2 = action;
+                    landingAction = action;
                     setAnimation(6);
                     fallSteps = 0;
                     break;
@@ -1597,17 +1597,17 @@ public final class MainScreen extends GameCanvas implements Runnable {
                 case 9:
                     return;
                 case 10:
-                    if (lives2 == 5)
+                    if (interruptedAction == 5)
                         return;
                     break;
                 default:
                     return;
             }
-            climbStep(true);
+            fallStep(true);
             return;
         }
         if (wall && ex1 != -1) {
-            boolean found = findSpriteAt(0, -1) != -1;
+            boolean found = findPlatformAt(0, -1) != -1;
             if (found) {
                 switch (action) {
                     case 3:
@@ -1616,20 +1616,20 @@ public final class MainScreen extends GameCanvas implements Runnable {
                     case 0:
                     case 1:
                     case 2:
-                        direction2 = action;
+                        landingAction = action;
                         setAnimation(6);
                         fallSteps = 0;
                         break;
                     case 6:
                         break;
                     case 10:
-                        if (lives2 == 5)
+                        if (interruptedAction == 5)
                             return;
                         break;
                     default:
                         return;
                 }
-                climbStep(false);
+                fallStep(false);
                 return;
             }
             switch (action) {
@@ -1652,13 +1652,13 @@ public final class MainScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private void climbStep(boolean checkFalling) {
+    private void fallStep(boolean checkFalling) {
         // The step starts at 3 and grows by one per tick only while below 11, so one fall step
         // never crosses a whole 12-pixel cell.
         int dy = 3 + fallSteps;
-        int ex1 = findSpriteAt(0, dy);
+        int ex1 = findPlatformAt(0, dy);
         boolean wall;
-        if (!(wall = isBlocked(playerX, playerY + dy, 1)) && !isBlocked(playerX, playerY, 1)) {
+        if (!(wall = canPass(playerX, playerY + dy, 1)) && !canPass(playerX, playerY, 1)) {
             wall = true;
         }
         if (wall && ex1 == -1) {
@@ -1669,7 +1669,7 @@ public final class MainScreen extends GameCanvas implements Runnable {
             // With checkFalling the player lands with its top 25 pixels above the sprite's top;
             // without it the sprite is ignored and the fall goes on.
             if (checkFalling) {
-                player.setPosition(player.getX(), enemySprites[ex1].getY() - 25);
+                player.setPosition(player.getX(), objectSprites[ex1].getY() - 25);
                 setAnimation(7);
                 updatePlayerCenter();
                 return;
@@ -1685,18 +1685,18 @@ public final class MainScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private void moveWalker() {
-        // This uses the player's fallSteps, whose step stops growing at 11 as in climbStep, and
+    private void dropExplosion() {
+        // This uses the player's fallSteps, whose step stops growing at 11 as in fallStep, and
         // does not reset it on landing.
-        if (isBlocked(arrowSprite.getX() + 27, arrowSprite.getY() + 22 + 3 + fallSteps, 1)) {
-            arrowSprite.setPosition(arrowSprite.getX(), arrowSprite.getY() + 3 + fallSteps);
+        if (canPass(explosionSprite.getX() + 27, explosionSprite.getY() + 22 + 3 + fallSteps, 1)) {
+            explosionSprite.setPosition(explosionSprite.getX(), explosionSprite.getY() + 3 + fallSteps);
             if (3 + fallSteps < 11)
                 fallSteps++;
             return;
         }
         // Example: top 20 gives bottom 42, in row 3, so the top moves to 4 * 12 - 22 = 26 and the
         // bottom rests on the edge of row 4.
-        arrowSprite.setPosition(arrowSprite.getX(), ((arrowSprite.getY() + 22) / 12 + 1) * 12 - 22);
+        explosionSprite.setPosition(explosionSprite.getX(), ((explosionSprite.getY() + 22) / 12 + 1) * 12 - 22);
     }
 
     /**
@@ -1708,10 +1708,10 @@ public final class MainScreen extends GameCanvas implements Runnable {
         int dx = requestedDx;
         if (dx != 0) {
             int ex1;
-            if ((ex1 = findSpriteAt(dx, dy)) != -1 && findSpriteAt(0, 0) == -1) {
-                player.setPosition(player.getX() + dx, enemySprites[ex1].getY() - 25);
+            if ((ex1 = findPlatformAt(dx, dy)) != -1 && findPlatformAt(0, 0) == -1) {
+                player.setPosition(player.getX() + dx, objectSprites[ex1].getY() - 25);
                 updatePlayerCenter();
-                setAnimation(direction2);
+                setAnimation(landingAction);
                 return;
             }
             if (checkCollision(playerX + dx, playerY + dy, 1 + checkHeight, true) && checkCollision(playerX + dx, playerY - 12 + dy, checkHeight, true))
@@ -1721,10 +1721,10 @@ public final class MainScreen extends GameCanvas implements Runnable {
         }
         if (dx == 0) {
             int ex1;
-            if ((ex1 = findSpriteAt(0, dy)) != -1) {
-                player.setPosition(player.getX(), enemySprites[ex1].getY() - 25);
+            if ((ex1 = findPlatformAt(0, dy)) != -1) {
+                player.setPosition(player.getX(), objectSprites[ex1].getY() - 25);
                 updatePlayerCenter();
-                setAnimation(direction2);
+                setAnimation(landingAction);
                 return;
             }
 
@@ -1737,7 +1737,7 @@ public final class MainScreen extends GameCanvas implements Runnable {
             } else {
                 player.setPosition(player.getX(), (playerY / 12 + 1) * 12 - 25);
                 updatePlayerCenter();
-                setAnimation(direction2);
+                setAnimation(landingAction);
             }
         }
     }
@@ -1749,14 +1749,14 @@ public final class MainScreen extends GameCanvas implements Runnable {
      */
     private void tryMove(int dx, int dy, int onWallMask) {
         if (dx != 0) {
-            if (isBlocked(playerX + dx, playerY + dy, onWallMask)) {
-                if (isBlocked(playerX + dx, playerY - 12 + dy, onWallMask + 2)) {
+            if (canPass(playerX + dx, playerY + dy, onWallMask)) {
+                if (canPass(playerX + dx, playerY - 12 + dy, onWallMask + 2)) {
                     movePlayer(dx, dy);
                     return;
                 }
             }
         }
-        if (isBlocked(playerX, playerY - 12 + dy, 2)) {
+        if (canPass(playerX, playerY - 12 + dy, 2)) {
             movePlayer(0, dy);
             return;
         }
@@ -1764,7 +1764,7 @@ public final class MainScreen extends GameCanvas implements Runnable {
         fallSteps = 0;
     }
 
-    private void checkTriggers() {
+    private void applyBelts() {
         cellX = playerX / 12;
         // The +1 reads the cell just under the foot point; positions outside the map are ignored.
         // Types 2 and 3 push 3 pixels left or right only while their state is 1. Type 6 pushes
@@ -1785,16 +1785,16 @@ public final class MainScreen extends GameCanvas implements Runnable {
             case 6:
                 if (action == 1 || action == 2 || action == 0) {
                     if (cellStates[cellX][cellY] == 0) {
-                        if (isBlocked(playerX - 3, playerY, 4) && isBlocked(playerX - 3, playerY - 12, 4))
+                        if (canPass(playerX - 3, playerY, 4) && canPass(playerX - 3, playerY - 12, 4))
                             movePlayer(-3, 0);
-                    } else if (isBlocked(playerX + 3, playerY, 8) && isBlocked(playerX + 3, playerY - 12, 8)) {
+                    } else if (canPass(playerX + 3, playerY, 8) && canPass(playerX + 3, playerY - 12, 8)) {
                         movePlayer(3, 0);
                     }
                 } else if (action == 4 || action == 3) {
                     if (cellStates[cellX][cellY] == 0) {
-                        if (isBlocked(playerX - 3, playerY, 4))
+                        if (canPass(playerX - 3, playerY, 4))
                             movePlayer(-3, 0);
-                    } else if (isBlocked(playerX + 3, playerY, 8)) {
+                    } else if (canPass(playerX + 3, playerY, 8)) {
                         movePlayer(3, 0);
                     }
                 }
@@ -1804,7 +1804,7 @@ public final class MainScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private void snapToMarker(int id) {
+    private void teleport(int id) {
         int count = 0;
         for (int y = 0; y < mapHeight; y++) {
             for (int x = 0; x < mapWidth; x++) {
@@ -1843,20 +1843,20 @@ public final class MainScreen extends GameCanvas implements Runnable {
                     switch (block) {
                         case 4:
                             replaceTiles(col);
-                            replaceTiles2(row);
+                            clearCells(row);
                             toggleCells(4, row);
                             removeBullet(myX, myY, i);
                             break;
                         case 9:
-                            replaceTiles2(row);
+                            clearCells(row);
                             tileTypes[myX / 12][myY / 12] = 0;
-                            // coins is a byte, so it wraps to negative after 127.
-                            coinCount++;
+                            // secretsFound is a byte, so it wraps to negative after 127.
+                            secretsFound++;
                             removeBullet(myX, myY, i);
                             break;
                         case 13:
                             replaceTiles(col);
-                            replaceTiles2(row);
+                            clearCells(row);
                             toggleCells(13, row);
                             removeBullet(myX, myY, i);
                             break;
@@ -1872,19 +1872,19 @@ public final class MainScreen extends GameCanvas implements Runnable {
                         // This loop also makes every object sprite except the player visible while
                         // a bullet is alive.
                         for (int j = 0; j < itemTable.length; j++) {
-                            if (enemySprites[j] == null) continue;
-                            if (enemySprites[j] != player)
-                                enemySprites[j].setVisible(true);
+                            if (objectSprites[j] == null) continue;
+                            if (objectSprites[j] != player)
+                                objectSprites[j].setVisible(true);
                             switch (itemTable[j][0]) {
-                                case 7:
+                                case WALKER:
                                     // Type 7 falls through to the hit test only while its state is
                                     // 1 or lower.
-                                    if (doorFrameC[itemTable[j][1]] > 1)
+                                    if (walkerState[itemTable[j][1]] > 1)
                                         break;
-                                case 3:
-                                case 5:
+                                case HOPPER:
+                                case SHOOTER:
                                     // The cheap bounding-box test runs before the pixel-level one.
-                                    if (shootSprites[i].collidesWith(enemySprites[j], false) && shootSprites[i].collidesWith(enemySprites[j], true)) {
+                                    if (shootSprites[i].collidesWith(objectSprites[j], false) && shootSprites[i].collidesWith(objectSprites[j], true)) {
                                         onEnemyHit(j);
                                         layers.remove(shootSprites[i]);
                                         shootSprites[i] = null;
@@ -1901,30 +1901,30 @@ public final class MainScreen extends GameCanvas implements Runnable {
             }
         }
 
-        for (i = bonusSprites.length - 1; i >= 0; i--) {
-            if (bonusSprites[i] == null) continue;
+        for (i = enemyShotSprites.length - 1; i >= 0; i--) {
+            if (enemyShotSprites[i] == null) continue;
             // Enemy shots leave when their centre fails the check, hit the player for 100 damage
             // with a 150 ms vibration, or move 7 pixels; directions other than 1 and 2 stay in
             // place.
-            if (!checkCollision(bonusSprites[i].getX() + bonusSprites[i].getWidth() / 2, bonusSprites[i].getY() + bonusSprites[i].getHeight() / 2, 16, false)) {
-                layers.remove(bonusSprites[i]);
-                bonusSprites[i] = null;
-            } else if (bonusSprites[i].collidesWith(player, false) && bonusSprites[i].collidesWith(player, true)) {
+            if (!checkCollision(enemyShotSprites[i].getX() + enemyShotSprites[i].getWidth() / 2, enemyShotSprites[i].getY() + enemyShotSprites[i].getHeight() / 2, 16, false)) {
+                layers.remove(enemyShotSprites[i]);
+                enemyShotSprites[i] = null;
+            } else if (enemyShotSprites[i].collidesWith(player, false) && enemyShotSprites[i].collidesWith(player, true)) {
                 // Minus 13 centres the 26-pixel-wide effect on playerX.
                 spawnEffect(playerX - 13, player.getY() + 12 - 12);
-                layers.remove(bonusSprites[i]);
-                bonusSprites[i] = null;
+                layers.remove(enemyShotSprites[i]);
+                enemyShotSprites[i] = null;
                 damage(100);
-                bonusReached = true;
+                hurtFlash = true;
                 if (vibrateEnabled)
                     Display.getDisplay(GameMidlet.midlet).vibrate(150);
             } else {
-                switch (bonusDirections[i]) {
+                switch (enemyShotDirections[i]) {
                     case 1:
-                        bonusSprites[i].setPosition(bonusSprites[i].getX() - 7, bonusSprites[i].getY());
+                        enemyShotSprites[i].setPosition(enemyShotSprites[i].getX() - 7, enemyShotSprites[i].getY());
                         break;
                     case 2:
-                        bonusSprites[i].setPosition(bonusSprites[i].getX() + 7, bonusSprites[i].getY());
+                        enemyShotSprites[i].setPosition(enemyShotSprites[i].getX() + 7, enemyShotSprites[i].getY());
                         break;
                 }
             }
@@ -1937,7 +1937,7 @@ public final class MainScreen extends GameCanvas implements Runnable {
         // Standing in a type 13 cell toggles that group instead of firing.
         if (tileTypes[cellX][cellY] == 13) {
             replaceTiles(cellStates[cellX][cellY]);
-            replaceTiles2(cellIds[cellX][cellY]);
+            clearCells(cellIds[cellX][cellY]);
             toggleCells(13, cellIds[cellX][cellY]);
             return;
         }
@@ -1987,12 +1987,12 @@ public final class MainScreen extends GameCanvas implements Runnable {
      * With all ten slots taken the shot is dropped without notice.
      */
     private void spawnEnemyBullet(int ex, int ey, byte shotDirection, int frame, int width, int height) {
-        for (int i = bonusSprites.length - 1; i >= 0; i--) {
-            if (bonusSprites[i] == null) {
-                bonusSprites[i] = new Sprite(frameImages[frame], width, height);
-                bonusSprites[i].setPosition(ex, ey);
-                bonusDirections[i] = shotDirection;
-                layers.insert(bonusSprites[i], 1);
+        for (int i = enemyShotSprites.length - 1; i >= 0; i--) {
+            if (enemyShotSprites[i] == null) {
+                enemyShotSprites[i] = new Sprite(frameImages[frame], width, height);
+                enemyShotSprites[i].setPosition(ex, ey);
+                enemyShotDirections[i] = shotDirection;
+                layers.insert(enemyShotSprites[i], 1);
                 return;
             }
         }
@@ -2051,23 +2051,23 @@ public final class MainScreen extends GameCanvas implements Runnable {
     private void spawnEffect(int x, int y) {
         Sprite sprite = new Sprite(frameImages[1], 26, 25);
         sprite.setPosition(x, y);
-        sprites.addElement(sprite);
+        effects.addElement(sprite);
         layers.insert(sprite, 0);
     }
 
     private void updateEffects() {
-        if (sprites.size() == 0)
+        if (effects.size() == 0)
             return;
         Sprite sp = null;
         // Walking backwards keeps removeElementAt from skipping an effect; each effect rises 2
         // pixels per tick.
-        for (int i = sprites.size() - 1; i >= 0; i--) {
-            sp = (Sprite) sprites.elementAt(i);
+        for (int i = effects.size() - 1; i >= 0; i--) {
+            sp = (Sprite) effects.elementAt(i);
             sp.setPosition(sp.getX(), sp.getY() - 2);
             sp.nextFrame();
             // the effect is finished once its animation wraps around
             if (sp.getFrame() == 0) {
-                sprites.removeElementAt(i);
+                effects.removeElementAt(i);
                 layers.remove(sp);
             }
         }
@@ -2226,9 +2226,9 @@ public final class MainScreen extends GameCanvas implements Runnable {
         // ITEMS
         if (!toggled) for (int i = 0; i < itemTable.length; i++) {
             switch (itemTable[i][0]) {
-                case 9: case 18:
-                    if (altTilesA[itemTable[i][1]] == targetCellId) {
-                        active2[itemTable[i][1]] = active2[itemTable[i][1]] == 0? (short) 1 : 0;
+                case PLATFORM: case PLATFORM2:
+                    if (platformSwitch[itemTable[i][1]] == targetCellId) {
+                        platformMoving[itemTable[i][1]] = platformMoving[itemTable[i][1]] == 0? (short) 1 : 0;
                     }
                     break;
             }
@@ -2238,9 +2238,9 @@ public final class MainScreen extends GameCanvas implements Runnable {
     private void damage(int hp) {
         // Hit points are only subtracted while firstRun is set. The clamp and animation 13 still
         // apply at zero.
-        if (firstRun) cursorIndex -= hp;
-        if (cursorIndex <= 0) {
-            cursorIndex = 0;
+        if (firstRun) energy -= hp;
+        if (energy <= 0) {
+            energy = 0;
             setAnimation(13);
         }
     }
@@ -2259,9 +2259,9 @@ public final class MainScreen extends GameCanvas implements Runnable {
                     // With the flag clear, the state is the text id itself. Id 1 maps to
                     // messages[30].
                     int textId = sys? cellStates[cellX][cellY] : cellStates[cellX][cellY] & 0x7F;
-                    // Unseen messages show on their own only when soundEnabled is set. cycleMsg
+                    // Unseen messages show on their own only when hintsEnabled is set. cycleMsg
                     // forces a repeat even after the flag is set.
-                    if ((sys && soundEnabled) || cycleMsg) {
+                    if ((sys && hintsEnabled) || cycleMsg) {
                         showText(messages[30 + (textId - 1)]);
                         setScreen(11);
                         if (sys) {
@@ -2273,7 +2273,7 @@ public final class MainScreen extends GameCanvas implements Runnable {
                     }
                     break;
                 case 7: // cell trigger
-                    advanceStep();
+                    completeLevel();
                     break;
                 case 11:
                 case 12:
@@ -2282,7 +2282,7 @@ public final class MainScreen extends GameCanvas implements Runnable {
                     // again every frame.
                     if (cellStates[cellX][cellY] == 1 && !blinking && action != 14) {
                         damage(250);
-                        bonusReached = true;
+                        hurtFlash = true;
                         blinkTime = clock + 1000;
                         blinking = true;
                         // The +12 and -12 cancel, so the effect spawns at the sprite top, 13
@@ -2309,7 +2309,7 @@ public final class MainScreen extends GameCanvas implements Runnable {
             case 5:
                 if (cellStates[cellX][cellY] == 1 && !blinking && action != 14) {
                     damage(150);
-                    bonusReached = true;
+                    hurtFlash = true;
                     blinkTime = clock + 1000;
                     blinking = true;
                     spawnEffect(playerX - 13, player.getY() + 12 - 12);
@@ -2319,13 +2319,13 @@ public final class MainScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 7: // cell trigger
-                advanceStep();
+                completeLevel();
                 break;
             case 11:
             case 12:
                 if (cellStates[cellX][cellY] == 1 && !blinking && action != 14) {
                     damage(250);
-                    bonusReached = true;
+                    hurtFlash = true;
                     blinkTime = clock + 1000;
                     blinking = true;
                     spawnEffect(playerX - 13, player.getY() + 12 - 12);
@@ -2335,7 +2335,7 @@ public final class MainScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 15: // collectables
-                coinCount++;
+                secretsFound++;
                 // Clearing the tile type stops the same collectable from being counted on later
                 // frames.
                 tileTypes[cellX][cellY] = 0;
@@ -2344,7 +2344,7 @@ public final class MainScreen extends GameCanvas implements Runnable {
             case 16:
                 if (!blinking && action != 14) {
                     damage(250);
-                    bonusReached = true;
+                    hurtFlash = true;
                     blinkTime = clock + 1000;
                     blinking = true;
                     spawnEffect(playerX - 13, player.getY() + 12 - 12);
@@ -2356,7 +2356,7 @@ public final class MainScreen extends GameCanvas implements Runnable {
         }
     }
     
-    private void advanceStep() {
+    private void completeLevel() {
         // A trigger cell is seen on every frame the player stands on it. This guard keeps one
         // touch from advancing more than one level.
         if (screenState == 12 || screenState == 18) {
@@ -2364,28 +2364,28 @@ public final class MainScreen extends GameCanvas implements Runnable {
         }
         
         level++;
-        // Reaching level 20 goes to screen 18 without resetLevel or a introDelay update.
+        // Reaching level 20 goes to screen 18 without prepareResults or a maxLevel update.
         if (level >= 20) {
             setScreen(18);
         } else {
             setScreen(12);
-            resetLevel();
-            if (level > introDelay) {
-                introDelay = level;
+            prepareResults();
+            if (level > maxLevel) {
+                maxLevel = level;
             }
         }
     }
     
     /**
-     * Returns the itemTable row whose sprite contains the probe point, or -1. enemySprites must be
+     * Returns the itemTable row whose sprite contains the probe point, or -1. objectSprites must be
      * indexed in parallel with itemTable.
      */
-    private int findSpriteAt(int dx, int dy) {
+    private int findPlatformAt(int dx, int dy) {
         for (int i = 0; i < itemTable.length; i++) {
             switch (itemTable[i][0]) {
-                case 9: case 18:
+                case PLATFORM: case PLATFORM2:
                     // The probe point is 1 pixel below playerY, plus the offsets.
-                    if (containsPoint(playerX + dx, playerY + 1 + dy, enemySprites[i])) {
+                    if (containsPoint(playerX + dx, playerY + 1 + dy, objectSprites[i])) {
                         return i;
                     }
                     break;
@@ -2403,60 +2403,60 @@ public final class MainScreen extends GameCanvas implements Runnable {
 private void updateEnemies() {
 
 	for (int i = itemTable.length - 1; i >= 0; i--) {
-		if (enemySprites[i] == null) {
+		if (objectSprites[i] == null) {
 			continue;
 		}
 		switch (itemTable[i][0]) {
-			case BLAZER:
-				// A positive chargeBar freezes this enemy. The continue also skips the collision
+			case HOPPER:
+				// A positive freezeTimer freezes this enemy. The continue also skips the collision
 				// check, so frozen enemies cannot hurt the player.
-				if (chargeBar > 0) {//freeze enemies
+				if (freezeTimer > 0) {//freeze enemies
 					continue;
 				}
 				// Low nibble 0 means the hop has finished. A value k from 1 to 10 uses
 				// hopOffsets[k-1], and 11 resets the hop.
-				switch (coinFrameC[itemTable[i][1]] & 0x0f) {
+				switch (hopperStep[itemTable[i][1]] & 0x0f) {
 
 					case 0:
-						enemySprites[i].setFrame(0);
-						coinFrameC[itemTable[i][1]] = 1;
-						if ((coinFrameB[itemTable[i][1]]) == 1) {//left\right
-							// Patrol bounds are tile columns times 12 px: coinX is the left turn
-							// point and coinY the right. 13 is the sprite width.
-							if (enemySprites[i].getX() < coinX[itemTable[i][1]] * 12) {
-								applySpriteTransform(enemySprites[i], 1, 2);
-								coinFrameB[itemTable[i][1]] = 2;
+						objectSprites[i].setFrame(0);
+						hopperStep[itemTable[i][1]] = 1;
+						if ((hopperDirection[itemTable[i][1]]) == 1) {//left\right
+							// Patrol bounds are tile columns times 12 px: hopperLeft is the left turn
+							// point and hopperRight the right. 13 is the sprite width.
+							if (objectSprites[i].getX() < hopperLeft[itemTable[i][1]] * 12) {
+								applySpriteTransform(objectSprites[i], 1, 2);
+								hopperDirection[itemTable[i][1]] = 2;
 							}
 						} else {
-							if (enemySprites[i].getX() + 13 > coinY[itemTable[i][1]] * 12) {
-								applySpriteTransform(enemySprites[i], 2, 1);
-								coinFrameB[itemTable[i][1]] = 1;
+							if (objectSprites[i].getX() + 13 > hopperRight[itemTable[i][1]] * 12) {
+								applySpriteTransform(objectSprites[i], 2, 1);
+								hopperDirection[itemTable[i][1]] = 1;
 							}
 						}
 						break;
 					default:
-						enemySprites[i].setFrame(1);
-						if (coinFrameC[itemTable[i][1]] > hopOffsets.length) {
-							coinFrameC[itemTable[i][1]] = 0;
+						objectSprites[i].setFrame(1);
+						if (hopperStep[itemTable[i][1]] > hopOffsets.length) {
+							hopperStep[itemTable[i][1]] = 0;
 							break;
 						}
 						// Frame 1 while rising (negative offset) and frame 2 while falling. The
 						// hop offsets sum to zero, so each hop lands back on the starting row.
-						enemySprites[i].setFrame(hopOffsets[coinFrameC[itemTable[i][1]] - 1] < 0 ? 1 : 2);
-						int xInc = (coinFrameB[itemTable[i][1]] == 1) ? -1 : 1;
-						enemySprites[i].setPosition(enemySprites[i].getX() + xInc, enemySprites[i].getY() + hopOffsets[coinFrameC[itemTable[i][1]] - 1]);
-						coinFrameC[itemTable[i][1]]++;
+						objectSprites[i].setFrame(hopOffsets[hopperStep[itemTable[i][1]] - 1] < 0 ? 1 : 2);
+						int xInc = (hopperDirection[itemTable[i][1]] == 1) ? -1 : 1;
+						objectSprites[i].setPosition(objectSprites[i].getX() + xInc, objectSprites[i].getY() + hopOffsets[hopperStep[itemTable[i][1]] - 1]);
+						hopperStep[itemTable[i][1]]++;
 						break;
 				}
 				if (!blinking) {
 					// The cheap bounding-box test runs first, and the pixel-level test only runs
 					// on overlap. Action 14 takes no contact damage. A hit starts 1000 ms of
 					// blinking, during which no enemy contact is checked.
-					if (enemySprites[i].collidesWith(player, false)) {
-						if (enemySprites[i].collidesWith(player, true)) {
+					if (objectSprites[i].collidesWith(player, false)) {
+						if (objectSprites[i].collidesWith(player, true)) {
 							if (action != 14) {
 								damage(250);
-								bonusReached = true;
+								hurtFlash = true;
 								blinkTime = clock + 1000;
 								blinking = true;
 								spawnEffect(playerX - 13, player.getY() + (12 - 12));
@@ -2468,60 +2468,60 @@ private void updateEnemies() {
 					}
 				}
 				break;
-			case ASTEROID:
-				if (chargeBar > 0) {//freeze enemies
+			case SHOOTER:
+				if (freezeTimer > 0) {//freeze enemies
 					continue;
 				}
-				switch (attackState[itemTable[i][1]]) {
+				switch (shooterState[itemTable[i][1]]) {
 
 					case 0:
 						int iy = 0;
-						// Bit 2 of enemyFrameB selects the second set of transforms (offset 4),
+						// Bit 2 of shooterDirection selects the second set of transforms (offset 4),
 						// and bit 0 set means facing left.
-						if ((enemyFrameB[itemTable[i][1]] & 4) == 4) {
+						if ((shooterDirection[itemTable[i][1]] & 4) == 4) {
 							iy = 4;
 						}
-						if ((enemyFrameB[itemTable[i][1]] & 1) == 1) {//left\right
-							if (enemySprites[i].getX() < bonusX[itemTable[i][1]] * 12) {
-								applySpriteTransform(enemySprites[i], enemyFrameB[itemTable[i][1]], 2 + iy);
-								enemyFrameB[itemTable[i][1]] = (byte) (2 + iy);
+						if ((shooterDirection[itemTable[i][1]] & 1) == 1) {//left\right
+							if (objectSprites[i].getX() < shooterLeft[itemTable[i][1]] * 12) {
+								applySpriteTransform(objectSprites[i], shooterDirection[itemTable[i][1]], 2 + iy);
+								shooterDirection[itemTable[i][1]] = (byte) (2 + iy);
 							} else {
-								if (enemySprites[i].getFrame() < 3) {
-									enemySprites[i].setPosition(enemySprites[i].getX() - 2, enemySprites[i].getY());
+								if (objectSprites[i].getFrame() < 3) {
+									objectSprites[i].setPosition(objectSprites[i].getX() - 2, objectSprites[i].getY());
 								}
-								if (enemySprites[i].getFrame() == 5) {
+								if (objectSprites[i].getFrame() == 5) {
 									// nextInt can be negative, but % 3 == 0 still holds about one
 									// time in three. setFrameSequence(null) restores the default
 									// sequence so that frame 4 is the raw attack frame.
 									if (random.nextInt() % 3 == 0) {
-										enemySprites[i].setFrameSequence(null);
-										enemySprites[i].setFrame(4);
-										attackState[itemTable[i][1]] = 1;
+										objectSprites[i].setFrameSequence(null);
+										objectSprites[i].setFrame(4);
+										shooterState[itemTable[i][1]] = 1;
 									} else {
-										enemySprites[i].nextFrame();
+										objectSprites[i].nextFrame();
 									}
 								} else {
-									enemySprites[i].nextFrame();
+									objectSprites[i].nextFrame();
 								}
 							}
 						} else {
-							if (enemySprites[i].getX() + 21 > (bonusY[itemTable[i][1]] + 1) * 12) {
-								applySpriteTransform(enemySprites[i], enemyFrameB[itemTable[i][1]], 1 + iy);
-								enemyFrameB[itemTable[i][1]] = (byte) (1 + iy);
+							if (objectSprites[i].getX() + 21 > (shooterRight[itemTable[i][1]] + 1) * 12) {
+								applySpriteTransform(objectSprites[i], shooterDirection[itemTable[i][1]], 1 + iy);
+								shooterDirection[itemTable[i][1]] = (byte) (1 + iy);
 							} else {
-								if (enemySprites[i].getFrame() > 2) {
-									enemySprites[i].setPosition(enemySprites[i].getX() + 2, enemySprites[i].getY());
+								if (objectSprites[i].getFrame() > 2) {
+									objectSprites[i].setPosition(objectSprites[i].getX() + 2, objectSprites[i].getY());
 								}
-								if (enemySprites[i].getFrame() == 5) {
+								if (objectSprites[i].getFrame() == 5) {
 									if (random.nextInt() % 3 == 0) {
-										enemySprites[i].setFrameSequence(null);
-										enemySprites[i].setFrame(4);
-										attackState[itemTable[i][1]] = 1;
+										objectSprites[i].setFrameSequence(null);
+										objectSprites[i].setFrame(4);
+										shooterState[itemTable[i][1]] = 1;
 									} else {
-										enemySprites[i].nextFrame();
+										objectSprites[i].nextFrame();
 									}
 								} else {
-									enemySprites[i].nextFrame();
+									objectSprites[i].nextFrame();
 								}
 
 							}
@@ -2530,33 +2530,33 @@ private void updateEnemies() {
 					case 1:
 						// The variant with bit 2 set fires 7 px lower. The bullet starts at the
 						// left edge when facing left, or 4 px inside the right edge.
-						int iy2 = enemySprites[i].getY();
-						if ((enemyFrameB[itemTable[i][1]] & 4) == 4) {
-							iy2 = enemySprites[i].getY() + 11 - 4;
+						int iy2 = objectSprites[i].getY();
+						if ((shooterDirection[itemTable[i][1]] & 4) == 4) {
+							iy2 = objectSprites[i].getY() + 11 - 4;
 						}
-						int xpos = enemySprites[i].getX() + enemySprites[i].getWidth() - 4;
+						int xpos = objectSprites[i].getX() + objectSprites[i].getWidth() - 4;
 						byte shotDirection = 2;
-						if ((enemyFrameB[itemTable[i][1]] & 1) == 1) {
-							xpos = enemySprites[i].getX();
+						if ((shooterDirection[itemTable[i][1]] & 1) == 1) {
+							xpos = objectSprites[i].getX();
 							shotDirection = 1;
 						}
 						spawnEnemyBullet(xpos, iy2, shotDirection, 11, 4, 4);
-						attackState[itemTable[i][1]] = 2;
+						shooterState[itemTable[i][1]] = 2;
 						break;
 					case 2:
 						// Returns to walking. prevFrame steps back so that the next nextFrame
 						// lands on the sequence start.
-						attackState[itemTable[i][1]] = 0;
-						enemySprites[i].setFrameSequence(bounceFrames);
-						enemySprites[i].prevFrame();
+						shooterState[itemTable[i][1]] = 0;
+						objectSprites[i].setFrameSequence(shooterFrames);
+						objectSprites[i].prevFrame();
 						break;
 				}
 				if (!blinking) {
-					if (enemySprites[i].collidesWith(player, false)) {
-						if (enemySprites[i].collidesWith(player, true)) {
+					if (objectSprites[i].collidesWith(player, false)) {
+						if (objectSprites[i].collidesWith(player, true)) {
 							if (action != 14) {
 								damage(250);
-								bonusReached = true;
+								hurtFlash = true;
 								blinkTime = clock + 1000;
 								blinking = true;
 								spawnEffect(playerX - 13, player.getY() + (12 - 12));
@@ -2569,77 +2569,77 @@ private void updateEnemies() {
 				}
 				break;
 
-			case GATE:
-				if (chargeBar > 0) {//freeze enemies
+			case WALKER:
+				if (freezeTimer > 0) {//freeze enemies
 					continue;
 				}
-				switch (doorFrameC[itemTable[i][1]]) {
+				switch (walkerState[itemTable[i][1]]) {
 					// Deliberate fall-through. State 3 becomes 2 and still walks this frame, and
-					// state 2 becomes 3 without moving, so a gate in 2 or 3 moves every other
+					// state 2 becomes 3 without moving, so a walker in 2 or 3 moves every other
 					// frame.
 					case 3:
-						doorFrameC[itemTable[i][1]] = 2;
+						walkerState[itemTable[i][1]] = 2;
 					case 0:
-						if ((doorFrameB[itemTable[i][1]]) == 1) {//left\right
-							if (enemySprites[i].getX() < doorX[itemTable[i][1]] * 12) {
-								applySpriteTransform(enemySprites[i], 1, 2);
-								doorFrameB[itemTable[i][1]] = 2;
+						if ((walkerDirection[itemTable[i][1]]) == 1) {//left\right
+							if (objectSprites[i].getX() < walkerLeft[itemTable[i][1]] * 12) {
+								applySpriteTransform(objectSprites[i], 1, 2);
+								walkerDirection[itemTable[i][1]] = 2;
 							} else {
-								enemySprites[i].setPosition(enemySprites[i].getX() - 3, enemySprites[i].getY());
-								enemySprites[i].nextFrame();
+								objectSprites[i].setPosition(objectSprites[i].getX() - 3, objectSprites[i].getY());
+								objectSprites[i].nextFrame();
 							}
 						} else {
-							if (enemySprites[i].getX() + 27 > (doorY[itemTable[i][1]] + 1) * 12) {
-								applySpriteTransform(enemySprites[i], 2, 1);
-								doorFrameB[itemTable[i][1]] = 1;
+							if (objectSprites[i].getX() + 27 > (walkerRight[itemTable[i][1]] + 1) * 12) {
+								applySpriteTransform(objectSprites[i], 2, 1);
+								walkerDirection[itemTable[i][1]] = 1;
 							} else {
-								enemySprites[i].setPosition(enemySprites[i].getX() + 3, enemySprites[i].getY());
-								enemySprites[i].nextFrame();
+								objectSprites[i].setPosition(objectSprites[i].getX() + 3, objectSprites[i].getY());
+								objectSprites[i].nextFrame();
 							}
 						}
-						if (armed[itemTable[i][1]] == 1) {
-							// About one frame in 13, the gate attacks, but only if the player is
+						if (walkerArmed[itemTable[i][1]] == 1) {
+							// About one frame in 13, the walker attacks, but only if the player is
 							// more than 28 px ahead in the facing direction.
 							if (random.nextInt() % 13 == 0) {
-								if ((doorFrameB[itemTable[i][1]] == 1 && player.getX() + 28 < enemySprites[i].getX())
-										|| (doorFrameB[itemTable[i][1]] == 2 && player.getX() > enemySprites[i].getX() + 27)) {
-									enemySprites[i].setFrameSequence(null);
-									enemySprites[i].setFrame(4);
-									doorFrameC[itemTable[i][1]] = 1;
+								if ((walkerDirection[itemTable[i][1]] == 1 && player.getX() + 28 < objectSprites[i].getX())
+										|| (walkerDirection[itemTable[i][1]] == 2 && player.getX() > objectSprites[i].getX() + 27)) {
+									objectSprites[i].setFrameSequence(null);
+									objectSprites[i].setFrame(4);
+									walkerState[itemTable[i][1]] = 1;
 								}
 							}
 						}
 						break;
 					case 1:
-						enemySprites[i].nextFrame();
+						objectSprites[i].nextFrame();
 						// Fires when the attack animation wraps back to frame 0, then resumes the
 						// walk sequence.
-						if (enemySprites[i].getFrame() == 0) {
-							spawnEnemyBullet((doorFrameB[itemTable[i][1]] == 1) ? enemySprites[i].getX() - 13 : enemySprites[i].getX() + 27, enemySprites[i].getY() + 2, (byte) doorFrameB[itemTable[i][1]], 19, 13, 7);
-							doorFrameC[itemTable[i][1]] = 0;
-							enemySprites[i].setFrameSequence(walkFrames);
+						if (objectSprites[i].getFrame() == 0) {
+							spawnEnemyBullet((walkerDirection[itemTable[i][1]] == 1) ? objectSprites[i].getX() - 13 : objectSprites[i].getX() + 27, objectSprites[i].getY() + 2, (byte) walkerDirection[itemTable[i][1]], 19, 13, 7);
+							walkerState[itemTable[i][1]] = 0;
+							objectSprites[i].setFrameSequence(walkerFrames);
 						}
 
 						break;
 					case 2:
-						doorFrameC[itemTable[i][1]] = 3;
+						walkerState[itemTable[i][1]] = 3;
 						break;
 				}
 				if (!blinking) {
-					if (enemySprites[i].collidesWith(player, false)) {
-						if (enemySprites[i].collidesWith(player, true)) {
+					if (objectSprites[i].collidesWith(player, false)) {
+						if (objectSprites[i].collidesWith(player, true)) {
 							if (action != 14) {
-								// Touching a gate in state 2 or 3 shows message 48 instead of
-								// hurting the player. cheatAllowed limits this to the first time.
-								if (doorFrameC[itemTable[i][1]] > 1) {
-									if (!cheatAllowed) {
+								// Touching a walker in state 2 or 3 shows message 48 instead of
+								// hurting the player. jetPackUnlocked limits this to the first time.
+								if (walkerState[itemTable[i][1]] > 1) {
+									if (!jetPackUnlocked) {
 										showText(messages[48]);
 										setScreen(11);
-										cheatAllowed = true;
+										jetPackUnlocked = true;
 									}
 								} else {
 									damage(250);
-									bonusReached = true;
+									hurtFlash = true;
 									blinkTime = clock + 1000;
 									blinking = true;
 									spawnEffect(playerX - 13, player.getY() + (12 - 12));
@@ -2652,39 +2652,39 @@ private void updateEnemies() {
 					}
 				}
 				break;
-			case WALL_DROP:
-			case FIRE_BAR:
-				if (active2[itemTable[i][1]] == 1) {//object/enemy is active
+			case PLATFORM:
+			case PLATFORM2:
+				if (platformMoving[itemTable[i][1]] == 1) {//the platform is moving
 					// Platform states: 0 moves right, 1 moves left, 2 moves down and 3 moves up, 3
 					// px per frame. A player standing on it (playerY one above its top, inside its
 					// span) is carried by the same 3 px.
-					switch (altTilesC[itemTable[i][1]]) {
+					switch (platformMotion[itemTable[i][1]]) {
 						case 0:
-							if (playerX >= enemySprites[i].getX() && playerX <= (enemySprites[i].getX() + enemySprites[i].getWidth())) {
-								if (playerY == (enemySprites[i].getY() - 1)) {
+							if (playerX >= objectSprites[i].getX() && playerX <= (objectSprites[i].getX() + objectSprites[i].getWidth())) {
+								if (playerY == (objectSprites[i].getY() - 1)) {
 									movePlayer(3, 0);
 								}
 							}
-							enemySprites[i].setPosition(enemySprites[i].getX() + 3, enemySprites[i].getY());
-							if ((enemySprites[i].getX() + enemySprites[i].getWidth()) >= altRowsB[itemTable[i][1]]) {
-								altTilesC[itemTable[i][1]] = 1;
+							objectSprites[i].setPosition(objectSprites[i].getX() + 3, objectSprites[i].getY());
+							if ((objectSprites[i].getX() + objectSprites[i].getWidth()) >= platformMax[itemTable[i][1]]) {
+								platformMotion[itemTable[i][1]] = 1;
 							}
 							break;
 						case 1:
-							if (playerX >= enemySprites[i].getX() && playerX <= (enemySprites[i].getX() + enemySprites[i].getWidth())) {
-								if (playerY == (enemySprites[i].getY() - 1)) {
+							if (playerX >= objectSprites[i].getX() && playerX <= (objectSprites[i].getX() + objectSprites[i].getWidth())) {
+								if (playerY == (objectSprites[i].getY() - 1)) {
 									movePlayer(-3, 0);
 								}
 							}
-							enemySprites[i].setPosition(enemySprites[i].getX() - 3, enemySprites[i].getY());
-							if ((enemySprites[i].getX()) <= altRowsA[itemTable[i][1]]) {
-								altTilesC[itemTable[i][1]] = 0;
+							objectSprites[i].setPosition(objectSprites[i].getX() - 3, objectSprites[i].getY());
+							if ((objectSprites[i].getX()) <= platformMin[itemTable[i][1]]) {
+								platformMotion[itemTable[i][1]] = 0;
 							}
 							break;
 						case 2:
-							if (playerX >= enemySprites[i].getX() && playerX <= (enemySprites[i].getX() + enemySprites[i].getWidth())) {
-								if (playerY == (enemySprites[i].getY() - 1)) {
-									if (isBlocked(playerX, playerY, 1) && !isBlocked(playerX, playerY + 3, 1)) {
+							if (playerX >= objectSprites[i].getX() && playerX <= (objectSprites[i].getX() + objectSprites[i].getWidth())) {
+								if (playerY == (objectSprites[i].getY() - 1)) {
+									if (canPass(playerX, playerY, 1) && !canPass(playerX, playerY + 3, 1)) {
 										// Snaps the player to the row below. For example, playerY
 										// 50 gives (4+1)*12-25 = 35.
 										player.setPosition(player.getX(), ((playerY / 12) + 1) * 12 - 25);
@@ -2694,30 +2694,30 @@ private void updateEnemies() {
 									}
 								}
 							}
-							enemySprites[i].setPosition(enemySprites[i].getX(), enemySprites[i].getY() + 3);
-							if ((enemySprites[i].getY() + enemySprites[i].getHeight()) >= altRowsB[itemTable[i][1]]) {
-								altTilesC[itemTable[i][1]] = 3;
+							objectSprites[i].setPosition(objectSprites[i].getX(), objectSprites[i].getY() + 3);
+							if ((objectSprites[i].getY() + objectSprites[i].getHeight()) >= platformMax[itemTable[i][1]]) {
+								platformMotion[itemTable[i][1]] = 3;
 							}
 							break;
 						case 3:
-							if (playerX >= enemySprites[i].getX() && playerX <= (enemySprites[i].getX() + enemySprites[i].getWidth())) {
-								if (playerY == (enemySprites[i].getY() - 1)) {
+							if (playerX >= objectSprites[i].getX() && playerX <= (objectSprites[i].getX() + objectSprites[i].getWidth())) {
+								if (playerY == (objectSprites[i].getY() - 1)) {
 									// If the space above is clear, the lift starts the fall
 									// animation (6) for the player. If it is blocked, the player
 									// is pushed up with the lift.
-									if (!isBlocked(playerX, player.getY() - 3, 2)) {
+									if (!canPass(playerX, player.getY() - 3, 2)) {
 										switch (action) {
 											case 0:
 											case 1:
 											case 2:
-												direction2 = action;
+												landingAction = action;
 												setAnimation(6);
 												fallSteps = 0;
 												break;
 											case 3:
 											case 4:
 												action = 1;
-												direction2 = action;
+												landingAction = action;
 												setAnimation(6);
 												fallSteps = 0;
 												break;
@@ -2725,15 +2725,15 @@ private void updateEnemies() {
 									} else {
 										movePlayer(0, -3);
 									}
-								} else if (playerX >= enemySprites[i].getX() && playerX <= (enemySprites[i].getX() + enemySprites[i].getWidth())) {
+								} else if (playerX >= objectSprites[i].getX() && playerX <= (objectSprites[i].getX() + objectSprites[i].getWidth())) {
 									// A player up to 3 px above the platform top is snapped onto
 									// it and the airborne animation is ended.
-									if (playerY < (enemySprites[i].getY() - 1) && playerY >= enemySprites[i].getY() - (3)) {
-										player.setPosition(player.getX(), enemySprites[i].getY() - (3) - 25);
+									if (playerY < (objectSprites[i].getY() - 1) && playerY >= objectSprites[i].getY() - (3)) {
+										player.setPosition(player.getX(), objectSprites[i].getY() - (3) - 25);
 										updatePlayerCenter();
 										switch (action) {
 											case 5:
-												setAnimation(direction2);
+												setAnimation(landingAction);
 												break;
 											case 6:
 												setAnimation(7);
@@ -2743,71 +2743,71 @@ private void updateEnemies() {
 
 								}
 							}
-							enemySprites[i].setPosition(enemySprites[i].getX(), enemySprites[i].getY() - 3);
-							if ((enemySprites[i].getY()) <= altRowsA[itemTable[i][1]]) {
-								altTilesC[itemTable[i][1]] = 2;
+							objectSprites[i].setPosition(objectSprites[i].getX(), objectSprites[i].getY() - 3);
+							if ((objectSprites[i].getY()) <= platformMin[itemTable[i][1]]) {
+								platformMotion[itemTable[i][1]] = 2;
 							}
 							break;
 					}
 
 				}
 				break;
-			case COIN:
-				enemySprites[i].nextFrame();
-				if (enemySprites[i].collidesWith(player, false)) {
-					if (enemySprites[i].collidesWith(player, true)) {
-						layers.remove(enemySprites[i]);
-						coinCount2++;
+			case DISK:
+				objectSprites[i].nextFrame();
+				if (objectSprites[i].collidesWith(player, false)) {
+					if (objectSprites[i].collidesWith(player, true)) {
+						layers.remove(objectSprites[i]);
+						bonusesFound++;
 						// Scores are kept in tens, so 1 is shown as "10". Each entry is set to
 						// null after pickup, and null entries are skipped at the top of the loop.
-						addPoints(1, enemySprites[i].getX() + 5 - checksum / 2, enemySprites[i].getY() - 9);
-						enemySprites[i] = null;
+						addPoints(1, objectSprites[i].getX() + 5 - pointsWidth / 2, objectSprites[i].getY() - 9);
+						objectSprites[i] = null;
 					}
 				}
 				break;
-			case WEAPON_DROP:
-				if (enemySprites[i].collidesWith(player, false)) {
-					if (enemySprites[i].collidesWith(player, true)) {
-						layers.remove(enemySprites[i]);
-						coinCount2++;
+			case BONUS:
+				if (objectSprites[i].collidesWith(player, false)) {
+					if (objectSprites[i].collidesWith(player, true)) {
+						layers.remove(objectSprites[i]);
+						bonusesFound++;
 						// The frame selects the pickup: 0 is energy +150 (capped at 1000), 1 is
-						// 300 ticks of freeze, and 2 and 3 are ammo. A menuLevel of -1 selects the
+						// 300 ticks of freeze, and 2 and 3 are ammo. A mineChoice of -1 selects the
 						// new weapon's slot.
-						switch (enemySprites[i].getFrame()) {
+						switch (objectSprites[i].getFrame()) {
 							case 0:
-								cursorIndex += 150;
-								if (cursorIndex > 1000) {
-									cursorIndex = 1000;
+								energy += 150;
+								if (energy > 1000) {
+									energy = 1000;
 								}
 								break;
 							case 1:
-								chargeBar = 300;
+								freezeTimer = 300;
 								break;
 							case 2:
 								ammoB++;
-								if (menuLevel == -1) {
-									menuLevel = 2;
+								if (mineChoice == -1) {
+									mineChoice = 2;
 									positionSlots();
 								}
 								break;
 							case 3:
 								ammoA++;
-								if (menuLevel == -1) {
-									menuLevel = 3;
+								if (mineChoice == -1) {
+									mineChoice = 3;
 									positionSlots();
 								}
 								break;
 						}
-						enemySprites[i] = null;
+						objectSprites[i] = null;
 					}
 				}
 				break;
-			case LIGHTING_LASER:
-				if (enemySprites[i].collidesWith(player, false)) {
-					if (enemySprites[i].collidesWith(player, true)) {
-						layers.remove(enemySprites[i]);
-						addPickup(enemySprites[i]);
-						enemySprites[i] = null;
+			case KEY:
+				if (objectSprites[i].collidesWith(player, false)) {
+					if (objectSprites[i].collidesWith(player, true)) {
+						layers.remove(objectSprites[i]);
+						addKey(objectSprites[i]);
+						objectSprites[i] = null;
 					}
 				}
 				break;
@@ -2815,92 +2815,92 @@ private void updateEnemies() {
 	}
 }
 
-private void addPickup(Sprite spr) {
+private void addKey(Sprite spr) {
 	// Slots fill right to left from x 112 in 9 px steps, so slot 2 sits at 94. When all 4 are
 	// full, the sprite is dropped.
-	for (int i = 0; i < effectSprites.length; i++) {
-		if (effectSprites[i] == null) {
-			effectSprites[i] = spr;
-			effectSprites[i].setPosition(127 - 15 - (i * 9), 3);
+	for (int i = 0; i < keySprites.length; i++) {
+		if (keySprites[i] == null) {
+			keySprites[i] = spr;
+			keySprites[i].setPosition(127 - 15 - (i * 9), 3);
 			return;
 		}
 	}
 }
 
-private void resetLevel() {
+private void prepareResults() {
 	applySpriteTransform(player, facing, 2);
 	facing = 2;
 	player.setPosition(-28, 146);
 	setAnimation(2);
-	gridWidth = 1;
-	lastFire = 0;
-	fireCooldown = 0;
-	energyPercent = 0;
-	elapsedMs = 0;
-	// Scaled down here because updateIntro counts elapsedMs up to this value in steps of 10.
-	startTime /= 1000;
-	// Fixed-point percentage of coins against dotsRemaining: (a<<16)/(b<<8) is a*256/b, and
+	tallyStep = 1;
+	shownSecrets = 0;
+	shownBonuses = 0;
+	shownKilled = 0;
+	shownTime = 0;
+	// Scaled down here because updateResults counts shownTime up to this value in steps of 10.
+	levelTime /= 1000;
+	// Fixed-point percentage of secretsFound against secretTotal: (a<<16)/(b<<8) is a*256/b, and
 	// *25600>>16 scales that by 100/256. For example, 3 of 4 gives 192, then 192*25600>>16 = 75. A
 	// divisor of zero throws ArithmeticException.
-	coinCount = (byte) ((coinCount << 8 << 8) / (dotsRemaining << 8) * 25600 >> 8 >> 8);
-	// Same percentage for coinCount2 against distanceLimit. For example, 1 of 2 gives 128, then
+	secretsFound = (byte) ((secretsFound << 8 << 8) / (secretTotal << 8) * 25600 >> 8 >> 8);
+	// Same percentage for bonusesFound against bonusTotal. For example, 1 of 2 gives 128, then
 	// 50.
-	coinCount2 = (byte) ((coinCount2 << 8 << 8) / (distanceLimit << 8) * 25600 >> 8 >> 8);
-	// Same percentage for fallTimer against cursorRow. These three results are the targets that
-	// updateIntro counts up to.
-	fallTimer = (byte) ((fallTimer << 8 << 8) / (cursorRow << 8) * 25600 >> 8 >> 8);
-	active = true;
+	bonusesFound = (byte) ((bonusesFound << 8 << 8) / (bonusTotal << 8) * 25600 >> 8 >> 8);
+	// Same percentage for enemiesKilled against enemyTotal. These three results are the targets that
+	// updateResults counts up to.
+	enemiesKilled = (byte) ((enemiesKilled << 8 << 8) / (enemyTotal << 8) * 25600 >> 8 >> 8);
+	fullRedraw = true;
 }
 
-private void updateIntro() {
+private void updateResults() {
 
-	// Intro state machine. 1 walks the player in, 2 is a one-frame pause, and 3 to 6 count each
+	// Results state machine. 1 walks the player in, 2 is a one-frame pause, and 3 to 6 count each
 	// tally up by 10 per frame, clamp it to its target and move on. This method never leaves state
 	// 7, and 8 walks the player off the right edge.
-	switch (gridWidth) {
+	switch (tallyStep) {
 		case 1:
 			player.nextFrame();
 			player.setPosition(player.getX() + 6, player.getY());
 			if (player.getX() + 14 > 66) {
-				gridWidth = 2;
+				tallyStep = 2;
 				setAnimation(IDLE);
 			}
 			break;
 		case 2:
-			gridWidth = 3;
+			tallyStep = 3;
 			break;
 		case 3:
-			elapsedMs += 10;
-			if (elapsedMs > startTime) {
-				elapsedMs = startTime;
-				gridWidth = 4;
-				active = true;
+			shownTime += 10;
+			if (shownTime > levelTime) {
+				shownTime = levelTime;
+				tallyStep = 4;
+				fullRedraw = true;
 			}
 			break;
 		case 4:
-			energyPercent += 10;
-			if (energyPercent > fallTimer) {
-				energyPercent = fallTimer;
-				gridWidth = 5;
-				active = true;
+			shownKilled += 10;
+			if (shownKilled > enemiesKilled) {
+				shownKilled = enemiesKilled;
+				tallyStep = 5;
+				fullRedraw = true;
 			}
 			break;
 		case 5:
 			// Byte arithmetic: a 100% target can reach 110 before the clamp, which still fits in a
 			// byte.
-			lastFire += 10;
-			if (lastFire > coinCount) {
-				lastFire = coinCount;
-				gridWidth = 6;
-				active = true;
+			shownSecrets += 10;
+			if (shownSecrets > secretsFound) {
+				shownSecrets = secretsFound;
+				tallyStep = 6;
+				fullRedraw = true;
 			}
 			break;
 		case 6:
-			fireCooldown += 10;
-			if (fireCooldown > coinCount2) {
-				fireCooldown = coinCount2;
-				gridWidth = 7;
-				active = true;
+			shownBonuses += 10;
+			if (shownBonuses > bonusesFound) {
+				shownBonuses = bonusesFound;
+				tallyStep = 7;
+				fullRedraw = true;
 			}
 			break;
 		case 7:
@@ -2910,7 +2910,7 @@ private void updateIntro() {
 			player.setPosition(player.getX() + 6, player.getY());
 			if (player.getX() > 132) {
 				if (level >= 20) {
-					advanceAfterLevel();
+					finishGame();
 					return;
 				}
 				setScreen(7);
@@ -2920,7 +2920,7 @@ private void updateIntro() {
 
 }
 
-private void replaceTiles2(int ind) {
+private void clearCells(int ind) {
 	for (int i = 0; i < mapWidth; i++) {
 		for (int c = 0; c < mapHeight; c++) {
 			// Clears every cell tagged ind from both layers. Type 14 cells also restore their
@@ -2929,7 +2929,7 @@ private void replaceTiles2(int ind) {
 				if (tileTypes[i][c] == 14) {
 					collisionMap[i][c] = cellStates[i][c];
 					setTile(mapLayer, i, c, 0);
-				} else if (tileTypes[i][c] == WALL_DROP) {
+				} else if (tileTypes[i][c] == 9) {
 					setTile(mapLayer, i, c, 0);
 				}
 				setTile(overlayLayer, i, c, 0);
@@ -2941,23 +2941,23 @@ private void replaceTiles2(int ind) {
 private void addPoints(int amount, int valA, int valB) {
 	score += amount;
 	if (amount > 0) {
-		bonusText = amount + "0";
-		bonusTimer = 0;
+		pointsText = amount + "0";
+		pointsTimer = 0;
 	}
 	// Zero-pads to four digits, then appends the implied tens digit. For example, 42 becomes
 	// "00420".
 	if (score > 999) {
-		messageText = "" + score;
+		scoreText = "" + score;
 	} else if (score > 99) {
-		messageText = "0" + score;
+		scoreText = "0" + score;
 	} else if (score > 9) {
-		messageText = "00" + score;
+		scoreText = "00" + score;
 	} else if (score >= 0) {
-		messageText = "000" + score;
+		scoreText = "000" + score;
 	}
-	messageText += "0";
+	scoreText += "0";
 	// Right-aligned to the 132 px width with a 3 px margin.
-	messageX = 132 - textWidth(messageText) - 3;
+	scoreX = 132 - textWidth(scoreText) - 3;
 	pointsX = valA;
 	pointsY = valB;
 	
@@ -2982,82 +2982,82 @@ private void saveHighScore() {
 
 	//save scores here
 	saveScores();
-	highNames = null;
+	nameLetters = null;
 }
 
     /**
-     * Mirrors spawnProjectile for the single drop sprite using frame 1, but has no free-slot or
+     * Mirrors layMine for the single remote mine using frame 1, but has no free-slot or
      * action check.
      */
-    private void spawnDropSprite() {
-        this.dropSprite = new Sprite(frameImages[10], 12, 9);
-        this.dropSprite.setFrame(1);
+    private void layRemoteMine() {
+        this.remoteMine = new Sprite(frameImages[10], 12, 9);
+        this.remoteMine.setFrame(1);
         if (this.facing == 1) {
             // The sprite is 12 by 9 and player.getX() + 14 is the reference centre, so x - 6
             // centres the sprite there. For facing 1, if the probe 16 pixels left returns true,
             // the sprite's right edge goes 10 pixels left of the centre; otherwise the sprite sits
             // on the centre.
-            if (this.isBlocked(this.player.getX() + 14 - 10 - 6, this.playerY - 9 + 1, 4)) {
+            if (this.canPass(this.player.getX() + 14 - 10 - 6, this.playerY - 9 + 1, 4)) {
                 // Setting y = playerY - 8 puts the sprite's last pixel row on playerY.
-                this.dropSprite.setPosition(this.player.getX() + 14 - 10 - 12, this.playerY - 9 + 1);
+                this.remoteMine.setPosition(this.player.getX() + 14 - 10 - 12, this.playerY - 9 + 1);
             }
             else {
-                this.dropSprite.setPosition(this.player.getX() + 14 - 6, this.playerY - 9 + 1);
+                this.remoteMine.setPosition(this.player.getX() + 14 - 6, this.playerY - 9 + 1);
             }
-            this.dropMotion = -1;
+            this.remoteMineSlide = -1;
         }
         else {
-            if (this.isBlocked(this.player.getX() + 14 + 10 + 6, this.playerY - 9 + 1, 8)) {
-                this.dropSprite.setPosition(this.player.getX() + 14 + 10, this.playerY - 9 + 1);
+            if (this.canPass(this.player.getX() + 14 + 10 + 6, this.playerY - 9 + 1, 8)) {
+                this.remoteMine.setPosition(this.player.getX() + 14 + 10, this.playerY - 9 + 1);
             }
             else {
-                this.dropSprite.setPosition(this.player.getX() + 14 - 6, this.playerY - 9 + 1);
+                this.remoteMine.setPosition(this.player.getX() + 14 - 6, this.playerY - 9 + 1);
             }
-            this.dropMotion = 1;
+            this.remoteMineSlide = 1;
         }
-        // LayerManager draws index 0 on top, so index 1 places the drop just under the top layer.
-        this.layers.insert(this.dropSprite, 1);
+        // LayerManager draws index 0 on top, so index 1 places the mine just under the top layer.
+        this.layers.insert(this.remoteMine, 1);
         --this.ammoB;
         if (this.ammoB == 0) {
-            // When one ammo type runs out, menuLevel switches to the other type's value, or to -1
+            // When one ammo type runs out, mineChoice switches to the other type's value, or to -1
             // when both are empty.
-            this.menuLevel = this.ammoA > 0 ? (byte)3 : -1;
+            this.mineChoice = this.ammoA > 0 ? (byte)3 : -1;
             this.positionSlots();
         }
     }
 
-    private void spawnProjectile() {
+    private void layMine() {
         if (action != 0 && action != 3) {
             return;
         }
         // Takes the highest free slot. If all five slots are in use, nothing spawns and ammoA is
         // not spent.
-        for (int i = this.keySprites.length - 1; i >= 0; --i) {
-            if (this.keySprites[i] == null) {
-                this.keySprites[i] = new Sprite(frameImages[10], 12, 9);
-                this.keySprites[i].setFrame(0);
+        for (int i = this.mineSprites.length - 1; i >= 0; --i) {
+            if (this.mineSprites[i] == null) {
+                this.mineSprites[i] = new Sprite(frameImages[10], 12, 9);
+                this.mineSprites[i].setFrame(0);
                 if (this.facing == 1) {
-                    if (this.isBlocked(this.player.getX() + 14 - 10 - 6, this.playerY - 9 + 1, 4)) {
-                        this.keySprites[i].setPosition(this.player.getX() + 14 - 10 - 12, this.playerY - 9 + 1);
+                    if (this.canPass(this.player.getX() + 14 - 10 - 6, this.playerY - 9 + 1, 4)) {
+                        this.mineSprites[i].setPosition(this.player.getX() + 14 - 10 - 12, this.playerY - 9 + 1);
                     }
                     else {
-                        this.keySprites[i].setPosition(this.player.getX() + 14 - 6, this.playerY - 9 + 1);
+                        this.mineSprites[i].setPosition(this.player.getX() + 14 - 6, this.playerY - 9 + 1);
                     }
-                    this.dropDirections[i] = -1;
+                    this.mineSlides[i] = -1;
                 }
                 else {
-                    if (this.isBlocked(this.player.getX() + 14 + 10 + 6, this.playerY - 9 + 1, 8)) {
-                        this.keySprites[i].setPosition(this.player.getX() + 14 + 10, this.playerY - 9 + 1);
+                    if (this.canPass(this.player.getX() + 14 + 10 + 6, this.playerY - 9 + 1, 8)) {
+                        this.mineSprites[i].setPosition(this.player.getX() + 14 + 10, this.playerY - 9 + 1);
                     }
                     else {
-                        this.keySprites[i].setPosition(this.player.getX() + 14 - 6, this.playerY - 9 + 1);
+                        this.mineSprites[i].setPosition(this.player.getX() + 14 - 6, this.playerY - 9 + 1);
                     }
-                    this.dropDirections[i] = 1;
+                    this.mineSlides[i] = 1;
                 }
-                this.layers.insert(this.keySprites[i], 1);
+                this.layers.insert(this.mineSprites[i], 1);
                 --this.ammoA;
                 if (this.ammoA == 0) {
-                    this.menuLevel = this.ammoB > 0 ? (byte)2 : -1;
+                    this.mineChoice = this.ammoB > 0 ? (byte)2 : -1;
                     this.positionSlots();
                 }
                 return;
@@ -3065,76 +3065,76 @@ private void saveHighScore() {
         }
     }
 
-    private void updateProjectiles() {
-        for (int i = this.keySprites.length - 1; i >= 0; --i) {
-            if (this.keySprites[i] != null) {
-                if (this.dropDirections[i] < 0) {
-                    // The sprite moves only while isBlocked returns true for the probe point just
+    private void updateMines() {
+        for (int i = this.mineSprites.length - 1; i >= 0; --i) {
+            if (this.mineSprites[i] != null) {
+                if (this.mineSlides[i] < 0) {
+                    // The sprite moves only while canPass returns true for the probe point just
                     // past its leading edge; a false result stops the slide at once.
-                    if (this.isBlocked(this.keySprites[i].getX() - 6 - this.fallSpeeds[-this.dropDirections[i]], this.keySprites[i].getY() + 9 - 1, 4)) {
-                        this.keySprites[i].setPosition(this.keySprites[i].getX() - this.fallSpeeds[-this.dropDirections[i]], this.keySprites[i].getY());
-                        --this.dropDirections[i];
+                    if (this.canPass(this.mineSprites[i].getX() - 6 - this.slideSpeeds[-this.mineSlides[i]], this.mineSprites[i].getY() + 9 - 1, 4)) {
+                        this.mineSprites[i].setPosition(this.mineSprites[i].getX() - this.slideSpeeds[-this.mineSlides[i]], this.mineSprites[i].getY());
+                        --this.mineSlides[i];
                         // Reaching the array length ends the slide, which also keeps the next
-                        // index inside fallSpeeds.
-                        if (-this.dropDirections[i] == this.fallSpeeds.length) {
-                            this.dropDirections[i] = 0;
+                        // index inside slideSpeeds.
+                        if (-this.mineSlides[i] == this.slideSpeeds.length) {
+                            this.mineSlides[i] = 0;
                         }
                     }
                     else {
-                        this.dropDirections[i] = 0;
+                        this.mineSlides[i] = 0;
                     }
                 }
-                else if (this.dropDirections[i] > 0) {
-                    if (this.isBlocked(this.keySprites[i].getX() + 6 + this.fallSpeeds[this.dropDirections[i]], this.keySprites[i].getY() + 9 - 1, 8)) {
-                        this.keySprites[i].setPosition(this.keySprites[i].getX() + this.fallSpeeds[this.dropDirections[i]], this.keySprites[i].getY());
-                        ++this.dropDirections[i];
-                        if (this.dropDirections[i] == this.fallSpeeds.length) {
-                            this.dropDirections[i] = 0;
+                else if (this.mineSlides[i] > 0) {
+                    if (this.canPass(this.mineSprites[i].getX() + 6 + this.slideSpeeds[this.mineSlides[i]], this.mineSprites[i].getY() + 9 - 1, 8)) {
+                        this.mineSprites[i].setPosition(this.mineSprites[i].getX() + this.slideSpeeds[this.mineSlides[i]], this.mineSprites[i].getY());
+                        ++this.mineSlides[i];
+                        if (this.mineSlides[i] == this.slideSpeeds.length) {
+                            this.mineSlides[i] = 0;
                         }
                     }
                     else {
-                        this.dropDirections[i] = 0;
+                        this.mineSlides[i] = 0;
                     }
                 }
                 // Falls 8 pixels per tick. Once the probe below returns false, the bottom edge (y
                 // + 9) snaps onto a 12-pixel row: y = 20 gives (20 + 9) / 12 = 2, then y = 2 * 12
                 // - 9 = 15.
-                if (this.isBlocked(this.keySprites[i].getX() + 6, this.keySprites[i].getY() + 9, 1)) {
-                    this.keySprites[i].setPosition(this.keySprites[i].getX(), this.keySprites[i].getY() + 8);
-                    if (!this.isBlocked(this.keySprites[i].getX() + 6, this.keySprites[i].getY() + 9, 1)) {
+                if (this.canPass(this.mineSprites[i].getX() + 6, this.mineSprites[i].getY() + 9, 1)) {
+                    this.mineSprites[i].setPosition(this.mineSprites[i].getX(), this.mineSprites[i].getY() + 8);
+                    if (!this.canPass(this.mineSprites[i].getX() + 6, this.mineSprites[i].getY() + 9, 1)) {
                         // This overwrites the shared cellY field as a side effect.
-                        this.cellY = (this.keySprites[i].getY() + 9) / 12;
-                        this.keySprites[i].setPosition(this.keySprites[i].getX(), this.cellY * 12 - 9);
+                        this.cellY = (this.mineSprites[i].getY() + 9) / 12;
+                        this.mineSprites[i].setPosition(this.mineSprites[i].getX(), this.cellY * 12 - 9);
                     }
                 }
-                for (int j = this.enemySprites.length - 1; j >= 0; --j) {
-                    if (this.enemySprites[j] != null) {
+                for (int j = this.objectSprites.length - 1; j >= 0; --j) {
+                    if (this.objectSprites[j] != null) {
                         switch (this.itemTable[j][0]) {
                             case 8: {
-                                // this target is only hit by a projectile that has stopped sliding
-                                if (this.dropDirections[i] != 0) {
+                                // this target is only hit by a mine that has stopped sliding
+                                if (this.mineSlides[i] != 0) {
                                     break;
                                 }
                             }
-                            case 3:
-                            case 5:
-                            case 7: {
+                            case HOPPER:
+                            case SHOOTER:
+                            case WALKER: {
                                 // The cheap bounding-box test runs first, so the pixel-level test
                                 // runs only on overlap.
-                                if (this.enemySprites[j].collidesWith(this.keySprites[i], false) && this.enemySprites[j].collidesWith(this.keySprites[i], true)) {
+                                if (this.objectSprites[j].collidesWith(this.mineSprites[i], false) && this.objectSprites[j].collidesWith(this.mineSprites[i], true)) {
                                     this.onEnemyHit(j);
-                                    this.spawnEffect(this.keySprites[i].getX() + 6 - 13, this.keySprites[i].getY() + 4 - 12);
-                                    this.layers.remove(this.keySprites[i]);
-                                    this.keySprites[i] = null;
+                                    this.spawnEffect(this.mineSprites[i].getX() + 6 - 13, this.mineSprites[i].getY() + 4 - 12);
+                                    this.layers.remove(this.mineSprites[i]);
+                                    this.mineSprites[i] = null;
                                     break;
                                 }
 
                                 break;
                             }
                         }
-                        // A projectile is removed after its first hit, so it strikes at most one
+                        // A mine is removed after its first hit, so it strikes at most one
                         // target per tick. The loop must stop before touching the now-null slot.
-                        if (this.keySprites[i] == null) {
+                        if (this.mineSprites[i] == null) {
                             break;
                         }
                     }
@@ -3144,78 +3144,78 @@ private void saveHighScore() {
     }
 
     /**
-     * Uses the same slide and fall rules as updateProjectiles, but with no collision checks. Does
-     * nothing when no drop exists.
+     * Uses the same slide and fall rules as updateMines, but with no collision checks. Does
+     * nothing when no remote mine exists.
      */
-    private void updateDrop() {
-        if (this.dropSprite == null) {
+    private void updateRemoteMine() {
+        if (this.remoteMine == null) {
             return;
         }
-        if (this.dropMotion < 0) {
-            if (this.isBlocked(this.dropSprite.getX() - 6 - this.fallSpeeds[-this.dropMotion], this.dropSprite.getY() + 9 - 1, 4)) {
-                this.dropSprite.setPosition(this.dropSprite.getX() - this.fallSpeeds[-this.dropMotion], this.dropSprite.getY());
-                --this.dropMotion;
-                if (-this.dropMotion == this.fallSpeeds.length) {
-                    this.dropMotion = 0;
+        if (this.remoteMineSlide < 0) {
+            if (this.canPass(this.remoteMine.getX() - 6 - this.slideSpeeds[-this.remoteMineSlide], this.remoteMine.getY() + 9 - 1, 4)) {
+                this.remoteMine.setPosition(this.remoteMine.getX() - this.slideSpeeds[-this.remoteMineSlide], this.remoteMine.getY());
+                --this.remoteMineSlide;
+                if (-this.remoteMineSlide == this.slideSpeeds.length) {
+                    this.remoteMineSlide = 0;
                 }
             }
             else {
-                this.dropMotion = 0;
+                this.remoteMineSlide = 0;
             }
         }
-        else if (this.dropMotion > 0) {
-            if (this.isBlocked(this.dropSprite.getX() + 6 + this.fallSpeeds[this.dropMotion], this.dropSprite.getY() + 9 - 1, 8)) {
-                this.dropSprite.setPosition(this.dropSprite.getX() + this.fallSpeeds[this.dropMotion], this.dropSprite.getY());
-                ++this.dropMotion;
-                if (this.dropMotion == this.fallSpeeds.length) {
-                    this.dropMotion = 0;
+        else if (this.remoteMineSlide > 0) {
+            if (this.canPass(this.remoteMine.getX() + 6 + this.slideSpeeds[this.remoteMineSlide], this.remoteMine.getY() + 9 - 1, 8)) {
+                this.remoteMine.setPosition(this.remoteMine.getX() + this.slideSpeeds[this.remoteMineSlide], this.remoteMine.getY());
+                ++this.remoteMineSlide;
+                if (this.remoteMineSlide == this.slideSpeeds.length) {
+                    this.remoteMineSlide = 0;
                 }
             }
             else {
-                this.dropMotion = 0;
+                this.remoteMineSlide = 0;
             }
         }
-        if (this.isBlocked(this.dropSprite.getX() + 6, this.dropSprite.getY() + 9, 1)) {
-            this.dropSprite.setPosition(this.dropSprite.getX(), this.dropSprite.getY() + 8);
-            if (!this.isBlocked(this.dropSprite.getX() + 6, this.dropSprite.getY() + 9, 1)) {
-                this.cellY = (this.dropSprite.getY() + 9) / 12;
-                this.dropSprite.setPosition(this.dropSprite.getX(), this.cellY * 12 - 9);
+        if (this.canPass(this.remoteMine.getX() + 6, this.remoteMine.getY() + 9, 1)) {
+            this.remoteMine.setPosition(this.remoteMine.getX(), this.remoteMine.getY() + 8);
+            if (!this.canPass(this.remoteMine.getX() + 6, this.remoteMine.getY() + 9, 1)) {
+                this.cellY = (this.remoteMine.getY() + 9) / 12;
+                this.remoteMine.setPosition(this.remoteMine.getX(), this.cellY * 12 - 9);
             }
         }
     }
 
     /**
      * Applies one hit to target i. Types 7, 3 and 5 count down a hit counter and score 2, 3 and 3.
-     * Type 8 calls damage(100) and sets bonusReached.
+     * Type 8 calls damage(100) and sets hurtFlash.
      */
     private void onEnemyHit(int i) {
         int n = 0;
         boolean destroy = false;
         switch (this.itemTable[i][0]) {
-            case 7: {
+            case WALKER: {
                 n = 2;
                 // itemTable[i][1] indexes the hit counter for this type. The target is removed
                 // only on the hit that brings the counter to exactly 0.
-                --this.doorFrameA[this.itemTable[i][1]];
-                if (this.doorFrameA[this.itemTable[i][1]] == 0) {
+                --this.walkerHits[this.itemTable[i][1]];
+                if (this.walkerHits[this.itemTable[i][1]] == 0) {
                     destroy = true;
                     break;
                 }
                 break;
             }
-            case 3: {
+            case HOPPER: {
                 n = 3;
-                --this.coinFrameA[this.itemTable[i][1]];
-                if (this.coinFrameA[this.itemTable[i][1]] == 0) {
+                --this.hopperHits[this.itemTable[i][1]];
+                if (this.hopperHits[this.itemTable[i][1]] == 0) {
                     destroy = true;
                     break;
                 }
                 break;
             }
-            case 5: {
+            case SHOOTER: {
                 n = 3;
-                --this.enemyFrameA[this.itemTable[i][1]];
-                if (this.enemyFrameA[this.itemTable[i][1]] == 0) {
+                --this.shooterHits[this.itemTable[i][1]];
+                if (this.shooterHits[this.itemTable[i][1]] == 0) {
                     destroy = true;
                     break;
                 }
@@ -3224,40 +3224,40 @@ private void saveHighScore() {
             // This target is never removed here, and it shows no point label because n stays 0.
             case 8: {
                 damage(100);
-                this.bonusReached = true;
+                this.hurtFlash = true;
                 if (MainScreen.vibrateEnabled) {
                     Display.getDisplay(GameMidlet.midlet).vibrate(150);
                 }
                 break;
             }
         }
-        this.spawnEffect(this.enemySprites[i].getX() + this.enemySprites[i].getWidth() / 2 - 13, this.enemySprites[i].getY() + this.enemySprites[i].getHeight() / 2 - 12);
+        this.spawnEffect(this.objectSprites[i].getX() + this.objectSprites[i].getWidth() / 2 - 13, this.objectSprites[i].getY() + this.objectSprites[i].getHeight() / 2 - 12);
         if (n > 0) {
             // The width is measured for n followed by "0", for example "30" when n = 3. This
             // centres the label over the target, and the label sits 9 pixels above the target's
             // top.
             int width = textWidth(n + "0");
-            this.addPoints(n, this.enemySprites[i].getX() + this.enemySprites[i].getWidth() / 2 - width / 2, this.enemySprites[i].getY() - 9);
+            this.addPoints(n, this.objectSprites[i].getX() + this.objectSprites[i].getWidth() / 2 - width / 2, this.objectSprites[i].getY() - 9);
         }
         if (destroy) {
-            this.layers.remove(this.enemySprites[i]);
-            this.enemySprites[i] = null;
-            // fallTimer counts each target removed here.
-            ++this.fallTimer;
+            this.layers.remove(this.objectSprites[i]);
+            this.objectSprites[i] = null;
+            // enemiesKilled counts each target removed here.
+            ++this.enemiesKilled;
         }
     }
 
-    private void landDrop() {
-        this.spawnEffect(this.dropSprite.getX() + 6 - 13, this.dropSprite.getY() + 4 - 12);
-        // Unlike a projectile, the landed drop hits every overlapping target, not just the first.
-        for (int i = this.enemySprites.length - 1; i >= 0; --i) {
-            if (this.enemySprites[i] != null) {
+    private void detonateRemoteMine() {
+        this.spawnEffect(this.remoteMine.getX() + 6 - 13, this.remoteMine.getY() + 4 - 12);
+        // Unlike a mine, the remote mine hits every overlapping target, not just the first.
+        for (int i = this.objectSprites.length - 1; i >= 0; --i) {
+            if (this.objectSprites[i] != null) {
                 switch (this.itemTable[i][0]) {
                     case 8:
-                    case 7:
-                    case 5:
-                    case 3: {
-                        if (this.enemySprites[i].collidesWith(this.dropSprite, false) && this.enemySprites[i].collidesWith(this.dropSprite, true)) {
+                    case WALKER:
+                    case SHOOTER:
+                    case HOPPER: {
+                        if (this.objectSprites[i].collidesWith(this.remoteMine, false) && this.objectSprites[i].collidesWith(this.remoteMine, true)) {
                             this.onEnemyHit(i);
                             break;
                         }
@@ -3267,10 +3267,10 @@ private void saveHighScore() {
                 }
             }
         }
-        // Needs a non-null dropSprite. It is removed only after the hits, so the collision tests
+        // Needs a non-null remoteMine. It is removed only after the hits, so the collision tests
         // above still see it.
-        this.layers.remove(this.dropSprite);
-        this.dropSprite = null;
+        this.layers.remove(this.remoteMine);
+        this.remoteMine = null;
     }
 
     private void setScreen(final int n) {
@@ -3283,7 +3283,7 @@ private void saveHighScore() {
                 break;
             }
             case 7: {
-                this.playMusic(this.bgmPlayer2);
+                this.playMusic(this.levelStartMusic);
                 return;
             }
             case 10: {
@@ -3291,7 +3291,7 @@ private void saveHighScore() {
                 return;
             }
             case 12: {
-                this.playMusic(this.fireSound);
+                this.playMusic(this.levelDoneMusic);
                 break;
             }
             case 16: {
@@ -3307,19 +3307,19 @@ private void saveHighScore() {
                 }
                 // Always exactly six one-character entries: longer names are cut to six, and
                 // shorter ones are padded with spaces.
-                this.highNames = new String[6];
+                this.nameLetters = new String[6];
                 for (int j = 0; j < 6; ++j) {
                     if (j < this.playerName.length()) {
-                        this.highNames[j] = this.playerName.substring(j, j + 1);
+                        this.nameLetters[j] = this.playerName.substring(j, j + 1);
                     }
                     else {
-                        this.highNames[j] = " ";
+                        this.nameLetters[j] = " ";
                     }
                 }
                 return;
             }
             case 18: {
-                this.startTime = System.currentTimeMillis() - this.startTime;
+                this.levelTime = System.currentTimeMillis() - this.levelTime;
                 this.deathTimer = 0;
                 return;
             }
@@ -3327,10 +3327,10 @@ private void saveHighScore() {
                 return;
             }
         }
-        // Flips startTime between a start moment and an elapsed time. A stored elapsed 5000 at now
+        // Flips levelTime between a start moment and an elapsed time. A stored elapsed 5000 at now
         // = 100000 becomes 95000, and applying the same step later gives back the elapsed time.
         // Case 18 does the same.
-        this.startTime = System.currentTimeMillis() - this.startTime;
+        this.levelTime = System.currentTimeMillis() - this.levelTime;
         // GameCanvas.getKeyStates clears latched key presses, so keys pressed before the screen
         // change are dropped.
         this.getKeyStates();
@@ -3352,8 +3352,8 @@ private void saveHighScore() {
         this.downHeld = (n == 56 || gameAction == 6 || this.downHeld);
         // These are overwritten on every press, so each is true only when the last key pressed was
         // '1' or '3'.
-        this.dialogOpen = (n == 49);
-        this.fadeActive = (n == 51);
+        this.upLeftHeld = (n == 49);
+        this.upRightHeld = (n == 51);
     }
 
 	public final void keyReleased(int keyCode) {
@@ -3368,10 +3368,10 @@ private void saveHighScore() {
 		// Keys 1 and 3 act as diagonals. Releasing 1 also releases left and up, and releasing 3
 		// also releases right and up.
 		if (keyCode == '1') {
-			dialogOpen = false;
+			upLeftHeld = false;
 		}
 		if (keyCode == '3') {
-			fadeActive = false;
+			upRightHeld = false;
 		}
 		boolean isActionKeyReleased = keyCode == '5' || gameAction == 8;
 		boolean isLeftFrameReleased = keyCode == '4' || gameAction == 2 || keyCode == '1';
@@ -3416,9 +3416,9 @@ private void saveHighScore() {
 					// new game
 					setScreen(7);
 					resetState();
-					// A bonusCount of 0 starts at level introDelay. Any other value picks level
-					// bonusCount - 1, so a bonusCount of 3 starts level 2.
-					level = bonusCount == 0 ? (byte) introDelay : (byte) (bonusCount - 1);
+					// A startFrom of 0 starts at level maxLevel. Any other value picks level
+					// startFrom - 1, so a startFrom of 3 starts level 2.
+					level = startFrom == 0 ? (byte) maxLevel : (byte) (startFrom - 1);
 					renderScreen();
 					Display.getDisplay(GameMidlet.midlet).callSerially(this);
 				} else if (messages[1].equals(mainMenuItems[mainMenuIndex])) {
@@ -3457,69 +3457,69 @@ private void saveHighScore() {
 			break;
 		case 4:
 			if (isActionKeyReleased || isLeftKeyReleased || isRightKeyCodeReleased) {
-				if (messages[24].equals(helpLines[hintIndex])) {
+				if (messages[24].equals(pauseItems[pauseIndex])) {
 					setScreen(5);
 					renderScreen();
 					Display.getDisplay(GameMidlet.midlet).callSerially(this);
-				} else if (messages[1].equals(helpLines[hintIndex])) {
+				} else if (messages[1].equals(pauseItems[pauseIndex])) {
 					setScreen(14);
-					active = true;
+					fullRedraw = true;
 					renderScreen();
-				} else if (messages[25].equals(helpLines[hintIndex])) {
+				} else if (messages[25].equals(pauseItems[pauseIndex])) {
 					setScreen(3);
 					unloadLevel();
-					loadLevel(1);
+					loadImageGroup(1);
 					renderScreen();
 					playMusic(bgmPlayer);
 
-				} else if (messages[3].equals(helpLines[hintIndex])) {
+				} else if (messages[3].equals(pauseItems[pauseIndex])) {
 					GameMidlet.exitApp();
 				}
 			} else if (isUpFrameReleased) {
-				hintIndex--;
-				if (hintIndex < 0) {
-					hintIndex = (byte) (helpLines.length - 1);
+				pauseIndex--;
+				if (pauseIndex < 0) {
+					pauseIndex = (byte) (pauseItems.length - 1);
 				}
 				renderScreen();
 			} else if (isDownKeyReleased) {
-				hintIndex++;
-				if (hintIndex == helpLines.length) {
-					hintIndex = 0;
+				pauseIndex++;
+				if (pauseIndex == pauseItems.length) {
+					pauseIndex = 0;
 				}
 				renderScreen();
 			}
 			break;
 		case 5:
 			if (keyCode == '0') {
-				// The cheat toggle runs only when checkCellTrigger(true) returns false and
-				// cheatAllowed is set.
-				if (!checkCellTrigger(true) && cheatAllowed) {
-					attacking = !attacking;
+				// The jet pack toggle runs only when checkCellTrigger(true) returns false and
+				// jetPackUnlocked is set.
+				if (!checkCellTrigger(true) && jetPackUnlocked) {
+					jetPackOn = !jetPackOn;
 				}
 			} else if (keyCode == '*') {
 				// The slot switches only when the other slot still has ammo.
-				if (menuLevel == 2 && ammoA > 0) {
-					menuLevel = 3;
+				if (mineChoice == 2 && ammoA > 0) {
+					mineChoice = 3;
 					positionSlots();
-				} else if (menuLevel == 3 && ammoB > 0) {
-					menuLevel = 2;
+				} else if (mineChoice == 3 && ammoB > 0) {
+					mineChoice = 2;
 					positionSlots();
 				}
 			} else if (keyCode == '#') {
-				if (dropSprite != null) {
-					landDrop();
-				} else if (menuLevel == 3) {
-					spawnProjectile();
-				} else if (menuLevel == 2) {
-					spawnDropSprite();
+				if (remoteMine != null) {
+					detonateRemoteMine();
+				} else if (mineChoice == 3) {
+					layMine();
+				} else if (mineChoice == 2) {
+					layRemoteMine();
 				}
 			} else if (isActionKeyReleased) {
 				fireQueued = true;
 			} else if (isDownKeyReleased) {
-				fireReleased = false;
+				teleported = false;
 			} else if (isLeftKeyReleased || isRightKeyCodeReleased) {
 				// A selection key pauses play and opens the in-game menu on its first line.
-				hintIndex = 0;
+				pauseIndex = 0;
 				setScreen(4);
 				renderScreen();
 			}
@@ -3527,13 +3527,13 @@ private void saveHighScore() {
 		case 8:
 		case 14:
 			if (isActionKeyReleased || isRightKeyReleased || isLeftFrameReleased || isLeftKeyReleased || isRightKeyCodeReleased) {
-				if (messages[9].equals(menuItems[selectedLevel])) {
-					soundEnabled = !soundEnabled;
-					helpItems[selectedLevel] = soundEnabled ? messages[7] : messages[8];
-				} else if (messages[6].equals(menuItems[selectedLevel])) {
+				if (messages[9].equals(optionLabels[optionIndex])) {
+					hintsEnabled = !hintsEnabled;
+					optionValues[optionIndex] = hintsEnabled ? messages[7] : messages[8];
+				} else if (messages[6].equals(optionLabels[optionIndex])) {
 					vibrateEnabled = !vibrateEnabled;
-					helpItems[selectedLevel] = vibrateEnabled ? messages[7] : messages[8];
-				} else if (messages[5].equals(menuItems[selectedLevel])) {
+					optionValues[optionIndex] = vibrateEnabled ? messages[7] : messages[8];
+				} else if (messages[5].equals(optionLabels[optionIndex])) {
 					// Volume steps by 10 and wraps, so 0 minus 10 gives 100 and 100 plus 10 gives
 					// 0.
 					if (isLeftFrameReleased) {
@@ -3559,44 +3559,44 @@ private void saveHighScore() {
 						} catch (Exception e) {
 						}
 					}
-					helpItems[selectedLevel] = volume == 0 ? messages[8] : new StringBuffer().append(String.valueOf(volume)).append("%").toString();
-				} else if (messages[4].equals(menuItems[selectedLevel])) {
+					optionValues[optionIndex] = volume == 0 ? messages[8] : new StringBuffer().append(String.valueOf(volume)).append("%").toString();
+				} else if (messages[4].equals(optionLabels[optionIndex])) {
 					if (isLeftFrameReleased) {
-						// bonusCount cycles from 0 to introDelay + 1, wrapping at both ends.
-						bonusCount--;
-						if (bonusCount < 0) {
-							bonusCount = introDelay + 1;
+						// startFrom cycles from 0 to maxLevel + 1, wrapping at both ends.
+						startFrom--;
+						if (startFrom < 0) {
+							startFrom = maxLevel + 1;
 						}
 					} else {
-						bonusCount++;
-						if (bonusCount > introDelay + 1) {
-							bonusCount = 0;
+						startFrom++;
+						if (startFrom > maxLevel + 1) {
+							startFrom = 0;
 						}
 					}
-					helpItems[selectedLevel] = bonusCount == 0 ? new StringBuffer().append(messages[27]).append(messages[12]).toString() : new StringBuffer().append(messages[12]).append(" ").append(bonusCount).toString();
-				} else if (messages[10].equals(menuItems[selectedLevel])) {
+					optionValues[optionIndex] = startFrom == 0 ? new StringBuffer().append(messages[27]).append(messages[12]).toString() : new StringBuffer().append(messages[12]).append(" ").append(startFrom).toString();
+				} else if (messages[10].equals(optionLabels[optionIndex])) {
 					saveSettings();
-					// From the in-game menu, state 4 is restored directly with active set, so the
+					// From the in-game menu, state 4 is restored directly with fullRedraw set, so the
 					// game scene is repainted behind the menu.
 					if (screenState == 14) {
 						screenState = 4;
-						active = true;
+						fullRedraw = true;
 					} else {
 						setScreen(3);
 					}
 				}
 				renderScreen();
 			} else if (isUpFrameReleased) {
-				selectedLevel--;
-				if (selectedLevel < 0) {
-					selectedLevel = (byte) (menuItems.length - 1);
+				optionIndex--;
+				if (optionIndex < 0) {
+					optionIndex = (byte) (optionLabels.length - 1);
 				}
 				renderScreen();
 			} else if (isDownKeyReleased) {
 
-				selectedLevel++;
-				if (selectedLevel == menuItems.length) {
-					selectedLevel = 0;
+				optionIndex++;
+				if (optionIndex == optionLabels.length) {
+					optionIndex = 0;
 				}
 				renderScreen();
 			}
@@ -3614,7 +3614,7 @@ private void saveHighScore() {
 			break;
 		case 10:
 			playMusic(bgmPlayer);
-			advanceAfterLevel();
+			finishGame();
 			renderScreen();
 			break;
 		case 11:
@@ -3626,7 +3626,7 @@ private void saveHighScore() {
 					dialogLineLayout = null;
 					setScreen(5);
 				} else {
-					active = true;
+					fullRedraw = true;
 					screenState = 12;
 				}
 				Display.getDisplay(GameMidlet.midlet).callSerially(this);
@@ -3639,9 +3639,9 @@ private void saveHighScore() {
 			}
 			break;
 		case 12:
-			// Only the first action press while gridWidth is 7 advances. Later presses do nothing.
-			if (isActionKeyReleased && gridWidth == 7) {
-				gridWidth = 8;
+			// Only the first action press while tallyStep is 7 advances. Later presses do nothing.
+			if (isActionKeyReleased && tallyStep == 7) {
+				tallyStep = 8;
 				setAnimation(2);
 			}
 			break;
@@ -3663,37 +3663,37 @@ private void saveHighScore() {
 				inputEnabled = false;
 				// The name is the joined letters with the outer spaces trimmed.
 				playerName = "";
-				for (int i = 0; i < highNames.length; i++) {
-					playerName = new StringBuffer().append(playerName).append(highNames[i]).toString();
+				for (int i = 0; i < nameLetters.length; i++) {
+					playerName = new StringBuffer().append(playerName).append(nameLetters[i]).toString();
 				}
 				playerName = playerName.trim();
 				saveHighScore();
 				inputEnabled = true;
 				setScreen(15);
 			} else if (isLeftFrameReleased) {
-				if (frameCounter > 0) {
-					frameCounter--;
+				if (letterIndex > 0) {
+					letterIndex--;
 				}
 			} else if (isRightKeyReleased) {
-				if (frameCounter < highNames.length - 1) {
-					frameCounter++;
+				if (letterIndex < nameLetters.length - 1) {
+					letterIndex++;
 				}
 			} else if (isUpFrameReleased) {
 				// Up steps forward through alphabet and wraps from its last character to the space
 				// at index 0. For example, Z becomes 0.
-				int i = alphabet.indexOf(highNames[frameCounter]);
+				int i = alphabet.indexOf(nameLetters[letterIndex]);
 				if (i == alphabet.length() - 1) {
 					i = -1;
 				}
-				highNames[frameCounter] = alphabet.substring(i + 1, i + 2);
+				nameLetters[letterIndex] = alphabet.substring(i + 1, i + 2);
 			} else if (isDownKeyReleased) {
 
 				// Down steps backward and wraps from the space at index 0 round to 9.
-				int i = alphabet.indexOf(highNames[frameCounter]);
+				int i = alphabet.indexOf(nameLetters[letterIndex]);
 				if (i == 0) {
 					i = alphabet.length();
 				}
-				highNames[frameCounter] = alphabet.substring(i - 1, i);
+				nameLetters[letterIndex] = alphabet.substring(i - 1, i);
 			}
 			renderScreen();
 			break;
@@ -3704,10 +3704,10 @@ private void saveHighScore() {
 				if (volume == 0) {
 					volume = 50;
 				}
-				helpItems[lastKey] = new StringBuffer().append(String.valueOf(volume)).append("%").toString();
+				optionValues[volumeOption] = new StringBuffer().append(String.valueOf(volume)).append("%").toString();
 			} else {
 				volume = 0;
-				helpItems[lastKey] = messages[8];
+				optionValues[volumeOption] = messages[8];
 			}
 			// Without a logo image, the first splash state is skipped.
 			setScreen(logoImage == null ? 2 : 1);
@@ -3719,7 +3719,7 @@ private void saveHighScore() {
 
 	}
 
-	private void advanceAfterLevel() {
+	private void finishGame() {
 		// The score is multiplied by 10 before it is compared with highScores[5]. Beating it
 		// opens name entry (state 16), otherwise the main menu opens.
 		if(this.score * 10 > this.highScores[5]){
@@ -3730,8 +3730,8 @@ private void saveHighScore() {
 	}
 
 	/**
-	 * Paints the current state into the off-screen buffer and flushes it. active is cleared after
-	 * each paint, so a background scene is redrawn only when a caller sets active again.
+	 * Paints the current state into the off-screen buffer and flushes it. fullRedraw is cleared
+	 * after each paint, so a background scene is redrawn only when a caller sets fullRedraw again.
 	 */
 	private void renderScreen() {
 		Graphics g = getGraphics();
@@ -3740,13 +3740,13 @@ private void saveHighScore() {
 		case 1:
 		case 2:
 
-			paintTransition(g, logoImage, stateTimer);
+			paintSplash(g, logoImage, stateTimer);
 			break;
 		case 3:
 			paintMainMenu(g);
 			break;
 		case 4:
-			paintSubMenu(g);
+			paintPauseMenu(g);
 			break;
 		case 5:
 			paintGameScene(g);
@@ -3755,35 +3755,35 @@ private void saveHighScore() {
 			paintWipe(g);
 			break;
 		case 7:
-			paintStageIntro(g);
+			paintLoading(g);
 			break;
 		case 8:
-			paintSettingsList(g);
+			paintOptions(g);
 			break;
 		case 9:
-			paintFrame(g);
+			paintHelp(g);
 			break;
 		case 10: {
 			if (logoImage != null) g.drawImage(logoImage, 66, 88, 3);
 			break;
 		}
 		case 11:
-			paintGame(g);
+			paintDialog(g);
 			break;
 		case 12:
-			paintHud(g);
+			paintResults(g);
 			break;
 		case 13:
-			paintResultBanner(g);
+			paintLockedGate(g);
 			break;
 		case 14:
-			paintSettingsMenu(g);
+			paintPauseOptions(g);
 			break;
 		case 15:
 			paintScoreboard(g);
 			break;
 		case 16:
-			paintMenu(g);
+			paintNameEntry(g);
 			break;
 		case 17: {
 			g.setColor(0, 0, 0);
@@ -3806,7 +3806,7 @@ private void saveHighScore() {
 			break;
 		}
 
-		active = false;
+		fullRedraw = false;
 		flushGraphics();
 	}
 
@@ -3815,7 +3815,7 @@ private void saveHighScore() {
 	 * then 4 of its 16 cells. A param1 of 0 leaves a black screen, and 5 or more shows the image
 	 * uncovered.
 	 */
-	private static void paintTransition(Graphics g, Image img, int param1) {
+	private static void paintSplash(Graphics g, Image img, int param1) {
 
 		byte[][] pattern1 = { { 0, 0, 0, 0 }, { 0, 1, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 1 } };
 		byte[][] pattern2 = { { 0, 0, 1, 0 }, { 0, 1, 0, 0 }, { 0, 0, 1, 0 }, { 1, 0, 0, 1 } };
@@ -3885,60 +3885,60 @@ private void saveHighScore() {
 		gc.setClip(0, 0, 132, 176);
 	}
 
-	private void paintSettingsMenu(Graphics gc) {
-		if (active) {
-			paintSubMenu(gc);
+	private void paintPauseOptions(Graphics gc) {
+		if (fullRedraw) {
+			paintPauseMenu(gc);
 
 			gc.setClip(0, 0, 132, 176);
 		}
-		paintSettingsList(gc);
+		paintOptions(gc);
 	}
 
-	private void paintSubMenu(Graphics gc) {
-		if (active) {
+	private void paintPauseMenu(Graphics gc) {
+		if (fullRedraw) {
 			paintGameScene(gc);
 			gc.setClip(0, 0, 132, 176);
 		}
 		// The frame is centred on y 88 and is 35 pixels taller than the rows. The first row starts
 		// 23 pixels below its top.
-		int y = 88 - (helpHeight + 35) / 2;
-		drawFrame(11, y, 110, helpHeight + 35, gc);
+		int y = 88 - (pauseHeight + 35) / 2;
+		drawFrame(11, y, 110, pauseHeight + 35, gc);
 		y += 23;
-		for (int i = 0; i < helpLines.length; i++) {
-			if (hintIndex == i) {
+		for (int i = 0; i < pauseItems.length; i++) {
+			if (pauseIndex == i) {
 
 				gc.setClip(0, 0, 132, 176);
 				gc.setColor(57, 75, 96);
 				gc.fillRect(26, y, 80, 11);
 			}
-			drawCenteredText(helpLines[i], 66, y + 1, gc);
+			drawCenteredText(pauseItems[i], 66, y + 1, gc);
 			y += 11;
 		}
 	}
 
-	private void paintSettingsList(Graphics gc) {
+	private void paintOptions(Graphics gc) {
 
-		int y = 88 - (menuHeight + 35) / 2;
+		int y = 88 - (optionsHeight + 35) / 2;
 
-		drawFrame(4, y, 125, menuHeight + 35, gc);
+		drawFrame(4, y, 125, optionsHeight + 35, gc);
 
 		y += 23;
-		for (int i = 0; i < menuItems.length; i++) {
+		for (int i = 0; i < optionLabels.length; i++) {
 			// A row with a value line is 21 pixels high, and its value ends 4 pixels left of x
 			// 114.
-			int height = helpItems[i] == null ? 11 : 21;
+			int height = optionValues[i] == null ? 11 : 21;
 
-			if (selectedLevel == i) {
+			if (optionIndex == i) {
 				gc.setClip(0, 0, 132, 176);
 				gc.setColor(57, 75, 96);
 				gc.fillRect(19, y, 95, height);
 			}
-			if (helpItems[i] != null) {
-				drawText(menuItems[i], 22, y + 1, gc);
-				int w = textWidth(helpItems[i]);
-				drawText(helpItems[i], 114 - (w + 4), y + 9 + 2, gc);
+			if (optionValues[i] != null) {
+				drawText(optionLabels[i], 22, y + 1, gc);
+				int w = textWidth(optionValues[i]);
+				drawText(optionValues[i], 114 - (w + 4), y + 9 + 2, gc);
 			} else {
-				drawCenteredText(menuItems[i], 66, y + 1, gc);
+				drawCenteredText(optionLabels[i], 66, y + 1, gc);
 			}
 			y += height;
 		}
@@ -3955,26 +3955,26 @@ private void saveHighScore() {
 		this.layers.paint(gc, -cameraX, -cameraY);
 		gc.drawImage(frameImages[21], 2, 2, 20);
 
-		for (int i = effectSprites.length - 1; i >= 0; i--) {
-			if (effectSprites[i] != null) {
-				effectSprites[i].paint(gc);
+		for (int i = keySprites.length - 1; i >= 0; i--) {
+			if (keySprites[i] != null) {
+				keySprites[i].paint(gc);
 			}
 		}
-		// fixed-point scaling of cursorIndex to the 22-pixel bar
-		int i = (cursorIndex << 8 << 8) / 256000 * 5632 >> 8 >> 8;
-		if (bonusReached) {
+		// fixed-point scaling of energy to the 22-pixel bar
+		int i = (energy << 8 << 8) / 256000 * 5632 >> 8 >> 8;
+		if (hurtFlash) {
 			gc.setColor(255, 255, 255);
 			gc.fillRect(19, 5, i, 5);
-			// bonusReached is consumed by a single paint.
-			bonusReached = false;
+			// hurtFlash is consumed by a single paint.
+			hurtFlash = false;
 		}
-		// While cursorIndex is between 1 and 149, a red double border blinks every 500 ms.
-		if (cursorIndex < 150) {
+		// While energy is between 1 and 149, a red double border blinks every 500 ms.
+		if (energy < 150) {
 			if (lastBlinkTime + 500L < System.currentTimeMillis()) {
 				lastBlinkTime = System.currentTimeMillis();
 				blinkOn = !blinkOn;
 			}
-			if (blinkOn && cursorIndex > 0) {
+			if (blinkOn && energy > 0) {
 				gc.setColor(255, 0, 0);
 				gc.drawRect(0, 0, 132 - 1, 176 - 1);
 				gc.drawRect(1, 1, 132 - 3, 176 - 3);
@@ -3998,23 +3998,23 @@ private void saveHighScore() {
 				gc.setClip(0, 0, 132, 176);
 			}
 		}
-		if (chargeBar > 0) {
-			chargeIcon.paint(gc);
+		if (freezeTimer > 0) {
+			freezeIcon.paint(gc);
 			gc.setColor(0, 0, 0);
-			gc.fillRect(chargeIcon.getX() - 3, chargeIcon.getY() + 11 - 1, 22, 4);
+			gc.fillRect(freezeIcon.getX() - 3, freezeIcon.getY() + 11 - 1, 22, 4);
 			gc.setColor(255, 0, 0);
-			// Scales chargeBar to at most 19 pixels, so 300 gives 19 and 150 gives 9.
-			gc.drawRect(chargeIcon.getX() - 2, chargeIcon.getY() + 11, (chargeBar << 8 << 8) / 76800 * 4864 >> 8 >> 8, 1);
+			// Scales freezeTimer to at most 19 pixels, so 300 gives 19 and 150 gives 9.
+			gc.drawRect(freezeIcon.getX() - 2, freezeIcon.getY() + 11, (freezeTimer << 8 << 8) / 76800 * 4864 >> 8 >> 8, 1);
 		}
-		if (bonusTimer >= 0) {
-			// bonusText is placed at level coordinates (energy, ammo) and shifted by the camera.
-			drawText(bonusText, pointsX - cameraX, pointsY - cameraY, gc);
+		if (pointsTimer >= 0) {
+			// pointsText is placed at level coordinates (pointsX, pointsY) and shifted by the camera.
+			drawText(pointsText, pointsX - cameraX, pointsY - cameraY, gc);
 		}
-		drawText(messageText, messageX, bonusFound, gc);
+		drawText(scoreText, scoreX, scoreY, gc);
 	}
 
-	private void paintGame(Graphics g) {
-		if (active) {
+	private void paintDialog(Graphics g) {
+		if (fullRedraw) {
 			paintGameScene(g);
 			// The full screen clip is restored before the frame and dialog are drawn over the
 			// scene.
@@ -4024,7 +4024,7 @@ private void saveHighScore() {
 		drawDialog(g);
 	}
 
-	private void paintStageIntro(Graphics g) {
+	private void paintLoading(Graphics g) {
 		g.setColor(0, 0, 0);
 		g.fillRect(0, 0, 132, 176);
 		// level is zero-based, so it is shown plus one.
@@ -4032,16 +4032,16 @@ private void saveHighScore() {
 		drawCenteredText(messages[11], 66, 165, g);
 	}
 
-	private void paintFrame(Graphics g) {
+	private void paintHelp(Graphics g) {
 		drawFrame(0, 0, 132, 176, g);
 		drawDialog(g);
 	}
 
-	private void paintResultBanner(Graphics g) {
-		if (active)
+	private void paintLockedGate(Graphics g) {
+		if (fullRedraw)
 			paintGameScene(g);
 		String s1 = null;
-		switch (direction) {
+		switch (lockedGateKey) {
 		case 0:
 			s1 = messages[16];
 			break;
@@ -4058,7 +4058,7 @@ private void saveHighScore() {
 			s1 = messages[19];
 			break;
 		}
-		// direction must be 0..3. Any other value leaves s1 null, and concat throws.
+		// lockedGateKey must be 0..3. Any other value leaves s1 null, and concat throws.
 		String s = s1.concat(" " + messages[18]);
 		int k = textWidth(messages[14]);
 		int l;
@@ -4072,9 +4072,9 @@ private void saveHighScore() {
 		drawCenteredText(s, 66, 52 + 38, g);
 	}
 
-	private void paintHud(Graphics g) {
+	private void paintResults(Graphics g) {
 		g.setColor(0, 0, 0);
-		if (active) {
+		if (fullRedraw) {
 			g.fillRect(0, 0, 132, 176);
 			drawCenteredText(messages[12] + " " + messages[13] + "!", 66, 10, g);
 			drawText(messages[21], 5, 40, g);
@@ -4082,37 +4082,37 @@ private void saveHighScore() {
 			drawText(messages[20], 5, 86, g);
 			drawText(messages[23], 5, 109, g);
 		}
-		// A full redraw, when active is set, paints every line. After that, only the line named
-		// by gridWidth is repainted.
-		if (gridWidth == 3 || active) {
-			int i = (int) (elapsedMs / 60L);
-			int j = (int) (elapsedMs % 60L);
+		// A full redraw, when fullRedraw is set, paints every line. After that, only the line named
+		// by tallyStep is repainted.
+		if (tallyStep == 3 || fullRedraw) {
+			int i = (int) (shownTime / 60L);
+			int j = (int) (shownTime % 60L);
 			// Time is shown as m:ss, so 125 seconds becomes "2:05". Values are right-aligned at
 			// x=127 over a black fill that erases the previous text.
 			int k = textWidth(i + ":" + (j >= 10 ? "" : "0") + j);
 			g.fillRect(127 - (k + 10), 49, k + 10, 9);
 			drawText(i + ":" + (j >= 10 ? "" : "0") + j, 127 - k, 49, g);
 		}
-		if (gridWidth == 4 || active) {
-			int l = textWidth(energyPercent + "%");
+		if (tallyStep == 4 || fullRedraw) {
+			int l = textWidth(shownKilled + "%");
 			g.fillRect(127 - l, 72, l, 9);
-			drawText(energyPercent + "%", 127 - l, 72, g);
+			drawText(shownKilled + "%", 127 - l, 72, g);
 		}
-		if (gridWidth == 5 || active) {
-			int i1 = textWidth(lastFire + "%");
+		if (tallyStep == 5 || fullRedraw) {
+			int i1 = textWidth(shownSecrets + "%");
 			g.fillRect(127 - i1, 95, i1, 9);
-			drawText(lastFire + "%", 127 - i1, 95, g);
+			drawText(shownSecrets + "%", 127 - i1, 95, g);
 		}
-		if (gridWidth == 6 || active) {
-			int j1 = textWidth(fireCooldown + "%");
+		if (tallyStep == 6 || fullRedraw) {
+			int j1 = textWidth(shownBonuses + "%");
 			g.fillRect(127 - j1, 118, j1, 9);
-			drawText(fireCooldown + "%", 127 - j1, 118, g);
+			drawText(shownBonuses + "%", 127 - j1, 118, g);
 		}
 		g.setClip(0, 0, 132, 176);
 		g.fillRect(0, player.getY(), 132, player.getHeight());
 		player.paint(g);
-		// Later calls take the partial path until active is set again.
-		active = false;
+		// Later calls take the partial path until fullRedraw is set again.
+		fullRedraw = false;
 	}
 
 	private void paintScoreboard(Graphics g) {
@@ -4159,28 +4159,28 @@ private void saveHighScore() {
 		}
 	}
 
-	private void paintMenu(Graphics g) {
+	private void paintNameEntry(Graphics g) {
 		drawFrame(5, 5, 122, 166, g);
 		g.setFont(smallFont);
 		g.setColor(255, 255, 255);
 		g.drawString(messages[43], 66, 15 + smallFont.getHeight(), 1 | 64);
 		// Slots are 13 pixels wide and centred on x=66. With 6 slots, the row starts at 66-39=27.
-		int i = 66 - highNames.length * 13 / 2;
+		int i = 66 - nameLetters.length * 13 / 2;
 		int j = 15 + smallFont.getHeight() + 10;
-		for (int k = 0; k < highNames.length; k++) {
+		for (int k = 0; k < nameLetters.length; k++) {
 			g.setClip(0, 0, 132, 176);
-			if (frameCounter == k)
+			if (letterIndex == k)
 				g.setColor(255, 255, 255);
 			else
 				g.setColor(57, 75, 96);
 			g.drawRect(i + k * 13 + 1, j, 11, 11);
-			drawCenteredText(highNames[k], i + k * 13 + 6, j + 1, g);
+			drawCenteredText(nameLetters[k], i + k * 13 + 6, j + 1, g);
 		}
 
 		g.setClip(0, 0, 132, 176);
 		// Markers are drawn above (HCENTER|BOTTOM) and below (HCENTER|TOP) the selected slot.
-		g.drawImage(frameImages[14], i + frameCounter * 13 + 6, j - 2, 1 | 32);
-		g.drawImage(frameImages[12], i + frameCounter * 13 + 6, j + 13 + 1, 1 | 16);
+		g.drawImage(frameImages[14], i + letterIndex * 13 + 6, j - 2, 1 | 32);
+		g.drawImage(frameImages[12], i + letterIndex * 13 + 6, j + 13 + 1, 1 | 16);
 		drawDialog(g);
 	}
 
@@ -4197,14 +4197,14 @@ private void saveHighScore() {
 			if (recordstore.getNumRecords() == 0) {
 				ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 				DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-				// The record layout is music flag, bonusCount, volume, vibration flag,
-				// musicSelected. The current static values are stored, not fixed defaults.
-				dataoutputstream.writeBoolean(soundEnabled);
-				dataoutputstream.writeInt(bonusCount);
+				// The record layout is hints flag, startFrom, volume, vibration flag,
+				// maxLevel. The current static values are stored, not fixed defaults.
+				dataoutputstream.writeBoolean(hintsEnabled);
+				dataoutputstream.writeInt(startFrom);
 				dataoutputstream.writeInt(volume);
 				dataoutputstream.writeBoolean(vibrateEnabled);
-				dataoutputstream.writeInt(introDelay);
-				m_RecordIdA = recordstore.addRecord(bytearrayoutputstream.toByteArray(), 0,
+				dataoutputstream.writeInt(maxLevel);
+				settingsRecordId = recordstore.addRecord(bytearrayoutputstream.toByteArray(), 0,
 						bytearrayoutputstream.toByteArray().length);
 			}
 			recordstore.closeRecordStore();
@@ -4228,14 +4228,14 @@ private void saveHighScore() {
 		try {
 			recordstore = RecordStore.openRecordStore("A", false);
 			RecordEnumeration recordenumeration = recordstore.enumerateRecords(null, null, false);
-			m_RecordIdA = recordenumeration.nextRecordId();
-			byte abyte0[] = recordstore.getRecord(m_RecordIdA);
+			settingsRecordId = recordenumeration.nextRecordId();
+			byte abyte0[] = recordstore.getRecord(settingsRecordId);
 			DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(abyte0));
-			soundEnabled = datainputstream.readBoolean();
-			bonusCount = datainputstream.readInt();
+			hintsEnabled = datainputstream.readBoolean();
+			startFrom = datainputstream.readInt();
 			volume = datainputstream.readInt();
 			vibrateEnabled = datainputstream.readBoolean();
-			introDelay = datainputstream.readInt();
+			maxLevel = datainputstream.readInt();
 			recordstore.closeRecordStore();
 		} catch (Exception exception) {
 			// Fields read before the failure keep their loaded values, and resetSettings then
@@ -4251,7 +4251,7 @@ private void saveHighScore() {
 
 	/**
 	 * Writes the same five fields, in the same order, that loadSettings reads. This relies on
-	 * m_RecordIdA having been set by loadSettings or resetSettings.
+	 * settingsRecordId having been set by loadSettings or resetSettings.
 	 */
 	public static void saveSettings() {
 		RecordStore recordstore = null;
@@ -4259,12 +4259,12 @@ private void saveHighScore() {
 			recordstore = RecordStore.openRecordStore("A", false);
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 			DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-			dataoutputstream.writeBoolean(soundEnabled);
-			dataoutputstream.writeInt(bonusCount);
+			dataoutputstream.writeBoolean(hintsEnabled);
+			dataoutputstream.writeInt(startFrom);
 			dataoutputstream.writeInt(volume);
 			dataoutputstream.writeBoolean(vibrateEnabled);
-			dataoutputstream.writeInt(introDelay);
-			recordstore.setRecord(m_RecordIdA, bytearrayoutputstream.toByteArray(), 0,
+			dataoutputstream.writeInt(maxLevel);
+			recordstore.setRecord(settingsRecordId, bytearrayoutputstream.toByteArray(), 0,
 					bytearrayoutputstream.toByteArray().length);
 			recordstore.closeRecordStore();
 		} catch (Exception exception) {
@@ -4300,8 +4300,8 @@ private void saveHighScore() {
 		try {
 			recordstore = RecordStore.openRecordStore("H", false);
 			RecordEnumeration recordenumeration = recordstore.enumerateRecords(null, null, false);
-			m_RecordIdB = recordenumeration.nextRecordId();
-			byte abyte0[] = recordstore.getRecord(m_RecordIdB);
+			scoresRecordId = recordenumeration.nextRecordId();
+			byte abyte0[] = recordstore.getRecord(scoresRecordId);
 			DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(abyte0));
 			for (int i = 0; i < 6; i++) {
 				highNameList[i] = datainputstream.readUTF();
@@ -4347,7 +4347,7 @@ private void saveHighScore() {
 				}
 				playerName = "";
 				dataoutputstream.writeUTF(playerName);
-				m_RecordIdB = recordstore.addRecord(bytearrayoutputstream.toByteArray(), 0,
+				scoresRecordId = recordstore.addRecord(bytearrayoutputstream.toByteArray(), 0,
 						bytearrayoutputstream.toByteArray().length);
 			}
 			recordstore.closeRecordStore();
@@ -4375,7 +4375,7 @@ private void saveHighScore() {
 				dataoutputstream.writeInt(highScores[i]);
 			}
 			dataoutputstream.writeUTF(playerName);
-			recordstore.setRecord(m_RecordIdB, bytearrayoutputstream.toByteArray(), 0,
+			recordstore.setRecord(scoresRecordId, bytearrayoutputstream.toByteArray(), 0,
 					bytearrayoutputstream.toByteArray().length);
 			recordstore.closeRecordStore();
 		} catch (Exception exception) {
@@ -4411,34 +4411,34 @@ private void saveHighScore() {
 	 */
 	private void unloadLevel() {
 		itemTable = null;
-		enemySprites = null;
-		coinX = null;
-		coinY = null;
-		coinFrameA = null;
-		coinFrameB = null;
-		coinFrameC = null;
-		bonusX = null;
-		bonusY = null;
-		enemyFrameA = null;
-		enemyFrameB = null;
-		attackState = null;
-		doorX = null;
-		doorY = null;
-		doorFrameA = null;
-		doorFrameB = null;
-		doorFrameC = null;
-		armed = null;
-		keyFrame = null;
-		altTilesA = null;
-		active2 = null;
-		altRowsA = null;
-		altRowsB = null;
-		altTilesC = null;
-		shotY = null;
-		explosionX = null;
-		altRowsDataA = null;
-		altRowsDataB = null;
-		springFrameC = null;
+		objectSprites = null;
+		hopperLeft = null;
+		hopperRight = null;
+		hopperHits = null;
+		hopperDirection = null;
+		hopperStep = null;
+		shooterLeft = null;
+		shooterRight = null;
+		shooterHits = null;
+		shooterDirection = null;
+		shooterState = null;
+		walkerLeft = null;
+		walkerRight = null;
+		walkerHits = null;
+		walkerDirection = null;
+		walkerState = null;
+		walkerArmed = null;
+		startFacing = null;
+		platformSwitch = null;
+		platformMoving = null;
+		platformMin = null;
+		platformMax = null;
+		platformMotion = null;
+		platform2Switch = null;
+		platform2Moving = null;
+		platform2Min = null;
+		platform2Max = null;
+		platform2Motion = null;
 		backgroundLayer = null;
 		mapLayer = null;
 		overlayLayer = null;
@@ -4456,7 +4456,7 @@ private void saveHighScore() {
 	 * order, then the blocks. Any exception, including a short file or a size mismatch, returns
 	 * silently and leaves the level partly built.
 	 */
-	private void loadLevel2(int i) {
+	private void loadLevelFile(int i) {
 		try {
 			// Releases the previous level first, so its arrays can be collected before the new
 			// ones are allocated.
@@ -4479,44 +4479,44 @@ private void saveHighScore() {
 			for (int table = 0; table < 24; table++) {
 				short size = in.readShort();
 				switch (table) {
-				case 3:
-					coinX = new int[size];
-					coinY = new int[size];
-					coinFrameA = new short[size];
-					coinFrameB = new short[size];
-					coinFrameC = new short[size];
+				case HOPPER:
+					hopperLeft = new int[size];
+					hopperRight = new int[size];
+					hopperHits = new short[size];
+					hopperDirection = new short[size];
+					hopperStep = new short[size];
 					break;
-				case 5:
-					bonusX = new int[size];
-					bonusY = new int[size];
-					enemyFrameA = new short[size];
-					enemyFrameB = new short[size];
-					attackState = new short[size];
+				case SHOOTER:
+					shooterLeft = new int[size];
+					shooterRight = new int[size];
+					shooterHits = new short[size];
+					shooterDirection = new short[size];
+					shooterState = new short[size];
 					break;
-				case 7:
-					doorX = new int[size];
-					doorY = new int[size];
-					doorFrameA = new short[size];
-					doorFrameB = new short[size];
-					doorFrameC = new short[size];
-					armed = new short[size];
+				case WALKER:
+					walkerLeft = new int[size];
+					walkerRight = new int[size];
+					walkerHits = new short[size];
+					walkerDirection = new short[size];
+					walkerState = new short[size];
+					walkerArmed = new short[size];
 					break;
 				case 8:
-					keyFrame = new short[size];
+					startFacing = new short[size];
 					break;
-				case 9:
-					altTilesA = new short[size];
-					active2 = new short[size];
-					altRowsA = new int[size];
-					altRowsB = new int[size];
-					altTilesC = new short[size];
+				case PLATFORM:
+					platformSwitch = new short[size];
+					platformMoving = new short[size];
+					platformMin = new int[size];
+					platformMax = new int[size];
+					platformMotion = new short[size];
 					break;
-				case 18:
-					shotY = new short[size];
-					explosionX = new short[size];
-					altRowsDataA = new int[size];
-					altRowsDataB = new int[size];
-					springFrameC = new short[size];
+				case PLATFORM2:
+					platform2Switch = new short[size];
+					platform2Moving = new short[size];
+					platform2Min = new int[size];
+					platform2Max = new int[size];
+					platform2Motion = new short[size];
 					break;
 				}
 			}
@@ -4566,74 +4566,74 @@ private void saveHighScore() {
 				case 1: {
 					// sprite block; extra data depends on the sprite's image index
 					short spriteCount = in.readShort();
-					// Each sprite block replaces spr and itemTable, so only the last sprite block in
+					// Each sprite block replaces objectSprites and itemTable, so only the last sprite block in
 					// a file is kept.
-					enemySprites = new Sprite[spriteCount];
+					objectSprites = new Sprite[spriteCount];
 					itemTable = new int[spriteCount][2];
 					for (int n = 0; n < spriteCount; n++) {
 						char imageIndex = in.readChar();
 						char frameWidth = in.readChar();
 						char frameHeight = in.readChar();
-						enemySprites[n] = new Sprite(frameImages[imageIndex], frameWidth, frameHeight);
-						enemySprites[n].setPosition(in.readInt(), in.readInt());
-						enemySprites[n].setFrame(in.readChar());
+						objectSprites[n] = new Sprite(frameImages[imageIndex], frameWidth, frameHeight);
+						objectSprites[n].setPosition(in.readInt(), in.readInt());
+						objectSprites[n].setFrame(in.readChar());
 						// itemTable[n] holds the image index and the slot in that kind's arrays. For
 						// image indexes without a case, slot 0 is left in place.
 						itemTable[n][0] = imageIndex;
 						switch (imageIndex) {
 						// The number of sprites of each kind must not exceed the header size for
 						// that table, or the write goes out of bounds and loading stops.
-						case 3:
+						case HOPPER:
 							itemTable[n][1] = kind3Count;
-							coinX[kind3Count] = in.readShort();
-							coinY[kind3Count] = in.readShort();
-							coinFrameA[kind3Count] = (short) in.readUnsignedByte();
-							coinFrameB[kind3Count] = (short) in.readUnsignedByte();
-							coinFrameC[kind3Count] = (short) in.readUnsignedByte();
+							hopperLeft[kind3Count] = in.readShort();
+							hopperRight[kind3Count] = in.readShort();
+							hopperHits[kind3Count] = (short) in.readUnsignedByte();
+							hopperDirection[kind3Count] = (short) in.readUnsignedByte();
+							hopperStep[kind3Count] = (short) in.readUnsignedByte();
 							kind3Count++;
 							break;
-						case 5:
+						case SHOOTER:
 							itemTable[n][1] = kind5Count;
-							bonusX[kind5Count] = in.readShort();
-							bonusY[kind5Count] = in.readShort();
-							enemyFrameA[kind5Count] = (short) in.readUnsignedByte();
-							enemyFrameB[kind5Count] = (short) in.readUnsignedByte();
-							attackState[kind5Count] = (short) in.readUnsignedByte();
+							shooterLeft[kind5Count] = in.readShort();
+							shooterRight[kind5Count] = in.readShort();
+							shooterHits[kind5Count] = (short) in.readUnsignedByte();
+							shooterDirection[kind5Count] = (short) in.readUnsignedByte();
+							shooterState[kind5Count] = (short) in.readUnsignedByte();
 							kind5Count++;
 							break;
-						case 7:
+						case WALKER:
 							itemTable[n][1] = kind7Count;
-							doorX[kind7Count] = in.readShort();
-							doorY[kind7Count] = in.readShort();
-							doorFrameA[kind7Count] = (short) in.readUnsignedByte();
-							doorFrameB[kind7Count] = (short) in.readUnsignedByte();
-							doorFrameC[kind7Count] = (short) in.readUnsignedByte();
-							armed[kind7Count] = (short) in.readUnsignedByte();
+							walkerLeft[kind7Count] = in.readShort();
+							walkerRight[kind7Count] = in.readShort();
+							walkerHits[kind7Count] = (short) in.readUnsignedByte();
+							walkerDirection[kind7Count] = (short) in.readUnsignedByte();
+							walkerState[kind7Count] = (short) in.readUnsignedByte();
+							walkerArmed[kind7Count] = (short) in.readUnsignedByte();
 							kind7Count++;
 							break;
 						case 8:
 							itemTable[n][1] = kind8Count;
-							keyFrame[kind8Count] = (short) in.readUnsignedByte();
+							startFacing[kind8Count] = (short) in.readUnsignedByte();
 							kind8Count++;
 							break;
-						case 9:
+						case PLATFORM:
 							itemTable[n][1] = kind9Count;
 							// Kinds 9 and 18 store param and mode before the coordinates, the
 							// reverse of kinds 3, 5 and 7.
-							altTilesA[kind9Count] = (short) in.readUnsignedByte();
-							active2[kind9Count] = (short) in.readUnsignedByte();
-							altRowsA[kind9Count] = in.readShort();
-							altRowsB[kind9Count] = in.readShort();
-							altTilesC[kind9Count] = (short) in.readUnsignedByte();
+							platformSwitch[kind9Count] = (short) in.readUnsignedByte();
+							platformMoving[kind9Count] = (short) in.readUnsignedByte();
+							platformMin[kind9Count] = in.readShort();
+							platformMax[kind9Count] = in.readShort();
+							platformMotion[kind9Count] = (short) in.readUnsignedByte();
 							kind9Count++;
 							break;
-						case 18:
+						case PLATFORM2:
 							itemTable[n][1] = kind18Count;
-							shotY[kind18Count] = (short) in.readUnsignedByte();
-							explosionX[kind18Count] = (short) in.readUnsignedByte();
-							altRowsDataA[kind18Count] = in.readShort();
-							altRowsDataB[kind18Count] = in.readShort();
-							springFrameC[kind18Count] = (short) in.readUnsignedByte();
+							platform2Switch[kind18Count] = (short) in.readUnsignedByte();
+							platform2Moving[kind18Count] = (short) in.readUnsignedByte();
+							platform2Min[kind18Count] = in.readShort();
+							platform2Max[kind18Count] = in.readShort();
+							platform2Motion[kind18Count] = (short) in.readUnsignedByte();
 							kind18Count++;
 							break;
 						}
@@ -4666,8 +4666,8 @@ private void saveHighScore() {
       };
      
 		bgmPlayer = loadMidi("m", -1);
-    fireSound = loadMidi("ld", 1);
-	  bgmPlayer2 = loadMidi("v", 1);
+    levelDoneMusic = loadMidi("ld", 1);
+	  levelStartMusic = loadMidi("v", 1);
  
 	  try{
 		 fontImage = Image.createImage("/f.png");
@@ -4677,33 +4677,33 @@ private void saveHighScore() {
 	  
 	  // lives goes from 3 to 5 here, and that 5 sets the length of both settings arrays, so
 	  // indices 0 to 4 below must match it.
-	  menuItems = new String[lives += 2];
-	  helpItems = new String[lives];
-	  menuItems[0] = messages[9];
-	  helpItems[0] = soundEnabled ? messages[7] : messages[8];
-      menuItems[1] = messages[5];
-      helpItems[1] = volume == 0 ? messages[8] : volume + "%";
-		lastKey = 1;
-      menuItems[2] = messages[6];
-      helpItems[2] = vibrateEnabled ? messages[7] : messages[8];
-      menuItems[3] = messages[4];
-      helpItems[3] = bonusCount == 0 ? (messages[27] + messages[12]) : messages[12] + " " + bonusCount;
-      menuItems[4] = messages[10];
+	  optionLabels = new String[lives += 2];
+	  optionValues = new String[lives];
+	  optionLabels[0] = messages[9];
+	  optionValues[0] = hintsEnabled ? messages[7] : messages[8];
+      optionLabels[1] = messages[5];
+      optionValues[1] = volume == 0 ? messages[8] : volume + "%";
+		volumeOption = 1;
+      optionLabels[2] = messages[6];
+      optionValues[2] = vibrateEnabled ? messages[7] : messages[8];
+      optionLabels[3] = messages[4];
+      optionValues[3] = startFrom == 0 ? (messages[27] + messages[12]) : messages[12] + " " + startFrom;
+      optionLabels[4] = messages[10];
 		
-		for(int i = 0; i < menuItems.length; ++i){
-      // A row with a value line takes 21 px and a row without takes 11. helpItems[4] is null, so
-      // menuHeight is 4 * 21 + 11 = 95.
-      menuHeight += helpItems[i] == null ? 11 : 21;
+		for(int i = 0; i < optionLabels.length; ++i){
+      // A row with a value line takes 21 px and a row without takes 11. optionValues[4] is null, so
+      // optionsHeight is 4 * 21 + 11 = 95.
+      optionsHeight += optionValues[i] == null ? 11 : 21;
 		}
 
-	  helpLines[0] = messages[24];
-	  helpLines[1] = messages[1];
-	  helpLines[2] = messages[25];
-	  helpLines[3] = messages[3];
-	  helpHeight = helpLines.length * 11;
-	  bonusFound = 166;
+	  pauseItems[0] = messages[24];
+	  pauseItems[1] = messages[1];
+	  pauseItems[2] = messages[25];
+	  pauseItems[3] = messages[3];
+	  pauseHeight = pauseItems.length * 11;
+	  scoreY = 166;
 	  // The concatenation yields the string "10".
-	  checksum = (short) textWidth(1 + "" + "0");
+	  pointsWidth = (short) textWidth(1 + "" + "0");
 
     // The logo falls back from /l.png (screen 1) to /s.png (screen 2) to no image (screen 3).
     // setScreen(17) then always runs after whichever of these succeeded.
@@ -4723,7 +4723,7 @@ private void saveHighScore() {
   }
 
   public final void showNotify() {
-    active = true;
+    fullRedraw = true;
     renderScreen();
     // This queues run() on the event thread each time the canvas becomes visible again.
     Display.getDisplay(GameMidlet.midlet).callSerially(this);
@@ -4738,7 +4738,7 @@ private void saveHighScore() {
 
    private void resetState() {
 
-    menuLevel = -1;
+    mineChoice = -1;
     ammoA = 0;
 		ammoB = 0;
     score = 0;
@@ -4747,11 +4747,11 @@ private void saveHighScore() {
   
   private void clearSprites() {
 
-    clearArray(effectSprites);
-    clearArray(bonusSprites);
-    clearArray(shootSprites);
     clearArray(keySprites);
-	  dropSprite = null;
+    clearArray(enemyShotSprites);
+    clearArray(shootSprites);
+    clearArray(mineSprites);
+	  remoteMine = null;
     System.gc();
   }
 
@@ -4770,7 +4770,7 @@ private void saveHighScore() {
     // If no entry has type 8, player keeps whatever it held before this call.
     for (int i = 0; i < itemTable.length; i++) {
       if (itemTable[i][0] == 8) {
-        player = enemySprites[i];
+        player = objectSprites[i];
         // use the first object of type 8
         break;
       }    
@@ -4780,30 +4780,30 @@ private void saveHighScore() {
     // lower levels keep those arrays as they were.
     if (level < 12) {
 			// get tile frame sets for the level
-      cheatAllowed = false;
-      tileRules = tileFrameTable;
+      jetPackUnlocked = false;
+      tileRules = tileSetRules;
     } else {
-      cheatAllowed = true;
-      tileRules = spriteFrameTable;
-	    altTilesA = shotY;
-      active2 = explosionX;
-      altRowsA = altRowsDataA;
-      altRowsB = altRowsDataB;
-      altTilesC = springFrameC;
+      jetPackUnlocked = true;
+      tileRules = tileSet2Rules;
+	    platformSwitch = platform2Switch;
+      platformMoving = platform2Moving;
+      platformMin = platform2Min;
+      platformMax = platform2Max;
+      platformMotion = platform2Motion;
 	  }
 	 
-	  dotsRemaining = 0;
+	  secretTotal = 0;
 		
-   	distanceLimit = 0;
-		cursorRow = 0;
-    coinCount = 0;
-    coinCount2 = 0;
-    fallTimer = 0;
+   	bonusTotal = 0;
+		enemyTotal = 0;
+    secretsFound = 0;
+    bonusesFound = 0;
+    enemiesKilled = 0;
     
-		cursorIndex = 1000;
+		energy = 1000;
 			
-		bonusTimer = -1;
-    startTime = 0;
+		pointsTimer = -1;
+    levelTime = 0;
     blinking = false;
     // count the map tiles of types 9 and 15
     for (int y = 0; y < mapHeight; y++) {
@@ -4811,7 +4811,7 @@ private void saveHighScore() {
         switch (tileTypes[x][y]) {
         case 9:
         case 15:
-          dotsRemaining++;
+          secretTotal++;
           break;
 			default:
 					break;
@@ -4819,23 +4819,23 @@ private void saveHighScore() {
       }
     }
 	  
-		clearArray(effectSprites);
-    clearArray(bonusSprites);
+		clearArray(keySprites);
+    clearArray(enemyShotSprites);
     clearArray(shootSprites);
-    clearArray(keySprites);
-	  dropSprite = null;
+    clearArray(mineSprites);
+	  remoteMine = null;
       		
 		// These counters must be zero before initObjects, which only increments them.
-		direction = -1;
-    bonusReached = false;
-    fadeActive = false;
-    dialogOpen = false;
+		lockedGateKey = -1;
+    hurtFlash = false;
+    upRightHeld = false;
+    upLeftHeld = false;
 
-	  dropSprite = null;
+	  remoteMine = null;
    	
-		applySpriteTransform(player, Sprite.TRANS_MIRROR, keyFrame[0]);
-    facing = keyFrame[0];	 	
-    setAnimation(0);
+		applySpriteTransform(player, Sprite.TRANS_MIRROR, startFacing[0]);
+    facing = startFacing[0];	 	
+    setAnimation(IDLE);
 
     cameraMarginX = 38;
     cameraMinX = 38;
@@ -4861,8 +4861,8 @@ private void saveHighScore() {
     placeAnimatedTiles();
 
     // add all object sprites
-    for (int i = 0; i < enemySprites.length; i++) {
-      layers.append(enemySprites[i]);
+    for (int i = 0; i < objectSprites.length; i++) {
+      layers.append(objectSprites[i]);
     }
     layers.append(mapLayer);
     layers.append(backgroundLayer);
@@ -4965,34 +4965,34 @@ private void saveHighScore() {
   }
 
   /**
-   * Types 3, 5 and 7 count into cursorRow, and types 20 and 22 count into distanceLimit.
+   * Types 3, 5 and 7 count into enemyTotal, and types 20 and 22 count into bonusTotal.
    * itemTable[i][1] indexes the matching frame-transform array.
    */
   private void initObjects() {
  
     for (int i = 0; i < itemTable.length; i++) {
       switch (itemTable[i][0]) {
-        case 3:
-					cursorRow++;
-          applySpriteTransform(enemySprites[i], Sprite.TRANS_MIRROR, coinFrameB[itemTable[i][1]]);
+        case HOPPER:
+					enemyTotal++;
+          applySpriteTransform(objectSprites[i], Sprite.TRANS_MIRROR, hopperDirection[itemTable[i][1]]);
           break;        
-		    case 5:
-          enemySprites[i].setFrameSequence(bounceFrames);
-          applySpriteTransform(enemySprites[i], Sprite.TRANS_MIRROR, enemyFrameB[itemTable[i][1]]);
-          cursorRow++;
+		    case SHOOTER:
+          objectSprites[i].setFrameSequence(shooterFrames);
+          applySpriteTransform(objectSprites[i], Sprite.TRANS_MIRROR, shooterDirection[itemTable[i][1]]);
+          enemyTotal++;
           break;
-				case 7:
-          enemySprites[i].setFrameSequence(walkFrames);
-          applySpriteTransform(enemySprites[i], Sprite.TRANS_MIRROR, doorFrameB[itemTable[i][1]]);
-          cursorRow++;
+				case WALKER:
+          objectSprites[i].setFrameSequence(walkerFrames);
+          applySpriteTransform(objectSprites[i], Sprite.TRANS_MIRROR, walkerDirection[itemTable[i][1]]);
+          enemyTotal++;
           break;
-		    case 20:
+		    case DISK:
 					// Used as a frame sequence, so each of frames 0, 1, 2, 1 shows for two steps.
-					enemySprites[i].setFrameSequence(bobOffsets);
-					distanceLimit++;
+					objectSprites[i].setFrameSequence(diskFrames);
+					bonusTotal++;
  	          break;
-        case 22:
-          distanceLimit++;
+        case BONUS:
+          bonusTotal++;
 					break;
         default:
           break;

@@ -22,7 +22,7 @@ public class CombatTest {
 
     private static int sprite(int kind, int column) {
         for (int i = 0; i < game.itemTable.length; i++) {
-            if (game.itemTable[i][0] == kind && game.enemySprites[i] != null && Math.abs(game.enemySprites[i].getX() / 12 - column) < 2) {
+            if (game.itemTable[i][0] == kind && game.objectSprites[i] != null && Math.abs(game.objectSprites[i].getX() / 12 - column) < 2) {
                 return i;
             }
         }
@@ -39,32 +39,32 @@ public class CombatTest {
         Phone.place(game, 91, 12);
         faceRight();
         int score = game.score;
-        int killed = game.fallTimer;
-        int energy = game.cursorIndex;
+        int killed = game.enemiesKilled;
+        int energy = game.energy;
         Phone.key('5');
-        Phone.waitFor("the first hit", () -> game.doorFrameA[game.itemTable[walker][1]] == 1);
-        assertEquals("a shot costs 2", energy - 2, game.cursorIndex);
-        assertNotNull(game.enemySprites[walker]);
+        Phone.waitFor("the first hit", () -> game.walkerHits[game.itemTable[walker][1]] == 1);
+        assertEquals("a shot costs 2", energy - 2, game.energy);
+        assertNotNull(game.objectSprites[walker]);
         Phone.key('5');
-        Phone.waitFor("the second hit", () -> game.enemySprites[walker] == null);
+        Phone.waitFor("the second hit", () -> game.objectSprites[walker] == null);
         assertEquals("two hits on a walker score 2 and 2", score + 4, game.score);
-        assertEquals(killed + 1, game.fallTimer);
-        assertEquals(String.format("%04d0", game.score), game.messageText);
+        assertEquals(killed + 1, game.enemiesKilled);
+        assertEquals(String.format("%04d0", game.score), game.scoreText);
     }
 
     @Test
     public void anEnemyShotHurts() {
         int shooter = sprite(5, 62);
         Phone.place(game, 59, 12);
-        int energy = game.cursorIndex;
+        int energy = game.energy;
         game.blinking = false;
         Phone.onEventThread(() -> {
-            game.chargeBar = 0;
-            game.attackState[game.itemTable[shooter][1]] = 1;
+            game.freezeTimer = 0;
+            game.shooterState[game.itemTable[shooter][1]] = 1;
         });
-        Phone.waitFor("the shot", () -> game.cursorIndex < energy);
-        game.chargeBar = 1000000;
-        assertEquals(energy - 100, game.cursorIndex);
+        Phone.waitFor("the shot", () -> game.energy < energy);
+        game.freezeTimer = 1000000;
+        assertEquals(energy - 100, game.energy);
     }
 
     @Test
@@ -74,33 +74,33 @@ public class CombatTest {
         Phone.place(game, 23, 12);
         Phone.hold(game, '6', 3);
         assertEquals("the sliding mine", 1, game.ammoA);
-        assertEquals(3, game.menuLevel);
+        assertEquals(3, game.mineChoice);
         Phone.place(game, 33, 12);
         Phone.hold(game, '6', 3);
         assertEquals("the laid mine", 1, game.ammoB);
-        assertEquals("the first mine picked stays chosen", 3, game.menuLevel);
+        assertEquals("the first mine picked stays chosen", 3, game.mineChoice);
         Phone.key('*');
-        assertEquals(2, game.menuLevel);
+        assertEquals(2, game.mineChoice);
         Phone.key('*');
-        assertEquals(3, game.menuLevel);
+        assertEquals(3, game.mineChoice);
 
         // the hopper back on the floor, in case a thaw left it in mid-hop
-        Phone.onEventThread(() -> game.enemySprites[hopper].setPosition(13 * 12, 12 * 12 - 12));
+        Phone.onEventThread(() -> game.objectSprites[hopper].setPosition(13 * 12, 12 * 12 - 12));
         Phone.place(game, 11, 12);
         faceRight();
         Phone.key('#');
         assertEquals(0, game.ammoA);
-        assertEquals("the other mine is chosen", 2, game.menuLevel);
-        Phone.waitFor("the sliding mine to hit the hopper", () -> game.enemySprites[hopper] == null);
+        assertEquals("the other mine is chosen", 2, game.mineChoice);
+        Phone.waitFor("the sliding mine to hit the hopper", () -> game.objectSprites[hopper] == null);
 
         Phone.place(game, 61, 12);
         faceRight();
         Phone.key('#');
-        assertNotNull("laid", game.dropSprite);
+        assertNotNull("laid", game.remoteMine);
         assertEquals(0, game.ammoB);
-        int hits = game.enemyFrameA[game.itemTable[shooter][1]];
+        int hits = game.shooterHits[game.itemTable[shooter][1]];
         Phone.key('#');
-        assertNull("fired", game.dropSprite);
-        assertEquals(hits - 1, game.enemyFrameA[game.itemTable[shooter][1]]);
+        assertNull("fired", game.remoteMine);
+        assertEquals(hits - 1, game.shooterHits[game.itemTable[shooter][1]]);
     }
 }

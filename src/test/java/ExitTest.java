@@ -12,7 +12,7 @@ public class ExitTest {
         Phone.waitFor("the sound question", () -> MainScreen.screenState == 17);
         Phone.key(Phone.SOFT_RIGHT);
         assertEquals("any key but -1 mutes", 0, MainScreen.volume);
-        assertEquals("OFF", game.helpItems[1]);
+        assertEquals("OFF", game.optionValues[1]);
         Phone.waitFor("the main menu", () -> MainScreen.screenState == 3);
 
         Phone.choose(game, "EXIT");

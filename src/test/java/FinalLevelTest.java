@@ -7,8 +7,8 @@ public class FinalLevelTest {
     @Test
     public void theLastExitShowsTheClosingTextThenTheStatisticsThenTheMenu() {
         MainScreen game = Phone.startToMenu();
-        MainScreen.introDelay = 19;
-        MainScreen.bonusCount = 20;                 // START FROM LEVEL 20
+        MainScreen.maxLevel = 19;
+        MainScreen.startFrom = 20;                  // START FROM LEVEL 20
         Phone.newGame(game);
         assertEquals(19, game.level);
         Phone.place(game, 29, 12);
@@ -18,7 +18,7 @@ public class FinalLevelTest {
         Phone.waitFor("the closing text", () -> MainScreen.screenState == 19);
         assertTrue(game.dialogLines[0].startsWith("Darkness."));
         Phone.key('5');
-        Phone.waitFor("the statistics", () -> game.gridWidth == 7);
+        Phone.waitFor("the statistics", () -> game.tallyStep == 7);
         assertEquals(12, MainScreen.screenState);
         Phone.key('5');
         Phone.waitFor("the main menu", () -> MainScreen.screenState == 3);

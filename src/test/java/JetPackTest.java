@@ -14,8 +14,8 @@ public class JetPackTest {
     @Test
     public void theOldRobotUnlocksTheJetPackAndLevelTwelveUsesTheSecondTiles() {
         MainScreen game = Phone.startToMenu();
-        MainScreen.introDelay = 19;                 // as if every level had been reached
-        MainScreen.bonusCount = 12;                 // START FROM LEVEL 12
+        MainScreen.maxLevel = 19;                   // as if every level had been reached
+        MainScreen.startFrom = 12;                  // START FROM LEVEL 12
         Phone.choose(game, "NEW GAME");
         Phone.waitFor("the story of level 11", () -> MainScreen.screenState == 11);
         assertEquals(11, game.level);
@@ -24,7 +24,7 @@ public class JetPackTest {
         Phone.waitFor("play", () -> MainScreen.screenState == 5);
 
         Phone.key('0');
-        assertEquals("no jet pack yet", false, game.attacking);
+        assertEquals("no jet pack yet", false, game.jetPackOn);
         Phone.place(game, 26, 12);
         Phone.waitFor("the old robot's words", () -> MainScreen.screenState == 11);
         assertTrue(game.dialogLines[0].startsWith("I knew you"));
@@ -39,20 +39,20 @@ public class JetPackTest {
         Phone.key('0');
         Phone.waitFor("the landing", () -> game.playerY == 143 && game.action == 0);
 
-        MainScreen.soundEnabled = false;
+        MainScreen.hintsEnabled = false;
         Phone.place(game, 29, 12);
         Phone.hold('6');
         Phone.waitFor("the statistics", () -> MainScreen.screenState == 12);
         Phone.release('6');
-        Phone.waitFor("the counting", () -> game.gridWidth == 7);
+        Phone.waitFor("the counting", () -> game.tallyStep == 7);
         Phone.key('5');
         Phone.waitFor("level 12", () -> MainScreen.screenState == 5);
         assertEquals(12, game.level);
         assertNotNull("tiles2", MainScreen.frameImages[6]);
         assertNull(MainScreen.frameImages[4]);
-        assertTrue("the jet pack from here on", game.cheatAllowed);
+        assertTrue("the jet pack from here on", game.jetPackUnlocked);
 
-        game.chargeBar = 1000000;
+        game.freezeTimer = 1000000;
         Phone.place(game, 19, 12);
         int x = game.playerX;
         Phone.key('5');

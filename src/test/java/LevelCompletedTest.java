@@ -19,12 +19,12 @@ public class LevelCompletedTest {
         Phone.waitFor("the statistics", () -> MainScreen.screenState == 12);
         Phone.release('6');
         assertEquals(1, game.level);
-        Phone.waitFor("the counting", () -> game.gridWidth == 7);
-        assertEquals("killed enemies", 0, game.energyPercent);
-        assertEquals("secret rooms", 50, game.lastFire);
-        assertEquals("found bonus", 16, game.fireCooldown);
-        assertTrue("time played, in seconds", game.elapsedMs >= 1 && game.elapsedMs < 60);
-        assertEquals("the level reached", 1, MainScreen.introDelay);
+        Phone.waitFor("the counting", () -> game.tallyStep == 7);
+        assertEquals("killed enemies", 0, game.shownKilled);
+        assertEquals("secret rooms", 50, game.shownSecrets);
+        assertEquals("found bonus", 16, game.shownBonuses);
+        assertTrue("time played, in seconds", game.shownTime >= 1 && game.shownTime < 60);
+        assertEquals("the level reached", 1, MainScreen.maxLevel);
         DataInputStream in = Phone.settings();
         in.skip(1 + 4 + 4 + 1);
         assertEquals("saved", 1, in.readInt());
@@ -39,7 +39,7 @@ public class LevelCompletedTest {
         Phone.choose(game, "OPTIONS");
         Phone.keys("888");
         Phone.keys("66");
-        assertEquals("LEVEL 2", game.helpItems[3]);
+        assertEquals("LEVEL 2", game.optionValues[3]);
         Phone.keys("85");
         Phone.choose(game, "NEW GAME");
         Phone.waitFor("play", () -> MainScreen.screenState == 5);

@@ -20,7 +20,7 @@ public class MapTest {
 
     @Test
     public void aHintShowsOnceAndZeroRepeatsIt() {
-        MainScreen.soundEnabled = true;
+        MainScreen.hintsEnabled = true;
         Phone.place(game, 3, 12);
         Phone.hold('6');
         Phone.waitFor("the hint", () -> MainScreen.screenState == 11);
@@ -33,22 +33,22 @@ public class MapTest {
         Phone.key('0');
         assertEquals(11, MainScreen.screenState);
         Phone.key('5');
-        MainScreen.soundEnabled = false;
+        MainScreen.hintsEnabled = false;
     }
 
     @Test
     public void anItemAndASecretAreFound() {
-        int found = game.coinCount;
+        int found = game.secretsFound;
         Phone.place(game, 18, 12);
         Phone.hold(game, '6', 3);
-        assertEquals("the item", found + 1, game.coinCount);
+        assertEquals("the item", found + 1, game.secretsFound);
         assertEquals(0, game.tileTypes[19][11]);
 
         Phone.place(game, 20, 12);
         Phone.hold(game, '6', 1);
         assertEquals("the wall stops the robot", 0, game.collisionMap[22][10]);
         Phone.key('5');
-        Phone.waitFor("the shot at the crack", () -> game.coinCount == found + 2);
+        Phone.waitFor("the shot at the crack", () -> game.secretsFound == found + 2);
         assertEquals("the wall of type 14 opens", 31, game.collisionMap[22][10]);
         Phone.hold(game, '6', 10);
         assertTrue(Phone.column(game) > 22);
@@ -113,7 +113,7 @@ public class MapTest {
 
     @Test
     public void hazardsSpikesAndEnemiesHurt() {
-        game.cursorIndex = 1000;
+        game.energy = 1000;
         game.cellStates[80][11] = 1;
         hurtAt(80, 850);
         hurtAt(86, 600);
@@ -121,10 +121,10 @@ public class MapTest {
         // an enemy: thawed, the hopper at column 13
         game.blinking = false;
         Phone.place(game, 13, 12);
-        game.chargeBar = 0;
+        game.freezeTimer = 0;
         Phone.frames(game, 2);
-        game.chargeBar = 1000000;
-        assertEquals(100, game.cursorIndex);
+        game.freezeTimer = 1000000;
+        assertEquals(100, game.energy);
         assertTrue("a hurt robot blinks", game.blinking);
     }
 
@@ -132,7 +132,7 @@ public class MapTest {
         Phone.waitFor("the blinking to end", () -> !game.blinking);
         Phone.place(game, column, 12);
         Phone.frames(game, 2);
-        assertEquals(energy, game.cursorIndex);
+        assertEquals(energy, game.energy);
     }
 
     @Test

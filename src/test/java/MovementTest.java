@@ -21,18 +21,18 @@ public class MovementTest {
     public void walkThenRunWithASecondPress() {
         Phone.place(game, 3, 12);
         int x = game.playerX;
-        int energy = game.cursorIndex;
+        int energy = game.energy;
         Phone.hold(game, '6', 5);
         assertTrue(game.playerX >= x + 20);
-        assertEquals("4 px a step, and each costs 1", x + 4 * (energy - game.cursorIndex), game.playerX);
+        assertEquals("4 px a step, and each costs 1", x + 4 * (energy - game.energy), game.playerX);
         x = game.playerX;
-        energy = game.cursorIndex;
+        energy = game.energy;
         Phone.hold('6');
         Phone.frames(game, 1);
         assertEquals("a second press within 350 ms runs", 2, game.action);
         Phone.frames(game, 2);
         Phone.release('6');
-        assertEquals("6 px a step", x + 6 * (energy - game.cursorIndex), game.playerX);
+        assertEquals("6 px a step", x + 6 * (energy - game.energy), game.playerX);
     }
 
     @Test

@@ -10,7 +10,7 @@ public class NameEntryTest {
         Phone.hold(game, '6', 1);
         Phone.key('5');
         Phone.waitFor("the hopper shot", () -> game.score == 3);
-        game.cursorIndex = 1;
+        game.energy = 1;
         Phone.hold('6');
         Phone.waitFor("the explosion", () -> game.action == 13);
         Phone.release('6');
@@ -19,14 +19,14 @@ public class NameEntryTest {
         assertEquals("30 beats the sixth score, 10: name entry", 16, MainScreen.screenState);
 
         Phone.keys("2");
-        assertEquals("A", game.highNames[0]);
+        assertEquals("A", game.nameLetters[0]);
         Phone.keys("6222");
-        assertEquals("C", game.highNames[1]);
+        assertEquals("C", game.nameLetters[1]);
         Phone.keys("68");
-        assertEquals("down from the space wraps to 9", "9", game.highNames[2]);
+        assertEquals("down from the space wraps to 9", "9", game.nameLetters[2]);
         Phone.keys("4");
         Phone.keys("8");
-        assertEquals("B", game.highNames[1]);
+        assertEquals("B", game.nameLetters[1]);
         Phone.key('5');
         assertEquals("the HISCORE table", 15, MainScreen.screenState);
         assertEquals("AB9", game.highNameList[0]);

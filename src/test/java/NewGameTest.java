@@ -19,7 +19,7 @@ public class NewGameTest {
         Phone.key('5');
         Phone.waitFor("play", () -> MainScreen.screenState == 5);
         assertEquals("the player of the level file", 2, Phone.column(game));
-        assertEquals(1000, game.cursorIndex);
-        assertEquals("00000", game.messageText);
+        assertEquals(1000, game.energy);
+        assertEquals("00000", game.scoreText);
     }
 }

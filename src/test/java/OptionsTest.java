@@ -10,35 +10,35 @@ public class OptionsTest {
         assertEquals(8, MainScreen.screenState);
 
         Phone.key('5');
-        assertEquals("HINTS", game.menuItems[0]);
-        assertEquals("OFF", game.helpItems[0]);
+        assertEquals("HINTS", game.optionLabels[0]);
+        assertEquals("OFF", game.optionValues[0]);
         Phone.key('5');
-        assertEquals("ON", game.helpItems[0]);
+        assertEquals("ON", game.optionValues[0]);
         Phone.key('5');
 
         Phone.key('8');
         Phone.key('6');
-        assertEquals("60%", game.helpItems[1]);
+        assertEquals("60%", game.optionValues[1]);
         Phone.keys("6666");
-        assertEquals("100%", game.helpItems[1]);
+        assertEquals("100%", game.optionValues[1]);
         Phone.key('6');
-        assertEquals("past 100% wraps to off", "OFF", game.helpItems[1]);
+        assertEquals("past 100% wraps to off", "OFF", game.optionValues[1]);
         Phone.key('4');
-        assertEquals("100%", game.helpItems[1]);
+        assertEquals("100%", game.optionValues[1]);
         Phone.keys("44444");
-        assertEquals("50%", game.helpItems[1]);
+        assertEquals("50%", game.optionValues[1]);
         Phone.key('4');
 
         Phone.key('8');
         Phone.key('5');
-        assertEquals("OFF", game.helpItems[2]);
+        assertEquals("OFF", game.optionValues[2]);
 
         Phone.key('8');
-        assertEquals("LASTLEVEL", game.helpItems[3]);
+        assertEquals("LASTLEVEL", game.optionValues[3]);
         Phone.key('6');
-        assertEquals("LEVEL 1", game.helpItems[3]);
+        assertEquals("LEVEL 1", game.optionValues[3]);
         Phone.key('6');
-        assertEquals("only the levels reached are offered", "LASTLEVEL", game.helpItems[3]);
+        assertEquals("only the levels reached are offered", "LASTLEVEL", game.optionValues[3]);
         Phone.key('4');
 
         Phone.key('8');
@@ -46,14 +46,14 @@ public class OptionsTest {
         assertEquals(3, MainScreen.screenState);
 
         // a restart: the settings in memory go back to their defaults and a new screen loads them
-        MainScreen.soundEnabled = true;
+        MainScreen.hintsEnabled = true;
         MainScreen.volume = 50;
         MainScreen.vibrateEnabled = true;
-        MainScreen.bonusCount = 0;
+        MainScreen.startFrom = 0;
         MainScreen restarted = Phone.restart();
-        assertEquals("OFF", restarted.helpItems[0]);
-        assertEquals("40%", restarted.helpItems[1]);
-        assertEquals("OFF", restarted.helpItems[2]);
-        assertEquals("LEVEL 1", restarted.helpItems[3]);
+        assertEquals("OFF", restarted.optionValues[0]);
+        assertEquals("40%", restarted.optionValues[1]);
+        assertEquals("OFF", restarted.optionValues[2]);
+        assertEquals("LEVEL 1", restarted.optionValues[3]);
     }
 }

@@ -13,7 +13,7 @@ public class PauseTest {
         MainScreen game = Phone.quietGame();
         Phone.key(Phone.SOFT_LEFT);
         assertEquals(4, MainScreen.screenState);
-        assertArrayEquals(new String[] {"CONTINUE", "OPTIONS", "MAIN MENU", "EXIT"}, game.helpLines);
+        assertArrayEquals(new String[] {"CONTINUE", "OPTIONS", "MAIN MENU", "EXIT"}, game.pauseItems);
         int x = game.playerX;
         Phone.hold('6');
         Phone.release('6');
@@ -25,7 +25,7 @@ public class PauseTest {
         Phone.keys("85");
         assertEquals("OPTIONS", 14, MainScreen.screenState);
         Phone.keys("28885");
-        assertEquals("OFF", game.helpItems[2]);
+        assertEquals("OFF", game.optionValues[2]);
         Phone.keys("885");
         assertEquals("SAVE returns to the pause menu", 4, MainScreen.screenState);
         Phone.keys("25");

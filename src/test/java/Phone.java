@@ -117,8 +117,8 @@ final class Phone {
      */
     static MainScreen quietGame() {
         MainScreen game = startToMenu();
-        MainScreen.soundEnabled = false;
-        game.chargeBar = 1000000;
+        MainScreen.hintsEnabled = false;
+        game.freezeTimer = 1000000;
         newGame(game);
         return game;
     }

@@ -22,43 +22,43 @@ public class PickupTest {
     @Test
     public void aCoinScores() {
         int score = game.score;
-        int found = game.coinCount2;
+        int found = game.bonusesFound;
         Phone.place(game, 5, 12);
         Phone.hold(game, '6', 4);
-        assertEquals(found + 1, game.coinCount2);
+        assertEquals(found + 1, game.bonusesFound);
         assertEquals(score + 1, game.score);
-        assertEquals(String.format("%04d0", game.score), game.messageText);
+        assertEquals(String.format("%04d0", game.score), game.scoreText);
     }
 
     @Test
     public void energyIsCappedAndFreezeStopsEnemies() {
-        game.cursorIndex = 900;
+        game.energy = 900;
         Phone.place(game, 36, 12);
-        assertEquals("energy +150, but not past 1000", 1000, game.cursorIndex);
-        game.chargeBar = 0;
+        assertEquals("energy +150, but not past 1000", 1000, game.energy);
+        game.freezeTimer = 0;
         Phone.place(game, 38, 12);
-        assertTrue(game.chargeBar > 290);
-        game.chargeBar = 1000000;
+        assertTrue(game.freezeTimer > 290);
+        game.freezeTimer = 1000000;
     }
 
     @Test
     public void theGateNeedsItsKey() {
-        MainScreen.soundEnabled = true;
+        MainScreen.hintsEnabled = true;
         Phone.place(game, 45, 12);
         Phone.hold('6');
         Phone.waitFor("the gate's message", () -> MainScreen.screenState == 13);
         Phone.release('6');
-        assertEquals("red", 1, game.direction);
+        assertEquals("red", 1, game.lockedGateKey);
         assertTrue("it stays shut", Phone.column(game) < 46);
         Phone.key('5');
         assertEquals(5, MainScreen.screenState);
-        MainScreen.soundEnabled = false;
+        MainScreen.hintsEnabled = false;
 
         Phone.place(game, 37, 7);
         Phone.hold(game, '6', 3);
-        assertNotNull("the key is kept in the HUD", game.effectSprites[0]);
-        assertEquals(1, game.effectSprites[0].getFrame());
-        assertNull(game.effectSprites[1]);
+        assertNotNull("the key is kept in the HUD", game.keySprites[0]);
+        assertEquals(1, game.keySprites[0].getFrame());
+        assertNull(game.keySprites[1]);
         Phone.place(game, 45, 12);
         Phone.hold(game, '6', 8);
         assertTrue("through the gate", Phone.column(game) > 46);

@@ -35,7 +35,7 @@ public class PlayThroughTest {
 
     @Test
     public void levelZeroCanBePlayedToItsExit() {
-        MainScreen.soundEnabled = false;
+        MainScreen.hintsEnabled = false;
         game = Phone.startToMenu();
         Phone.newGame(game);
         walkTo(8);
@@ -53,7 +53,7 @@ public class PlayThroughTest {
         walkTo(41);
         Phone.hold(game, '2', 30);                  // up the ladder, for the red key
         walkTo(38);
-        assertNotNull(game.effectSprites[0]);
+        assertNotNull(game.keySprites[0]);
         walkTo(41);
         Phone.hold(game, '8', 30);
         walkTo(50);                                 // through the red gate onto the teleport
@@ -72,6 +72,6 @@ public class PlayThroughTest {
         Phone.waitFor("the exit's statistics", () -> MainScreen.screenState == 12);
         Phone.release('6');
         assertEquals(1, game.level);
-        assertTrue(game.cursorIndex > 0);
+        assertTrue(game.energy > 0);
     }
 }
