@@ -21,14 +21,10 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Game canvas that drives mines, the remote mine, target hits, screen changes and key
- * input.
- *
- * Game canvas that turns key releases into menu, play and name-entry actions according to
- * screenState, and paints the 132x176 screen for each state.
- *
- * Game canvas that paints the screens on a fixed 132x176 area, keeps settings in record store "A"
- * and high scores in record store "H", and loads levels from "/<n>.b" resources.
+ * Game canvas that drives the player, enemies, mines, shots and map cells, turns key releases
+ * into menu, play and name-entry actions according to screenState, and paints the 132x176 screen
+ * for each state. It keeps settings in record store "A" and high scores in record store "H", and
+ * loads levels from "/<n>.b" resources.
  *
  * Map arrays are indexed [column][row] over 12-pixel cells. shootSprites and enemyShotSprites are
  * fixed pools of ten, null marks a free slot, and their direction bytes use 1 for left and 2 for
@@ -1572,13 +1568,13 @@ public final class MainScreen extends GameCanvas implements Runnable {
      * start falling from open air, and action 10 does not while interruptedAction is 5.
      */
     private void updateFall() {
-        int ex1 = findPlatformAt(0, 0);
-        boolean wall;
+        int platform = findPlatformAt(0, 0);
+        boolean openBelow;
         // treated as free when neither the feet nor the body cell is free
-        if (!(wall = canPass(playerX, player.getY() + 25, 1)) && !canPass(playerX, playerY, 1)) {
-            wall = true;
+        if (!(openBelow = canPass(playerX, player.getY() + 25, 1)) && !canPass(playerX, playerY, 1)) {
+            openBelow = true;
         }
-        if (wall && ex1 == -1) {
+        if (openBelow && platform == -1) {
             switch (action) {
                 case 3:
                 // Actions 3 and 4 become 1 and fall through, so landingAction is set to 1.
@@ -1606,7 +1602,7 @@ public final class MainScreen extends GameCanvas implements Runnable {
             fallStep(true);
             return;
         }
-        if (wall && ex1 != -1) {
+        if (openBelow && platform != -1) {
             boolean found = findPlatformAt(0, -1) != -1;
             if (found) {
                 switch (action) {
@@ -1641,7 +1637,7 @@ public final class MainScreen extends GameCanvas implements Runnable {
             }
             return;
         }
-        if (!wall && ex1 == -1) {
+        if (!openBelow && platform == -1) {
             switch (action) {
                 case 6:
                     setAnimation(7);
@@ -1656,20 +1652,20 @@ public final class MainScreen extends GameCanvas implements Runnable {
         // The step starts at 3 and grows by one per tick only while below 11, so one fall step
         // never crosses a whole 12-pixel cell.
         int dy = 3 + fallSteps;
-        int ex1 = findPlatformAt(0, dy);
-        boolean wall;
-        if (!(wall = canPass(playerX, playerY + dy, 1)) && !canPass(playerX, playerY, 1)) {
-            wall = true;
+        int platform = findPlatformAt(0, dy);
+        boolean openBelow;
+        if (!(openBelow = canPass(playerX, playerY + dy, 1)) && !canPass(playerX, playerY, 1)) {
+            openBelow = true;
         }
-        if (wall && ex1 == -1) {
+        if (openBelow && platform == -1) {
             movePlayer(0, dy);
             if (dy < 11)
                 fallSteps++;
-        } else if (wall && ex1 >= 0) {
+        } else if (openBelow && platform >= 0) {
             // With checkFalling the player lands with its top 25 pixels above the sprite's top;
             // without it the sprite is ignored and the fall goes on.
             if (checkFalling) {
-                player.setPosition(player.getX(), objectSprites[ex1].getY() - 25);
+                player.setPosition(player.getX(), objectSprites[platform].getY() - 25);
                 setAnimation(7);
                 updatePlayerCenter();
                 return;
@@ -1677,7 +1673,7 @@ public final class MainScreen extends GameCanvas implements Runnable {
             movePlayer(0, dy);
             if (dy < 11)
                 fallSteps++;
-        } else if (!wall) {
+        } else if (!openBelow) {
             // snap onto the top of the block below
             player.setPosition(player.getX(), (playerY + dy) / 12 * 12 - 25);
             updatePlayerCenter();
@@ -1707,9 +1703,9 @@ public final class MainScreen extends GameCanvas implements Runnable {
     private void moveWithSteps(int requestedDx, int dy, int checkHeight) {
         int dx = requestedDx;
         if (dx != 0) {
-            int ex1;
-            if ((ex1 = findPlatformAt(dx, dy)) != -1 && findPlatformAt(0, 0) == -1) {
-                player.setPosition(player.getX() + dx, objectSprites[ex1].getY() - 25);
+            int platform;
+            if ((platform = findPlatformAt(dx, dy)) != -1 && findPlatformAt(0, 0) == -1) {
+                player.setPosition(player.getX() + dx, objectSprites[platform].getY() - 25);
                 updatePlayerCenter();
                 setAnimation(landingAction);
                 return;
@@ -1720,9 +1716,9 @@ public final class MainScreen extends GameCanvas implements Runnable {
                 dx = 0;
         }
         if (dx == 0) {
-            int ex1;
-            if ((ex1 = findPlatformAt(0, dy)) != -1) {
-                player.setPosition(player.getX(), objectSprites[ex1].getY() - 25);
+            int platform;
+            if ((platform = findPlatformAt(0, dy)) != -1) {
+                player.setPosition(player.getX(), objectSprites[platform].getY() - 25);
                 updatePlayerCenter();
                 setAnimation(landingAction);
                 return;
@@ -1837,27 +1833,27 @@ public final class MainScreen extends GameCanvas implements Runnable {
                 if (!checkCollision(myX, myY, 16, false))
                     removeBullet(myX, myY, i);
                 else {
-                    int block = getTile(myX, myY, 0);
-                    int col = getTile(myX, myY, 1);
-                    int row = getTile(myX, myY, 2);
-                    switch (block) {
+                    int type = getTile(myX, myY, 0);
+                    int state = getTile(myX, myY, 1);
+                    int id = getTile(myX, myY, 2);
+                    switch (type) {
                         case 4:
-                            replaceTiles(col);
-                            clearCells(row);
-                            toggleCells(4, row);
+                            replaceTiles(state);
+                            clearCells(id);
+                            toggleCells(4, id);
                             removeBullet(myX, myY, i);
                             break;
                         case 9:
-                            clearCells(row);
+                            clearCells(id);
                             tileTypes[myX / 12][myY / 12] = 0;
                             // secretsFound is a byte, so it wraps to negative after 127.
                             secretsFound++;
                             removeBullet(myX, myY, i);
                             break;
                         case 13:
-                            replaceTiles(col);
-                            clearCells(row);
-                            toggleCells(13, row);
+                            replaceTiles(state);
+                            clearCells(id);
+                            toggleCells(13, id);
                             removeBullet(myX, myY, i);
                             break;
                         default:
@@ -2098,12 +2094,12 @@ public final class MainScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static void setTile(TiledLayer tl, int c, int d, int e) {
-        tl.setCell(c, d, e);
+    private static void setTile(TiledLayer layer, int col, int row, int tile) {
+        layer.setCell(col, row, tile);
     }
 
-    private static int getTile(TiledLayer tl, int c, int d) {
-        return tl.getCell(c, d);
+    private static int getTile(TiledLayer layer, int col, int row) {
+        return layer.getCell(col, row);
     }
 
     /**
@@ -2255,16 +2251,16 @@ public final class MainScreen extends GameCanvas implements Runnable {
             switch (tileTypes[cellX][cellY]) {
                 case 1:
                     // The high bit of the cell state marks a message that was already shown
-                    boolean sys = (cellStates[cellX][cellY] >> 7 & 1) == 0;
+                    boolean unseen = (cellStates[cellX][cellY] >> 7 & 1) == 0;
                     // With the flag clear, the state is the text id itself. Id 1 maps to
                     // messages[30].
-                    int textId = sys? cellStates[cellX][cellY] : cellStates[cellX][cellY] & 0x7F;
+                    int textId = unseen? cellStates[cellX][cellY] : cellStates[cellX][cellY] & 0x7F;
                     // Unseen messages show on their own only when hintsEnabled is set. cycleMsg
                     // forces a repeat even after the flag is set.
-                    if ((sys && hintsEnabled) || cycleMsg) {
+                    if ((unseen && hintsEnabled) || cycleMsg) {
                         showText(messages[30 + (textId - 1)]);
                         setScreen(11);
-                        if (sys) {
+                        if (unseen) {
                             cellStates[cellX][cellY] |= 0x80;
                         }
                         // Returns true only when a message was opened. Every other cell type falls
@@ -2920,12 +2916,12 @@ private void updateResults() {
 
 }
 
-private void clearCells(int ind) {
+private void clearCells(int id) {
 	for (int i = 0; i < mapWidth; i++) {
 		for (int c = 0; c < mapHeight; c++) {
-			// Clears every cell tagged ind from both layers. Type 14 cells also restore their
+			// Clears every cell tagged id from both layers. Type 14 cells also restore their
 			// collision value from cellStates.
-			if (cellIds[i][c] == ind) {
+			if (cellIds[i][c] == id) {
 				if (tileTypes[i][c] == 14) {
 					collisionMap[i][c] = cellStates[i][c];
 					setTile(mapLayer, i, c, 0);
@@ -2938,7 +2934,7 @@ private void clearCells(int ind) {
 	}
 }
 
-private void addPoints(int amount, int valA, int valB) {
+private void addPoints(int amount, int labelX, int labelY) {
 	score += amount;
 	if (amount > 0) {
 		pointsText = amount + "0";
@@ -2958,8 +2954,8 @@ private void addPoints(int amount, int valA, int valB) {
 	scoreText += "0";
 	// Right-aligned to the 132 px width with a 3 px margin.
 	scoreX = 132 - textWidth(scoreText) - 3;
-	pointsX = valA;
-	pointsY = valB;
+	pointsX = labelX;
+	pointsY = labelY;
 	
 }
 
@@ -3189,11 +3185,11 @@ private void saveHighScore() {
      * Type 8 calls damage(100) and sets hurtFlash.
      */
     private void onEnemyHit(int i) {
-        int n = 0;
+        int points = 0;
         boolean destroy = false;
         switch (this.itemTable[i][0]) {
             case WALKER: {
-                n = 2;
+                points = 2;
                 // itemTable[i][1] indexes the hit counter for this type. The target is removed
                 // only on the hit that brings the counter to exactly 0.
                 --this.walkerHits[this.itemTable[i][1]];
@@ -3204,7 +3200,7 @@ private void saveHighScore() {
                 break;
             }
             case HOPPER: {
-                n = 3;
+                points = 3;
                 --this.hopperHits[this.itemTable[i][1]];
                 if (this.hopperHits[this.itemTable[i][1]] == 0) {
                     destroy = true;
@@ -3213,7 +3209,7 @@ private void saveHighScore() {
                 break;
             }
             case SHOOTER: {
-                n = 3;
+                points = 3;
                 --this.shooterHits[this.itemTable[i][1]];
                 if (this.shooterHits[this.itemTable[i][1]] == 0) {
                     destroy = true;
@@ -3221,7 +3217,7 @@ private void saveHighScore() {
                 }
                 break;
             }
-            // This target is never removed here, and it shows no point label because n stays 0.
+            // This target is never removed here, and it shows no point label because points stays 0.
             case 8: {
                 damage(100);
                 this.hurtFlash = true;
@@ -3232,12 +3228,12 @@ private void saveHighScore() {
             }
         }
         this.spawnEffect(this.objectSprites[i].getX() + this.objectSprites[i].getWidth() / 2 - 13, this.objectSprites[i].getY() + this.objectSprites[i].getHeight() / 2 - 12);
-        if (n > 0) {
-            // The width is measured for n followed by "0", for example "30" when n = 3. This
+        if (points > 0) {
+            // The width is measured for points followed by "0", for example "30" when points = 3. This
             // centres the label over the target, and the label sits 9 pixels above the target's
             // top.
-            int width = textWidth(n + "0");
-            this.addPoints(n, this.objectSprites[i].getX() + this.objectSprites[i].getWidth() / 2 - width / 2, this.objectSprites[i].getY() - 9);
+            int width = textWidth(points + "0");
+            this.addPoints(points, this.objectSprites[i].getX() + this.objectSprites[i].getWidth() / 2 - width / 2, this.objectSprites[i].getY() - 9);
         }
         if (destroy) {
             this.layers.remove(this.objectSprites[i]);
@@ -3336,24 +3332,24 @@ private void saveHighScore() {
         this.getKeyStates();
     }
 
-    public final void keyPressed(int n) {
+    public final void keyPressed(int keyCode) {
         int gameAction = 9999;
         // For key codes -1 and -4, gameAction stays 9999, which matches no game action, so
         // getGameAction is never called for them.
-        if (n != -1 && n != -4) {
-            gameAction = this.getGameAction(n);
+        if (keyCode != -1 && keyCode != -4) {
+            gameAction = this.getGameAction(keyCode);
         }
         // keys 1 and 3 also count as the diagonals up-left and up-right
-        this.leftHeld = (n == 52 || gameAction == 2 || n == 49 || this.leftHeld);
+        this.leftHeld = (keyCode == 52 || gameAction == 2 || keyCode == 49 || this.leftHeld);
         // Codes 52, 54, 50 and 56 are the characters '4', '6', '2' and '8'. Each flag is OR-ed
         // with its old value, so a press here only ever sets it.
-        this.rightHeld = (n == 54 || gameAction == 5 || n == 51 || this.rightHeld);
-        this.upHeld = (n == 50 || gameAction == 1 || n == 49 || n == 51 || this.upHeld);
-        this.downHeld = (n == 56 || gameAction == 6 || this.downHeld);
+        this.rightHeld = (keyCode == 54 || gameAction == 5 || keyCode == 51 || this.rightHeld);
+        this.upHeld = (keyCode == 50 || gameAction == 1 || keyCode == 49 || keyCode == 51 || this.upHeld);
+        this.downHeld = (keyCode == 56 || gameAction == 6 || this.downHeld);
         // These are overwritten on every press, so each is true only when the last key pressed was
         // '1' or '3'.
-        this.upLeftHeld = (n == 49);
-        this.upRightHeld = (n == 51);
+        this.upLeftHeld = (keyCode == 49);
+        this.upRightHeld = (keyCode == 51);
     }
 
 	public final void keyReleased(int keyCode) {
@@ -3374,19 +3370,19 @@ private void saveHighScore() {
 			upRightHeld = false;
 		}
 		boolean isActionKeyReleased = keyCode == '5' || gameAction == 8;
-		boolean isLeftFrameReleased = keyCode == '4' || gameAction == 2 || keyCode == '1';
-		boolean isUpFrameReleased = keyCode == '2' || gameAction == 1 || keyCode == '1' || keyCode == '3';
+		boolean isLeftReleased = keyCode == '4' || gameAction == 2 || keyCode == '1';
+		boolean isUpReleased = keyCode == '2' || gameAction == 1 || keyCode == '1' || keyCode == '3';
 
-		boolean isRightKeyReleased = keyCode == '6' || gameAction == 5 || keyCode == '3';
-		boolean isDownKeyReleased = keyCode == '8' || gameAction == 6;
+		boolean isRightReleased = keyCode == '6' || gameAction == 5 || keyCode == '3';
+		boolean isDownReleased = keyCode == '8' || gameAction == 6;
 		// Held flags are cleared before the inputEnabled check, so a release while input is
 		// blocked still stops movement.
-		leftHeld = isLeftFrameReleased ? false : leftHeld;
-		rightHeld = isRightKeyReleased ? false : rightHeld;
-		upHeld = isUpFrameReleased ? false : upHeld;
-		downHeld = isDownKeyReleased ? false : downHeld;
-		boolean isLeftKeyReleased = keyCode == -1;
-		boolean isRightKeyCodeReleased = keyCode == -4;
+		leftHeld = isLeftReleased ? false : leftHeld;
+		rightHeld = isRightReleased ? false : rightHeld;
+		upHeld = isUpReleased ? false : upHeld;
+		downHeld = isDownReleased ? false : downHeld;
+		boolean isSoftLeftReleased = keyCode == -1;
+		boolean isSoftRightReleased = keyCode == -4;
 		
 		if (!inputEnabled) {
 			return;
@@ -3409,7 +3405,7 @@ private void saveHighScore() {
 			break;
 		case 3:
 
-			if (isActionKeyReleased || isLeftKeyReleased || isRightKeyCodeReleased) {
+			if (isActionKeyReleased || isSoftLeftReleased || isSoftRightReleased) {
 				// Entries are matched by label text, so mainMenuItems must hold the very strings
 				// found in messages.
 				if (messages[0].equals(mainMenuItems[mainMenuIndex])) {
@@ -3439,7 +3435,7 @@ private void saveHighScore() {
 
 					GameMidlet.exitApp();
 				}
-			} else if (isUpFrameReleased) {
+			} else if (isUpReleased) {
 				// The byte index wraps. Up from 0 goes to the last entry, and down past the last
 				// goes back to 0.
 				mainMenuIndex--;
@@ -3447,7 +3443,7 @@ private void saveHighScore() {
 					mainMenuIndex = (byte) (mainMenuItems.length - 1);
 				}
 				renderScreen();
-			} else if (isDownKeyReleased) {
+			} else if (isDownReleased) {
 				mainMenuIndex++;
 				if (mainMenuIndex == mainMenuItems.length) {
 					mainMenuIndex = 0;
@@ -3456,7 +3452,7 @@ private void saveHighScore() {
 			}
 			break;
 		case 4:
-			if (isActionKeyReleased || isLeftKeyReleased || isRightKeyCodeReleased) {
+			if (isActionKeyReleased || isSoftLeftReleased || isSoftRightReleased) {
 				if (messages[24].equals(pauseItems[pauseIndex])) {
 					setScreen(5);
 					renderScreen();
@@ -3475,13 +3471,13 @@ private void saveHighScore() {
 				} else if (messages[3].equals(pauseItems[pauseIndex])) {
 					GameMidlet.exitApp();
 				}
-			} else if (isUpFrameReleased) {
+			} else if (isUpReleased) {
 				pauseIndex--;
 				if (pauseIndex < 0) {
 					pauseIndex = (byte) (pauseItems.length - 1);
 				}
 				renderScreen();
-			} else if (isDownKeyReleased) {
+			} else if (isDownReleased) {
 				pauseIndex++;
 				if (pauseIndex == pauseItems.length) {
 					pauseIndex = 0;
@@ -3515,9 +3511,9 @@ private void saveHighScore() {
 				}
 			} else if (isActionKeyReleased) {
 				fireQueued = true;
-			} else if (isDownKeyReleased) {
+			} else if (isDownReleased) {
 				teleported = false;
-			} else if (isLeftKeyReleased || isRightKeyCodeReleased) {
+			} else if (isSoftLeftReleased || isSoftRightReleased) {
 				// A selection key pauses play and opens the in-game menu on its first line.
 				pauseIndex = 0;
 				setScreen(4);
@@ -3526,7 +3522,7 @@ private void saveHighScore() {
 			break;
 		case 8:
 		case 14:
-			if (isActionKeyReleased || isRightKeyReleased || isLeftFrameReleased || isLeftKeyReleased || isRightKeyCodeReleased) {
+			if (isActionKeyReleased || isRightReleased || isLeftReleased || isSoftLeftReleased || isSoftRightReleased) {
 				if (messages[9].equals(optionLabels[optionIndex])) {
 					hintsEnabled = !hintsEnabled;
 					optionValues[optionIndex] = hintsEnabled ? messages[7] : messages[8];
@@ -3536,7 +3532,7 @@ private void saveHighScore() {
 				} else if (messages[5].equals(optionLabels[optionIndex])) {
 					// Volume steps by 10 and wraps, so 0 minus 10 gives 100 and 100 plus 10 gives
 					// 0.
-					if (isLeftFrameReleased) {
+					if (isLeftReleased) {
 						volume -= 10;
 						if (volume < 0) {
 							volume = 100;
@@ -3561,7 +3557,7 @@ private void saveHighScore() {
 					}
 					optionValues[optionIndex] = volume == 0 ? messages[8] : new StringBuffer().append(String.valueOf(volume)).append("%").toString();
 				} else if (messages[4].equals(optionLabels[optionIndex])) {
-					if (isLeftFrameReleased) {
+					if (isLeftReleased) {
 						// startFrom cycles from 0 to maxLevel + 1, wrapping at both ends.
 						startFrom--;
 						if (startFrom < 0) {
@@ -3586,13 +3582,13 @@ private void saveHighScore() {
 					}
 				}
 				renderScreen();
-			} else if (isUpFrameReleased) {
+			} else if (isUpReleased) {
 				optionIndex--;
 				if (optionIndex < 0) {
 					optionIndex = (byte) (optionLabels.length - 1);
 				}
 				renderScreen();
-			} else if (isDownKeyReleased) {
+			} else if (isDownReleased) {
 
 				optionIndex++;
 				if (optionIndex == optionLabels.length) {
@@ -3605,9 +3601,9 @@ private void saveHighScore() {
 
 			if (isActionKeyReleased) {
 				setScreen(3);
-			} else if (isDownKeyReleased) {
+			} else if (isDownReleased) {
 				scrollDialogDown();
-			} else if (isUpFrameReleased) {
+			} else if (isUpReleased) {
 				scrollDialogUp();
 			}
 			renderScreen();
@@ -3630,10 +3626,10 @@ private void saveHighScore() {
 					screenState = 12;
 				}
 				Display.getDisplay(GameMidlet.midlet).callSerially(this);
-			} else if (isDownKeyReleased) {
+			} else if (isDownReleased) {
 				scrollDialogDown();
 				renderScreen();
-			} else if (isUpFrameReleased) {
+			} else if (isUpReleased) {
 				scrollDialogUp();
 				renderScreen();
 			}
@@ -3659,7 +3655,7 @@ private void saveHighScore() {
 			}
 			break;
 		case 16:
-			if (isLeftKeyReleased || isActionKeyReleased || isRightKeyCodeReleased) {
+			if (isSoftLeftReleased || isActionKeyReleased || isSoftRightReleased) {
 				inputEnabled = false;
 				// The name is the joined letters with the outer spaces trimmed.
 				playerName = "";
@@ -3670,15 +3666,15 @@ private void saveHighScore() {
 				saveHighScore();
 				inputEnabled = true;
 				setScreen(15);
-			} else if (isLeftFrameReleased) {
+			} else if (isLeftReleased) {
 				if (letterIndex > 0) {
 					letterIndex--;
 				}
-			} else if (isRightKeyReleased) {
+			} else if (isRightReleased) {
 				if (letterIndex < nameLetters.length - 1) {
 					letterIndex++;
 				}
-			} else if (isUpFrameReleased) {
+			} else if (isUpReleased) {
 				// Up steps forward through alphabet and wraps from its last character to the space
 				// at index 0. For example, Z becomes 0.
 				int i = alphabet.indexOf(nameLetters[letterIndex]);
@@ -3686,7 +3682,7 @@ private void saveHighScore() {
 					i = -1;
 				}
 				nameLetters[letterIndex] = alphabet.substring(i + 1, i + 2);
-			} else if (isDownKeyReleased) {
+			} else if (isDownReleased) {
 
 				// Down steps backward and wraps from the space at index 0 round to 9.
 				int i = alphabet.indexOf(nameLetters[letterIndex]);
@@ -3700,7 +3696,7 @@ private void saveHighScore() {
 		case 17:
 			// Only the -1 key keeps sound on, and it raises a volume of 0 back to 50. Any other
 			// key mutes.
-			if (isLeftKeyReleased) {
+			if (isSoftLeftReleased) {
 				if (volume == 0) {
 					volume = 50;
 				}
@@ -3811,18 +3807,18 @@ private void saveHighScore() {
 	}
 
 	/**
-	 * For param1 from 1 to 4, a repeating 4x4 mask fills its 0 cells black, covering 14, 11, 8 and
-	 * then 4 of its 16 cells. A param1 of 0 leaves a black screen, and 5 or more shows the image
+	 * For step from 1 to 4, a repeating 4x4 mask fills its 0 cells black, covering 14, 11, 8 and
+	 * then 4 of its 16 cells. A step of 0 leaves a black screen, and 5 or more shows the image
 	 * uncovered.
 	 */
-	private static void paintSplash(Graphics g, Image img, int param1) {
+	private static void paintSplash(Graphics g, Image img, int step) {
 
 		byte[][] pattern1 = { { 0, 0, 0, 0 }, { 0, 1, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 1 } };
 		byte[][] pattern2 = { { 0, 0, 1, 0 }, { 0, 1, 0, 0 }, { 0, 0, 1, 0 }, { 1, 0, 0, 1 } };
 		byte[][] pattern3 = { { 1, 0, 1, 0 }, { 0, 1, 0, 1 }, { 1, 0, 1, 0 }, { 1, 0, 0, 1 } };
 		byte[][] pattern4 = { { 1, 1, 1, 0 }, { 0, 1, 1, 1 }, { 1, 0, 1, 1 }, { 1, 1, 0, 1 } };
 		byte[][] pattern = null;
-		switch (param1) {
+		switch (step) {
 		case 1:
 			pattern = pattern1;
 			break;
@@ -3837,7 +3833,7 @@ private void saveHighScore() {
 		}
 		g.setColor(0, 0, 0);
 		g.fillRect(0, 0, 132, 176);
-		if (param1 > 0) {
+		if (step > 0) {
 			g.drawImage(img, 66, 88, 3);
 		}
 		if (pattern != null) {
@@ -4763,7 +4759,7 @@ private void saveHighScore() {
   }
  
   /**
-	* A init function called before actual game begins
+	* Sets up the level that loadLevelFile has read, before its play begins.
 	*/
 	private void loadLevel() {
  
