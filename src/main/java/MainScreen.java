@@ -1123,10 +1123,10 @@ public final class MainScreen extends GameCanvas implements Runnable {
             case 8:
                 if (canPass(playerX - 4, playerY, 4) && canPass(playerX - 4, playerY - 12, 4) && !isUp) {
                     setAnimation(1);
-                    // Switching from action 8 to walking left turns the mirror on (transform 2),
+                    // Switching from action 8 to walking left turns the mirror on (TRANS_MIRROR),
                     // so the sprite shifts 28 px right to stay in place.
                     player.setPosition(player.getX() + 28, player.getY());
-                    player.setTransform(2);
+                    player.setTransform(Sprite.TRANS_MIRROR);
                     facing = 1;
                     damage(1);
                 }
@@ -1395,10 +1395,10 @@ public final class MainScreen extends GameCanvas implements Runnable {
                 {
                     if (facing == 1) {
                         // A mirrored sprite is drawn 28 px to the right, so dropping the Sprite
-                        // mirror transform (2 to 0) needs a 28 px shift left. The facing-left
+                        // mirror transform needs a 28 px shift left. The facing-left
                         // branch of updateMoveLeft does the reverse.
                         player.setPosition(player.getX() - 28, player.getY());
-                        player.setTransform(0);
+                        player.setTransform(Sprite.TRANS_NONE);
                     }
                     facing = 0;
                     // snap the sprite onto the grid cell of the player
@@ -3340,16 +3340,15 @@ private void saveHighScore() {
             gameAction = this.getGameAction(keyCode);
         }
         // keys 1 and 3 also count as the diagonals up-left and up-right
-        this.leftHeld = (keyCode == 52 || gameAction == 2 || keyCode == 49 || this.leftHeld);
-        // Codes 52, 54, 50 and 56 are the characters '4', '6', '2' and '8'. Each flag is OR-ed
-        // with its old value, so a press here only ever sets it.
-        this.rightHeld = (keyCode == 54 || gameAction == 5 || keyCode == 51 || this.rightHeld);
-        this.upHeld = (keyCode == 50 || gameAction == 1 || keyCode == 49 || keyCode == 51 || this.upHeld);
-        this.downHeld = (keyCode == 56 || gameAction == 6 || this.downHeld);
+        this.leftHeld = (keyCode == KEY_NUM4 || gameAction == LEFT || keyCode == KEY_NUM1 || this.leftHeld);
+        // Each flag is OR-ed with its old value, so a press here only ever sets it.
+        this.rightHeld = (keyCode == KEY_NUM6 || gameAction == RIGHT || keyCode == KEY_NUM3 || this.rightHeld);
+        this.upHeld = (keyCode == KEY_NUM2 || gameAction == UP || keyCode == KEY_NUM1 || keyCode == KEY_NUM3 || this.upHeld);
+        this.downHeld = (keyCode == KEY_NUM8 || gameAction == DOWN || this.downHeld);
         // These are overwritten on every press, so each is true only when the last key pressed was
         // '1' or '3'.
-        this.upLeftHeld = (keyCode == 49);
-        this.upRightHeld = (keyCode == 51);
+        this.upLeftHeld = (keyCode == KEY_NUM1);
+        this.upRightHeld = (keyCode == KEY_NUM3);
     }
 
 	public final void keyReleased(int keyCode) {
@@ -3369,12 +3368,12 @@ private void saveHighScore() {
 		if (keyCode == '3') {
 			upRightHeld = false;
 		}
-		boolean isActionKeyReleased = keyCode == '5' || gameAction == 8;
-		boolean isLeftReleased = keyCode == '4' || gameAction == 2 || keyCode == '1';
-		boolean isUpReleased = keyCode == '2' || gameAction == 1 || keyCode == '1' || keyCode == '3';
+		boolean isActionKeyReleased = keyCode == '5' || gameAction == FIRE;
+		boolean isLeftReleased = keyCode == '4' || gameAction == LEFT || keyCode == '1';
+		boolean isUpReleased = keyCode == '2' || gameAction == UP || keyCode == '1' || keyCode == '3';
 
-		boolean isRightReleased = keyCode == '6' || gameAction == 5 || keyCode == '3';
-		boolean isDownReleased = keyCode == '8' || gameAction == 6;
+		boolean isRightReleased = keyCode == '6' || gameAction == RIGHT || keyCode == '3';
+		boolean isDownReleased = keyCode == '8' || gameAction == DOWN;
 		// Held flags are cleared before the inputEnabled check, so a release while input is
 		// blocked still stops movement.
 		leftHeld = isLeftReleased ? false : leftHeld;
@@ -3760,7 +3759,7 @@ private void saveHighScore() {
 			paintHelp(g);
 			break;
 		case 10: {
-			if (logoImage != null) g.drawImage(logoImage, 66, 88, 3);
+			if (logoImage != null) g.drawImage(logoImage, 66, 88, Graphics.HCENTER | Graphics.VCENTER);
 			break;
 		}
 		case 11:
@@ -3785,9 +3784,9 @@ private void saveHighScore() {
 			g.setColor(0, 0, 0);
 			g.fillRect(0, 0, 132, 176);
 			g.setColor(255, 255, 255);
-			g.drawString(messages[44], 66, 88, 65);
-			g.drawString(messages[45], 5, 171, 68);
-			g.drawString(messages[46], 127, 171, 72);
+			g.drawString(messages[44], 66, 88, Graphics.HCENTER | Graphics.BASELINE);
+			g.drawString(messages[45], 5, 171, Graphics.LEFT | Graphics.BASELINE);
+			g.drawString(messages[46], 127, 171, Graphics.RIGHT | Graphics.BASELINE);
 			break;
 
 		}
@@ -3834,7 +3833,7 @@ private void saveHighScore() {
 		g.setColor(0, 0, 0);
 		g.fillRect(0, 0, 132, 176);
 		if (step > 0) {
-			g.drawImage(img, 66, 88, 3);
+			g.drawImage(img, 66, 88, Graphics.HCENTER | Graphics.VCENTER);
 		}
 		if (pattern != null) {
 			// 17 by 22 cells of 8 pixels cover 136x176, which is enough for the whole screen.
@@ -3849,7 +3848,7 @@ private void saveHighScore() {
 			// The hint text appears in state 1 only when no mask is drawn.
 			g.setFont(smallFont);
 			g.setColor(255, 255, 255);
-			g.drawString(messages[11], 66, 167, 65);
+			g.drawString(messages[11], 66, 167, Graphics.HCENTER | Graphics.BASELINE);
 		}
 	}
 
@@ -3859,13 +3858,13 @@ private void saveHighScore() {
 			int startX = 0;
 			while (startX < 132) {
 				// Tiles frameImages[13] across the whole screen as the background.
-				gc.drawImage(frameImages[13], startX, startY, 20);
+				gc.drawImage(frameImages[13], startX, startY, Graphics.TOP | Graphics.LEFT);
 				startX += frameImages[13].getWidth();
 			}
 			startY += frameImages[13].getHeight();
 		}
-		gc.drawImage(frameImages[17], 45, 0, 20);
-		gc.drawImage(frameImages[15], 0, 28, 20);
+		gc.drawImage(frameImages[17], 45, 0, Graphics.TOP | Graphics.LEFT);
+		gc.drawImage(frameImages[15], 0, 28, Graphics.TOP | Graphics.LEFT);
 
 		for (int i = 0; i < mainMenuItems.length; i++) {
 			if (i == mainMenuIndex) {
@@ -3949,7 +3948,7 @@ private void saveHighScore() {
 			gc.fillRect(0, 0, 132, viewHeight);
 		}
 		this.layers.paint(gc, -cameraX, -cameraY);
-		gc.drawImage(frameImages[21], 2, 2, 20);
+		gc.drawImage(frameImages[21], 2, 2, Graphics.TOP | Graphics.LEFT);
 
 		for (int i = keySprites.length - 1; i >= 0; i--) {
 			if (keySprites[i] != null) {
@@ -4159,7 +4158,7 @@ private void saveHighScore() {
 		drawFrame(5, 5, 122, 166, g);
 		g.setFont(smallFont);
 		g.setColor(255, 255, 255);
-		g.drawString(messages[43], 66, 15 + smallFont.getHeight(), 1 | 64);
+		g.drawString(messages[43], 66, 15 + smallFont.getHeight(), Graphics.HCENTER | Graphics.BASELINE);
 		// Slots are 13 pixels wide and centred on x=66. With 6 slots, the row starts at 66-39=27.
 		int i = 66 - nameLetters.length * 13 / 2;
 		int j = 15 + smallFont.getHeight() + 10;
@@ -4175,8 +4174,8 @@ private void saveHighScore() {
 
 		g.setClip(0, 0, 132, 176);
 		// Markers are drawn above (HCENTER|BOTTOM) and below (HCENTER|TOP) the selected slot.
-		g.drawImage(frameImages[14], i + letterIndex * 13 + 6, j - 2, 1 | 32);
-		g.drawImage(frameImages[12], i + letterIndex * 13 + 6, j + 13 + 1, 1 | 16);
+		g.drawImage(frameImages[14], i + letterIndex * 13 + 6, j - 2, Graphics.HCENTER | Graphics.BOTTOM);
+		g.drawImage(frameImages[12], i + letterIndex * 13 + 6, j + 13 + 1, Graphics.HCENTER | Graphics.TOP);
 		drawDialog(g);
 	}
 
@@ -5188,24 +5187,22 @@ private void saveHighScore() {
           s = dialogLines[i].substring(j, end);
           if (s.startsWith(":#")) {
             int z = Integer.parseInt(s.substring(2));
-            // Anchor 20 is TOP | LEFT. The +15 and +23 offsets place the text inside the dialog
-            // frame.
-            g.drawImage(frameImages[z], xBeg + 15, dialogLineLayout[i][1] + 23, 20);
+            // The +15 and +23 offsets place the text inside the dialog frame.
+            g.drawImage(frameImages[z], xBeg + 15, dialogLineLayout[i][1] + 23, Graphics.TOP | Graphics.LEFT);
             wordWidth = frameImages[z].getWidth();
           } else {
-            g.drawString(s, xBeg + 15, dialogLineLayout[i][1] + 23, 20);
+            g.drawString(s, xBeg + 15, dialogLineLayout[i][1] + 23, Graphics.TOP | Graphics.LEFT);
             wordWidth = smallFont.stringWidth(s);
           }
           j = end + 1;
       	}
         if (dialogScroll > 0) {
-          // Anchor 33 is HCENTER | BOTTOM at x = 66, the centre of the 132 px width. The up arrow
-          // means an earlier page exists.
-          g.drawImage(frameImages[14], 66, 13, 33);
+          // x = 66 is the centre of the 132 px width. The up arrow means an earlier page exists.
+          g.drawImage(frameImages[14], 66, 13, Graphics.HCENTER | Graphics.BOTTOM);
         }
         // The down arrow shows while the last line lies on a later page.
         if (dialogLineLayout[dialogLineLayout.length - 1][2] > dialogScroll) {
-          g.drawImage(frameImages[12], 66, 168, 33);         
+          g.drawImage(frameImages[12], 66, 168, Graphics.HCENTER | Graphics.BOTTOM);         
 				}
       }    
     }
