@@ -163,8 +163,8 @@ public final class MainScreen extends GameCanvas implements Runnable {
     public int cameraY;
     public int viewHeight = 176; /** canvas screen height */
     public char fallSteps;
-    public int cameraMarginX;
-    public int cameraMinX;
+    public int cameraMarginLeft;
+    public int cameraMarginRight;
     public int cameraMarginTop;
     public int cameraMarginBottom;
     public long lastStepTime;
@@ -1530,25 +1530,25 @@ public final class MainScreen extends GameCanvas implements Runnable {
         //camera moves with X
         if (cameraX >= 0) {
             // Facing left, the view eases 5 px per tick until the sprite's right edge sits
-            // cameraMinX from the right side, and never passes the cameraMarginX limit on the
+            // cameraMarginRight from the right side, and never passes the cameraMarginLeft limit on the
             // left. Facing right is the mirror of this. Facing 0 leaves cameraX unchanged.
             if (facing == 1) {
-                if (player.getX() + 28 < cameraX - 5 + 132 - cameraMinX) {
+                if (player.getX() + 28 < cameraX - 5 + 132 - cameraMarginRight) {
                     cameraX -= 5;
                 } else {
-                    cameraX = player.getX() + 28 + cameraMinX - 132;
+                    cameraX = player.getX() + 28 + cameraMarginRight - 132;
                 }
-                if (player.getX() - cameraMarginX < cameraX) {
-                    cameraX = player.getX() - cameraMarginX;
+                if (player.getX() - cameraMarginLeft < cameraX) {
+                    cameraX = player.getX() - cameraMarginLeft;
                 }
             } else if (facing == 2) {
-                if (player.getX() > cameraX + 5 + cameraMarginX) {
+                if (player.getX() > cameraX + 5 + cameraMarginLeft) {
                     cameraX += 5;
                 } else {
-                    cameraX = player.getX() - cameraMarginX;
+                    cameraX = player.getX() - cameraMarginLeft;
                 }
-                if (player.getX() + 28 > cameraX + 132 - cameraMinX) {
-                    cameraX = player.getX() + 28 + cameraMinX - 132;
+                if (player.getX() + 28 > cameraX + 132 - cameraMarginRight) {
+                    cameraX = player.getX() + 28 + cameraMarginRight - 132;
                 }
             }
             if (cameraX < 0) {
@@ -4832,8 +4832,8 @@ private void saveHighScore() {
     facing = startFacing[0];	 	
     setAnimation(IDLE);
 
-    cameraMarginX = 38;
-    cameraMinX = 38;
+    cameraMarginLeft = 38;
+    cameraMarginRight = 38;
 		cameraMarginBottom = 76;
     cameraMarginTop = 76;
     initObjects();
