@@ -2471,16 +2471,16 @@ private void updateEnemies() {
 				switch (shooterState[itemTable[i][1]]) {
 
 					case 0:
-						int iy = 0;
+						int variant = 0;
 						// Bit 2 of shooterDirection selects the second set of transforms (offset 4),
 						// and bit 0 set means facing left.
 						if ((shooterDirection[itemTable[i][1]] & 4) == 4) {
-							iy = 4;
+							variant = 4;
 						}
 						if ((shooterDirection[itemTable[i][1]] & 1) == 1) {//left\right
 							if (objectSprites[i].getX() < shooterLeft[itemTable[i][1]] * 12) {
-								applySpriteTransform(objectSprites[i], shooterDirection[itemTable[i][1]], 2 + iy);
-								shooterDirection[itemTable[i][1]] = (byte) (2 + iy);
+								applySpriteTransform(objectSprites[i], shooterDirection[itemTable[i][1]], 2 + variant);
+								shooterDirection[itemTable[i][1]] = (byte) (2 + variant);
 							} else {
 								if (objectSprites[i].getFrame() < 3) {
 									objectSprites[i].setPosition(objectSprites[i].getX() - 2, objectSprites[i].getY());
@@ -2502,8 +2502,8 @@ private void updateEnemies() {
 							}
 						} else {
 							if (objectSprites[i].getX() + 21 > (shooterRight[itemTable[i][1]] + 1) * 12) {
-								applySpriteTransform(objectSprites[i], shooterDirection[itemTable[i][1]], 1 + iy);
-								shooterDirection[itemTable[i][1]] = (byte) (1 + iy);
+								applySpriteTransform(objectSprites[i], shooterDirection[itemTable[i][1]], 1 + variant);
+								shooterDirection[itemTable[i][1]] = (byte) (1 + variant);
 							} else {
 								if (objectSprites[i].getFrame() > 2) {
 									objectSprites[i].setPosition(objectSprites[i].getX() + 2, objectSprites[i].getY());
@@ -2526,9 +2526,9 @@ private void updateEnemies() {
 					case 1:
 						// The variant with bit 2 set fires 7 px lower. The bullet starts at the
 						// left edge when facing left, or 4 px inside the right edge.
-						int iy2 = objectSprites[i].getY();
+						int shotY = objectSprites[i].getY();
 						if ((shooterDirection[itemTable[i][1]] & 4) == 4) {
-							iy2 = objectSprites[i].getY() + 11 - 4;
+							shotY = objectSprites[i].getY() + 11 - 4;
 						}
 						int xpos = objectSprites[i].getX() + objectSprites[i].getWidth() - 4;
 						byte shotDirection = 2;
@@ -2536,7 +2536,7 @@ private void updateEnemies() {
 							xpos = objectSprites[i].getX();
 							shotDirection = 1;
 						}
-						spawnEnemyBullet(xpos, iy2, shotDirection, 11, 4, 4);
+						spawnEnemyBullet(xpos, shotY, shotDirection, 11, 4, 4);
 						shooterState[itemTable[i][1]] = 2;
 						break;
 					case 2:
@@ -3291,12 +3291,12 @@ private void saveHighScore() {
                 break;
             }
             case 16: {
-                final Vector vector = new Vector();
-                final Vector vector2 = new Vector();
-                wrapText(MainScreen.messages[50], 92, 136, 1, vector, vector2);
-                this.dialogLines = new String[vector.size()];
-                this.dialogLineLayout = new int[vector.size()][];
-                copyLines(vector, vector2, this.dialogLines, this.dialogLineLayout);
+                final Vector lines = new Vector();
+                final Vector positions = new Vector();
+                wrapText(MainScreen.messages[50], 92, 136, 1, lines, positions);
+                this.dialogLines = new String[lines.size()];
+                this.dialogLineLayout = new int[lines.size()][];
+                copyLines(lines, positions, this.dialogLines, this.dialogLineLayout);
                 for (int i = 0; i < this.dialogLineLayout.length; ++i) {
                     // Moves every wrapped line down by 15 + smallFont height + 11 pixels.
                     this.dialogLineLayout[i][1] += 15 + MainScreen.smallFont.getHeight() + 11;
@@ -4035,36 +4035,36 @@ private void saveHighScore() {
 	private void paintLockedGate(Graphics g) {
 		if (fullRedraw)
 			paintGameScene(g);
-		String s1 = null;
+		String colour = null;
 		switch (lockedGateKey) {
 		case 0:
-			s1 = messages[16];
+			colour = messages[16];
 			break;
 
 		case 1:
-			s1 = messages[15];
+			colour = messages[15];
 			break;
 
 		case 2:
-			s1 = messages[17];
+			colour = messages[17];
 			break;
 
 		case 3:
-			s1 = messages[19];
+			colour = messages[19];
 			break;
 		}
-		// lockedGateKey must be 0..3. Any other value leaves s1 null, and concat throws.
-		String s = s1.concat(" " + messages[18]);
+		// lockedGateKey must be 0..3. Any other value leaves colour null, and concat throws.
+		String line = colour.concat(" " + messages[18]);
 		int k = textWidth(messages[14]);
 		int l;
-		if ((l = textWidth(s)) > k)
+		if ((l = textWidth(line)) > k)
 			k = l;
 		// The frame is as wide as the wider line plus 40 and is centred on x=66. For widths of 60
 		// and 80 this gives k=120 and x=6.
 		k += 40;
 		drawFrame(66 - k / 2, 52, k, 72, g);
 		drawCenteredText(messages[14], 66, 52 + 27, g);
-		drawCenteredText(s, 66, 52 + 38, g);
+		drawCenteredText(line, 66, 52 + 38, g);
 	}
 
 	private void paintResults(Graphics g) {
@@ -4224,8 +4224,8 @@ private void saveHighScore() {
 			recordstore = RecordStore.openRecordStore("A", false);
 			RecordEnumeration recordenumeration = recordstore.enumerateRecords(null, null, false);
 			settingsRecordId = recordenumeration.nextRecordId();
-			byte abyte0[] = recordstore.getRecord(settingsRecordId);
-			DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(abyte0));
+			byte record[] = recordstore.getRecord(settingsRecordId);
+			DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(record));
 			hintsEnabled = datainputstream.readBoolean();
 			startFrom = datainputstream.readInt();
 			volume = datainputstream.readInt();
@@ -4296,8 +4296,8 @@ private void saveHighScore() {
 			recordstore = RecordStore.openRecordStore("H", false);
 			RecordEnumeration recordenumeration = recordstore.enumerateRecords(null, null, false);
 			scoresRecordId = recordenumeration.nextRecordId();
-			byte abyte0[] = recordstore.getRecord(scoresRecordId);
-			DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(abyte0));
+			byte record[] = recordstore.getRecord(scoresRecordId);
+			DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(record));
 			for (int i = 0; i < 6; i++) {
 				highNameList[i] = datainputstream.readUTF();
 				highScores[i] = datainputstream.readInt();
@@ -5263,12 +5263,12 @@ private void saveHighScore() {
 	 */
 	private Player loadMidi(String s, int loopCount) {
  
-    Player s2 = null;
+    Player midi = null;
     try {
-      s2 = Manager.createPlayer(getClass().getResourceAsStream("/" + s + ".mid"), "audio/midi");
-      s2.realize();
-      s2.setLoopCount(loopCount);
+      midi = Manager.createPlayer(getClass().getResourceAsStream("/" + s + ".mid"), "audio/midi");
+      midi.realize();
+      midi.setLoopCount(loopCount);
     } catch (Exception e) {}
-    return s2;
+    return midi;
   }
 }
